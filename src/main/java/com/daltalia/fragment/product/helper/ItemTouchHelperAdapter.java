@@ -1,0 +1,9 @@
+package com.daltalia.fragment.product.helper;
+
+/**
+ * Callbacks for moving an item between two positions and for dismissing the item at one position.
+ */
+public interface ItemTouchHelperAdapter {
+    boolean onItemMove(int fromPosition, int toPosition);
+    void onItemDismiss(int position);
+}

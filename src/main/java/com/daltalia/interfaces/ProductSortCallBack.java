@@ -1,0 +1,7 @@
+package com.daltalia.interfaces;
+
+public interface ProductSortCallBack {
+
+    void sortCallBack(String index);
+
+}

@@ -1,0 +1,68 @@
+package com.daltalia.main.platformservice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.facebook.react.ReactActivityDelegate;
+import com.daltalia.main.BaseReactActivity;
+import com.daltalia.utils.MyReactDelegate;
+import com.daltalia.utils.Tool;
+
+import java.util.Map;
+
+public class PlatformServiceWithRNActivity extends BaseReactActivity {
+	public ReactNativeReceiver receiver;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReactNativeReceiver();
+	}
+
+	private void registerReactNativeReceiver() {
+		receiver = new ReactNativeReceiver();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.daltalia.PlatformService_jumpToPage");
+		registerReceiver(receiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+	}
+
+	/**
+	 * Returns the name of the main component registered from JavaScript. This is used to schedule
+	 * rendering of the component.
+	 */
+	@Override
+	protected String getMainComponentName() {
+		return "ReactHome";
+	}
+
+	@Override
+	protected ReactActivityDelegate createReactActivityDelegate() {
+		return new MyReactDelegate(this, getMainComponentName(), "PlatformServicePage");
+	}
+
+	public class ReactNativeReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundle = intent.getExtras();
+			if (bundle.getString("action").equals("PlatformService_jumpToPage")) {
+				Map<String, String> map = (Map<String, String>) bundle.getSerializable("info");
+				String page = map.get("page");
+				if (page.equals("printLabel")) {
+					Tool.startOtherActivity(PlatformServiceWithRNActivity.this, PrintLabelActivity.class);
+				} else if (page.equals("recharge")) {
+					Tool.startOtherActivity(PlatformServiceWithRNActivity.this, RechargeActivity.class);
+				}
+			}
+		}
+	}
+}
