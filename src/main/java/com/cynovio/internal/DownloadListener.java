@@ -9,8 +9,8 @@ public interface DownloadListener {
 	public void onPrepare(String url);
 	/** 下载开始 */
 	public void onStart(int contentLength);
-	/** 下载实时更新 */
-	public void onUpdate(int downloadSize, int percent);
+	/** 下载实时更新: 文件总大小 (-1 if unknown), 已下载大小 */
+	public void onUpdate(int totalSize, int downloadSize);
 	/** 下载成功 */
 	public void onSuccess(int downloadSize, String savePath);
 	/** 下载失败 */

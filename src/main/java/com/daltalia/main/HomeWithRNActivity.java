@@ -147,7 +147,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
                 final String apkPath = bundle.getString("url");
                 File tempFile = new File(apkPath.trim());
                 httpDownload(mActivity, apkPath, tempFile.getName(),false);
-            } else if (bundle.getString("action").equals("PersonCenter_callPhone")) {
+            } else if (bundle.getString("action").equals("PersonCenter_callCustomerService")) {
                 @SuppressWarnings("unchecked")
                 Map<String, String> info = (Map<String, String>) bundle.getSerializable("info");
                 String phone = info.get("phone");
@@ -164,9 +164,9 @@ public class HomeWithRNActivity extends BaseReactActivity {
                 });
             } else if (bundle.getString("action").equals("PersonCenter_requestLogOff")) {
                 //再一次登陆
-                Intent intent = new Intent(mActivity, MainActivity.class);
-                intent.putExtra("isFinishOtherActivity", true);
-                mActivity.startActivity(intent);
+                Intent intentLogOff = new Intent(mActivity, MainActivity.class);
+                intentLogOff.putExtra("isFinishOtherActivity", true);
+                mActivity.startActivity(intentLogOff);
                 mActivity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_out_right);
                 MyApp.getInstance().clearData();
                 ConfigUtils.putBoolean(mActivity, "isAutoLogin", false);

@@ -281,7 +281,7 @@ public class LoadRN_Show_Activity extends BaseReactActivity {
                     Intent intent_order = new Intent(mActivity, OrderFormActivity.class);
                     Tool.startOtherActivity(mActivity, intent_order);
                 }
-            } else if (bundle.getString("action").equals("PersonCenter_callPhone")) {
+            } else if (bundle.getString("action").equals("PersonCenter_callCustomerService")) {
                 Map<String, String> info = (Map<String, String>) bundle.getSerializable("info");
                 String phone = info.get("phone");
 

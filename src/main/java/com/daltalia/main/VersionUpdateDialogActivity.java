@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daltalia.utils.Tool;
-import com.cynovio.internal.download.DownloadListener;
+import com.cynovio.internal.DownloadListener;
 import com.cynovio.internal.download.DownloadTasker;
 import com.cynovio.utils.LogUtil;
 import com.cynovio.utils.ToastUtil;

@@ -24,6 +24,7 @@ import com.daltalia.model.BasicAllResponseInfo;
 import com.daltalia.model.UpdateVersion;
 import com.daltalia.model.UserInfo;
 import com.daltalia.model.UserStoreInfo;
+import com.daltalia.receiver.ExampleUtil;
 import com.cynovio.encryption.MD5;
 import com.cynovio.utils.ConfigUtils;
 import com.cynovio.utils.DevicesUtils;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.cynovio.bitmaploader.http.HttpUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.Closeable;
 import java.io.File;

@@ -3,6 +3,7 @@ package com.cynovio.bitmaploader.bitmap;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.LruCache;
 
 /**
  * LruCache内存缓存

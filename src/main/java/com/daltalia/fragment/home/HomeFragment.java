@@ -72,7 +72,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-public class HomeFragment extends BaseTitleFragment implements LoginCallback , UserUtils.QueryCallback,DialogManager.OpenSuccessCallback//
+public class HomeFragment extends BaseTitleFragment implements LoginCallback , UserUtils.QueryCallback,DialogManager.OpenSuccessCallback, CyclePagerAdapter.OnPageClickListener//
         , View.OnClickListener,
         ViewPager.OnPageChangeListener, View.OnTouchListener {
     /**

@@ -174,7 +174,7 @@ public class UserLogin extends com.cynovio.base.BaseFragment implements View.OnC
 	}
 	
 	private void register(){
-		UserRegister userRegister = new UserRegister();
+		Intent intent = new Intent(activity, UserRegisterActivity.class);
 		String phone = phoneEt.getText().toString().trim();
 		String passwd = passwdEt.getText().toString().trim();
 		Bundle b = null;
@@ -190,9 +190,9 @@ public class UserLogin extends com.cynovio.base.BaseFragment implements View.OnC
 			b.putString("password", passwd);
 		}
 		if (b != null) {
-			userRegister.setArguments(b);
+			intent.putExtras(b);
 		}
-		Tool.startOtherActivityToLeftOut(activity, UserRegisterActivity.class);
+		Tool.startOtherActivityToLeftOut(activity, intent);
 	}
 
 	@Override

@@ -88,10 +88,10 @@ public class UserResetPassword extends BaseFragment implements
 	
 	titleView.setTitleText("忘记密码");
 
-	Intent intent = getActivity().getIntent();
-	if (intent != null && intent.getStringExtra("phone") != null) {
-	    phoneEt.setText(intent.getStringExtra("phone") + "");
-	    isNeedJumpToNewPage = intent.getBooleanExtra("isNeedJumpToNewPage",
+	Bundle args = getArguments();
+	if (args != null && args.getString("phone") != null) {
+	    phoneEt.setText(args.getString("phone") + "");
+	    isNeedJumpToNewPage = args.getBoolean("isNeedJumpToNewPage",
 		    false);
 	} else {
 	    phoneEt.setText(ConfigUtils.getString(activity, "phone", ""));

@@ -9,9 +9,9 @@ import com.daltalia.pay.Pay;
 import com.cynovio.encryption.MD5;
 import com.cynovio.utils.LogUtil;
 import com.cynovio.utils.ToastUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

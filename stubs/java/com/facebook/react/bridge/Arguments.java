@@ -1,0 +1,9 @@
+// Stand-in for React Native 0.45 com.facebook.react.bridge.Arguments.
+package com.facebook.react.bridge;
+
+public class Arguments {
+
+    public static WritableMap createMap() {
+        return new WritableNativeMap();
+    }
+}
