@@ -399,8 +399,8 @@ public class BackendServer {
 
     private JsonElement login(Req r) {
         JsonObject u = st.user(r.p("username", ""));
-        if (u == null) throw new Fail(null, "该手机号尚未注册");
-        if (!s(u, "password").equals(r.p("password"))) throw new Fail(null, "账号或密码错误");
+        if (u == null) throw new Fail("SHOW_TOAST", "该手机号尚未注册");   // the app shows a failed login's msg only by its code
+        if (!s(u, "password").equals(r.p("password"))) throw new Fail("SHOW_TOAST", "账号或密码错误");
         u.addProperty("deviceNumber", r.p("deviceNumber"));
         JsonObject store = st.storeOf(u);
         String status = store == null ? null : s(store, "status");
@@ -649,6 +649,8 @@ public class BackendServer {
         v.addProperty("rangeTypeDesc", "全场通用");
         v.addProperty("usableRangeDesc", "本店商品");
         v.addProperty("senderTypeDesc", "供应商");
+        for (String k : new String[]{"effectTime", "dueTime", "usedTime"})   // the app reads these as epoch millis
+            if (!s(c, k, "").isEmpty()) v.addProperty(k, String.valueOf(BackendState.millis(s(c, k))));
         return v;
     }
 

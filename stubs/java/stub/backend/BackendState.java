@@ -106,6 +106,7 @@ public class BackendState {
     public synchronized JsonArray prepaid(String phone) { return arr(store(phone), "prepaid"); }
     public synchronized JsonArray messages(String phone) { return arr(user(phone), "messages"); }
     public synchronized JsonArray feedback() { return arr(root, "feedback"); }
+    public synchronized JsonArray guideImages() { return arr(root, "guideImages"); }
     public synchronized JsonObject version() { return root.getAsJsonObject("version"); }
 
     /** Bytes of a served file (generated image, uploaded image, page, apk, hot-fix zip), or null. */

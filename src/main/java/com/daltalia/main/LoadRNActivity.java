@@ -104,8 +104,7 @@ public class LoadRNActivity extends Activity {
                 HttpModel httpModel = JSON.parseObject(t,HttpModel.class);
                 httpModel.jobj = JSON.parseObject(t).getJSONObject("obj");
                 httpModel.success = JSONObject.parseObject(t).getBoolean("success");
-                if(httpModel.jobj == null )return;
-                if(!httpModel.success){
+                if(!httpModel.success || httpModel.jobj == null){
                     ShowReqFailDialog("检测版本失败...","提示","重试");
                     return;
                 }
@@ -181,7 +180,12 @@ public class LoadRNActivity extends Activity {
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                getHotFixData("网络异常，正在重试...");
+                getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getHotFixData("网络异常，正在重试...");
+                    }
+                }, 3000);
             }
         });
     }

@@ -36,7 +36,7 @@ public class MyReactDelegate extends ReactActivityDelegate {
         Bundle bundle = new Bundle();
         bundle.putString("token", MyApp.getInstance().token);
         bundle.putString("firstPageName", firstPageName);
-        bundle.putString("password", ConfigUtils.getString(DialogManager.activity, "password", ""));
+        bundle.putString("password", ConfigUtils.getString(MyApp.getInstance(), "password", ""));
 
         UserStoreInfo storeInfo;
         if (MyApp.getInstance().storeInfo == null) {

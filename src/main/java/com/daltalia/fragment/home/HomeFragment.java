@@ -398,7 +398,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
                         if (li_img.size() == 0) {
                             mFl_open_advert.setVisibility(View.GONE);
                         }
-                        GuidImgInfo openImgInfo = li_img.get(0);
+                        GuidImgInfo openImgInfo = li_img.size() == 0 ? new GuidImgInfo(null) : li_img.get(0);
                         link = openImgInfo.link;
                         String openImgUrl = openImgInfo.imgUrl;
                         if (openImgUrl != null) {
@@ -673,6 +673,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
     public void onLoginSuccess(String userState) {
         UserUtils.userStateDispose((FragmentActivity) activity, userState, true);
         tv_title.setText("首页");
+        UserUtils.getInformation(activity);
         getGuidImgList();
         loadData();
     }

@@ -292,10 +292,10 @@ public class OrderFormFragment extends BaseTitleFinishFragment implements View.O
     @Override
     public void refresh(int position) {
         // The detail screen returned this position, so the item leaves the new-order list here.
-        // The 待收款 tab is then reloaded.
+        // The 已分拣 tab, where the sorted order now belongs, is then reloaded.
         newFragment.li_content.remove(position);
         newFragment.contentAdapter.notifyDataSetChanged();
-        deliverFragment.onRefreshData();
+        confirmFragment.onRefreshData();
     }
     @Override
     public void onTotalAmountCallback(double totalAmount) {

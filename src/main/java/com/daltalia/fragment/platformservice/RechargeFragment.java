@@ -362,7 +362,7 @@ public class RechargeFragment extends BaseTitleFinishFragment implements View.On
             }
             AjaxParams params = new AjaxParams();
             params.put("supplyStoreId", app.storeInfo.supplyStoreId);
-            params.put("money", "0.01");
+            params.put("money", money);
             params.put("deviceNumber", imei);
             params.put("reqSource", reqSource);
             params.put("type", type);

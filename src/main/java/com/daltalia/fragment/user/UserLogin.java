@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.daltalia.interfaces.GetHotFixCallback;
 import com.daltalia.interfaces.LoginCallback;
+import com.daltalia.main.LoadRN_Show_Activity;
 import com.daltalia.main.MainActivity;
 import com.daltalia.main.R;
 import com.daltalia.main.UserRegisterActivity;
@@ -211,7 +212,8 @@ public class UserLogin extends com.cynovio.base.BaseFragment implements View.OnC
 
 	@Override
 	public void onHotFixSuccess(Object t) {
-
+		Tool.startOtherActivity(activity, LoadRN_Show_Activity.class, "AutoLogin", "true");
+		activity.finish();
 	}
 
 	@Override

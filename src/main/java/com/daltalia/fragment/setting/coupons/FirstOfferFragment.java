@@ -517,6 +517,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 									info=new FirstOfferInfo();
 								}
 								info.supplyAutoPreferentialId = autoInfo.supplyAutoPreferentialId;
+								info.status = "0";
 							}
 						} else {
 							ToastUtil.shortToast(getActivity(), responseInfo.msg == null ? "编辑首单优惠券失败,请稍后再试" : responseInfo.msg);

@@ -1,0 +1,354 @@
+package com.daltalia.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daltalia.AppTestBase;
+import com.daltalia.app.MyApp;
+import com.daltalia.fragment.product.AllProductManageFragment;
+import com.daltalia.fragment.product.NormalAllProductFragment;
+import com.daltalia.fragment.product.NormalBaseProductManageFragment;
+import com.daltalia.fragment.product.NormalPutawayProductFragment;
+import com.daltalia.fragment.product.NormalSoldOutProductFragment;
+import com.daltalia.model.UserStoreInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.CheckBox;
+import com.daltalia.fragment.product.hideproduct.BaseHideProductFragment;
+import com.daltalia.fragment.product.hideproduct.HideProductFragment;
+import com.daltalia.fragment.product.hideproduct.NoHideProductFragment;
+import com.daltalia.app.RNtoAndroid;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.facebook.react.bridge.WritableNativeMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "w360dp-h3000dp")
+public class ProductJobsTest extends AppTestBase {
+
+    private void session() {
+        login();
+        JsonObject r = post("/store/storeInfoList.do", MyApp.getInstance().token);
+        MyApp.getInstance().storeInfo = new Gson().fromJson(r.getAsJsonArray("obj").get(0), UserStoreInfo.class);
+    }
+
+    private JsonObject product(String id) {
+        for (JsonElement e : state().products(PHONE))
+            if (e.getAsJsonObject().get("supplyProductId").getAsString().equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static <T extends Fragment> T child(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        return null;
+    }
+
+    private static String shown(Fragment f) {
+        return visibleText(f.getView());
+    }
+
+    /** The row (a direct child of the list) whose text contains the given name. */
+    private static View row(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (visibleText(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void productTabsAndBatchEdit() {
+        session();
+        AllProductManageActivity a = start(AllProductManageActivity.class);
+        NormalBaseProductManageFragment normal = child(child(a.getSupportFragmentManager(), AllProductManageFragment.class).getChildFragmentManager(), NormalBaseProductManageFragment.class);
+        FragmentManager fm = normal.getChildFragmentManager();
+        NormalAllProductFragment all = child(fm, NormalAllProductFragment.class);
+        waitFor("lists", () -> shown(all).contains("胡萝卜"));
+        System.out.println("ALL:" + shown(all));
+        System.out.println("ON:" + shown(child(fm, NormalPutawayProductFragment.class)));
+        System.out.println("OFF:" + shown(child(fm, NormalSoldOutProductFragment.class)));
+
+        a.findViewById(R.id.btn_statusChange).performClick();
+        waitFor("edit mode", () -> ((TextView) a.findViewById(R.id.btn_statusChange)).getText().toString().equals("保存"));
+        View r = row(all.xlv_content, "红富士");
+        ((EditText) r.findViewById(R.id.et_unitPrice)).setText("90");
+        ((EditText) r.findViewById(R.id.et_stock)).setText("5");
+        a.findViewById(R.id.btn_statusChange).performClick();
+        waitFor("saved", () -> "90.00".equals(product("3001").get("price").getAsString()));
+        waitFor("reloaded", () -> shown(all).contains("90.00"));
+        System.out.println("ALL2:" + shown(all) + "\nTOAST " + latestToast());
+        assertEquals("125", product("3001").get("stock").getAsString());
+    }
+
+    @Test
+    public void editOneProductAndListReloads() {
+        session();
+        ActivityController<AllProductManageActivity> host = Robolectric.buildActivity(AllProductManageActivity.class).setup();
+        AllProductManageActivity a = host.get();
+        NormalBaseProductManageFragment normal = child(child(a.getSupportFragmentManager(), AllProductManageFragment.class).getChildFragmentManager(), NormalBaseProductManageFragment.class);
+        NormalAllProductFragment all = child(normal.getChildFragmentManager(), NormalAllProductFragment.class);
+        waitFor("list", () -> shown(all).contains("胡萝卜"));
+        View r = row(all.xlv_content, "红富士");
+        int pos = all.xlv_content.getPositionForView(r);
+        all.xlv_content.performItemClick(r, pos, pos);
+        Intent i = waitForStart(AddProductImageActivity.class);
+        assertEquals("3001", i.getStringExtra("prodid"));
+        host.pause().stop();
+        AddProductImageActivity d = start(AddProductImageActivity.class, i);
+        waitFor("details", () -> "85.00".equals(((TextView) d.findViewById(R.id.tv_price)).getText().toString()));
+        System.out.println("DETAILS:" + text(d));
+        d.findViewById(R.id.tv_editor).performClick();
+        ((EditText) d.findViewById(R.id.tv_price)).setText("95");
+        ((EditText) d.findViewById(R.id.tv_inventory)).setText("100");
+        d.findViewById(R.id.tv_editor).performClick();
+        waitFor("saved", () -> d.isFinishing());
+        assertEquals("95.00", product("3001").get("price").getAsString());
+        assertEquals("100", product("3001").get("stock").getAsString());
+        System.out.println("RESULT " + shadowOf(d).getResultCode() + " " + shadowOf(d).getResultIntent());
+        host.restart();
+        shadowOf(a).receiveResult(i, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        host.resume();
+        waitFor("list reloaded", () -> shown(all).contains("单价:95.00/件"));
+        System.out.println("LIST:" + shown(all));
+    }
+
+    /** A real picture file, as a camera, gallery or crop screen would leave it. */
+    private static File picture(File f, int color) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        return f;
+    }
+
+    private void clickPopup(String label) {
+        PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+        View v = find(p.getContentView(), label);
+        assertNotNull(label, v);
+        v.performClick();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    @Test
+    public void addProductImageFromGalleryWithCrop() throws Exception {
+        session();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddProductImageActivity d = start(AddProductImageActivity.class, new Intent(app(), AddProductImageActivity.class)
+                .putExtra("prodid", "3001").putExtra("isspec", 0).putExtra("isAdd", false));
+        waitFor("details", () -> "85.00".equals(((TextView) d.findViewById(R.id.tv_price)).getText().toString()));
+        d.findViewById(R.id.imgBtn_first).performClick();
+        Intent bi = waitForStart(BrowseMoreImageActivity.class);
+        assertEquals(Arrays.asList("http://images.example/supply/product/apple1.png", "http://images.example/supply/product/apple2.png"),
+                bi.getStringArrayListExtra("path"));
+        BrowseMoreImageActivity b = start(BrowseMoreImageActivity.class, bi);
+        b.findViewById(R.id.tv_add).performClick();
+        clickPopup("从手机相册选择");
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File src = picture(new File(app().getCacheDir(), "gallery.png"), Color.RED);
+        shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+        Intent crop = nextStarted();
+        System.out.println("CROP " + crop + " " + crop.getExtras());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(out.getPath()), Color.RED);
+        shadowOf(b).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor("added", () -> b.findViewById(R.id.tv_add).getVisibility() == View.GONE);
+        b.findViewById(R.id.title_right_btn).performClick();
+        assertTrue(b.isFinishing());
+        shadowOf(d).receiveResult(bi, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        waitFor("image saved", () -> product("3001").get("productImg").getAsString().split(",").length == 3
+                && !product("3001").get("productImg").getAsString().endsWith("_"));
+        String name = product("3001").get("productImg").getAsString().split(",")[2];
+        System.out.println("IMG " + product("3001").get("productImg") + " toast " + latestToast());
+        assertNotNull(state().file(name));
+        AddProductImageActivity again = start(AddProductImageActivity.class, new Intent(app(), AddProductImageActivity.class)
+                .putExtra("prodid", "3001").putExtra("isspec", 0).putExtra("isAdd", false));
+        waitFor("uploaded image shown", () -> ((ImageView) again.findViewById(R.id.imgBtn_third)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Names in the sort list, top to bottom. */
+    private static String sortNames(Activity s) {
+        RecyclerView rv = s.findViewById(R.id.rv_content);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) b.append(visibleText(rv.getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void dragSortFromTheList() throws Exception {
+        session();
+        ActivityController<AllProductManageActivity> host = Robolectric.buildActivity(AllProductManageActivity.class).setup();
+        AllProductManageActivity a = host.get();
+        a.findViewById(R.id.btn_hand_sort).performClick();
+        Intent si = waitForStart(ProductSortActivity.class);
+        assertEquals("1", si.getStringExtra("TYPE"));
+        host.pause().stop();
+        ProductSortActivity s = start(ProductSortActivity.class, si);
+        waitFor("sort list", () -> sortNames(s).equals("红富士苹果\n大白菜\n胡萝卜\n"));
+        RecyclerView rv = s.findViewById(R.id.rv_content);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < rv.getItemDecorationCount(); i++)
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) rv.getItemDecorationAt(i);
+        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback cb = (ItemTouchHelper.Callback) f.get(helper);
+        // Drag the first row to the bottom: picked up, moved past each row below, dropped.
+        RecyclerView.ViewHolder apple = rv.findViewHolderForAdapterPosition(0);
+        cb.onSelectedChanged(apple, ItemTouchHelper.ACTION_STATE_DRAG);
+        cb.onMove(rv, apple, rv.findViewHolderForAdapterPosition(1));
+        cb.onMove(rv, apple, rv.findViewHolderForAdapterPosition(2));
+        cb.clearView(rv, apple);
+        waitFor("order saved", () -> product("3001").get("sort").getAsInt() == 3);
+        assertEquals(1, product("3002").get("sort").getAsInt());
+        assertEquals(2, product("3004").get("sort").getAsInt());
+        s.findViewById(R.id.productsort_title_left_btn).performClick();
+        assertTrue(s.isFinishing());
+        host.restart().resume();
+        assertEquals("商品排序成功", latestToast());
+        ProductSortActivity again = start(ProductSortActivity.class, si);
+        waitFor("order sticks", () -> sortNames(again).equals("大白菜\n胡萝卜\n红富士苹果\n"));
+    }
+
+    private static void tick(Fragment f, String name) {
+        ((CheckBox) row((ViewGroup) f.getView().findViewById(R.id.xlv_content), name).findViewById(R.id.hide_state_cb)).performClick();
+    }
+
+    @Test
+    public void hideAndUnhideProducts() {
+        session();
+        AllProductManageActivity a = start(AllProductManageActivity.class);
+        a.findViewById(R.id.title_right_btn).performClick();
+        HideProductActivity h = follow(HideProductActivity.class);
+        BaseHideProductFragment base = child(h.getSupportFragmentManager(), BaseHideProductFragment.class);
+        NoHideProductFragment shownTab = child(base.getChildFragmentManager(), NoHideProductFragment.class);
+        HideProductFragment hiddenTab = child(base.getChildFragmentManager(), HideProductFragment.class);
+        waitFor("both tabs", () -> shown(shownTab).contains("红富士苹果") && shown(hiddenTab).contains("土豆"));
+        assertFalse(shown(shownTab).contains("土豆"));
+        assertFalse(shown(hiddenTab).contains("红富士苹果"));
+        CharSequence hint = ((EditText) h.findViewById(R.id.bt_search)).getHint();
+        assertEquals(1, ((Spanned) hint).getSpans(0, hint.length(), ImageSpan.class).length);
+
+        tick(shownTab, "红富士苹果");
+        assertEquals("已选中1个商品", ((TextView) shownTab.getView().findViewById(R.id.hide_summary)).getText().toString());
+        shownTab.getView().findViewById(R.id.commit_hide).performClick();
+        waitFor("hidden", () -> !shown(shownTab).contains("红富士苹果"));
+        assertEquals("1", product("3001").get("hide").getAsString());
+        h.findViewById(R.id.rb_hide).performClick();
+        waitFor("in hidden tab", () -> shown(hiddenTab).contains("红富士苹果"));
+
+        tick(hiddenTab, "土豆");
+        hiddenTab.getView().findViewById(R.id.commit_hide).performClick();
+        waitFor("unhidden", () -> !shown(hiddenTab).contains("土豆"));
+        assertEquals("0", product("3003").get("hide").getAsString());
+        h.findViewById(R.id.rb_nohide).performClick();
+        waitFor("back in shown tab", () -> shown(shownTab).contains("土豆"));
+        System.out.println("SHOWN:" + shown(shownTab) + "\nHIDDEN:" + shown(hiddenTab));
+    }
+
+    private static ReadableNativeMap js(String... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return new ReadableNativeMap(m);
+    }
+
+    private Intent startedBy(Activity a) {
+        Intent[] i = new Intent[1];
+        waitFor("a start from " + a, () -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    @Test
+    public void rnProductPageSortPhotoAndCrop() throws Exception {
+        session();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AllProductManageWithRNActivity p = start(AllProductManageWithRNActivity.class,
+                new Intent(app(), AllProductManageWithRNActivity.class).putExtra("type", 0));
+        assertTrue(text(p).contains("ProductManagePage"));
+        waitFor("react context", () -> MyApp.getInstance().reactContext != null);
+        RNtoAndroid rn = MyApp.getInstance().reactContext.getNativeModule(RNtoAndroid.class);
+
+        rn.postNotificationWithParams("ProductManage_jumpToPage", js("page", "productSortBySelf", "manageType", "2"));
+        assertEquals("2", waitForStart(ProductSortActivity.class).getStringExtra("TYPE"));
+
+        // Picked from the gallery, then cropped by the system crop screen.
+        rn.openCameraOrPicker("AllProductManage_openPicker", js("productId", "3005"));
+        Intent pick = startedBy(p);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File src = picture(new File(app().getCacheDir(), "gallery.png"), Color.BLUE);
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+        Intent crop = shadowOf(p).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(src), crop.getData());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(out.getPath().contains("/daltalia/productfile/3005_"));
+        picture(new File(out.getPath()), Color.BLUE);
+        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
+        assertEquals("请稍候", latestToast());
+        List<Object[]> sent = MyApp.getInstance().reactContext.emitted();
+        int before = sent.size();
+        advance(1000);
+        assertEquals(before + 1, sent.size());
+        assertEquals("UpdateProductImage", sent.get(before)[0]);
+        assertEquals(out.getPath(), ((WritableNativeMap) sent.get(before)[1]).toHashMap().get("path"));
+
+        // Taken with the camera into the file the app names, then cropped.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        rn.openCameraOrPicker("AllProductManage_openCamera", js("productId", "3005"));
+        Intent cam = startedBy(p);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+        Uri shot = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(shot.getPath()), Color.GREEN);
+        shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
+        crop = shadowOf(p).getNextStartedActivity();
+        assertEquals(shot, crop.getData());
+        out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(out.getPath()), Color.GREEN);
+        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
+        advance(1000);
+        assertEquals(out.getPath(), ((WritableNativeMap) sent.get(sent.size() - 1)[1]).toHashMap().get("path"));
+    }
+}

@@ -1,0 +1,459 @@
+package com.daltalia.main.platformservice;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.cynovio.utils.ConfigUtils;
+import com.daltalia.AppTestBase;
+import com.daltalia.app.MyApp;
+import com.daltalia.app.RNtoAndroid;
+import com.daltalia.fragment.platformservice.PlatformServiceFragment;
+import com.daltalia.fragment.platformservice.billingdetails.BillingDetailsFragment;
+import com.daltalia.fragment.platformservice.billingdetails.ChildBillingDetailsFragment;
+import com.daltalia.main.R;
+import com.daltalia.main.wxapi.WXPayEntryActivity;
+import com.daltalia.model.UserStoreInfo;
+import com.facebook.react.bridge.ReadableNativeMap;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Platform service jobs G1–G13: wallet, bills, recharge, label printing, print records, after-sales, tutorial, FAQ. */
+@Config(qualifiers = "h1000dp")
+public class PlatformJobsTest extends AppTestBase {
+
+    /** The seed account logged in, its phone saved and its store loaded, as UserUtils.login and getInformationInLogin do. */
+    @Before
+    public void session() {
+        login();
+        ConfigUtils.putString(app(), "phone", PHONE);
+        JsonArray stores = post("/store/storeInfoList.do", MyApp.getInstance().token).getAsJsonArray("obj");
+        MyApp.getInstance().storeInfo = new Gson().fromJson(stores.get(0), UserStoreInfo.class);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The shown view with this id (fragments hidden in the back stack keep theirs). */
+    private static View find(View v, int id) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static View find(Activity a, int id) {
+        View v = find(a.getWindow().getDecorView(), id);
+        assertNotNull("no shown view " + a.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    private static String textOf(Activity a, int id) {
+        return ((TextView) find(a, id)).getText().toString();
+    }
+
+    private void click(Activity a, int id) {
+        find(a, id).performClick();
+        advance(100);
+    }
+
+    /** The shown row of a list that holds this text. */
+    private View row(Activity a, int listId, String text) {
+        ViewGroup list = (ViewGroup) find(a, listId);
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row with " + text + " in " + visibleText(list));
+    }
+
+    private void waitText(Activity a, String text) {
+        waitFor("'" + text + "' on " + a.getClass().getSimpleName(), () -> text(a).contains(text));
+    }
+
+    private String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : visibleText(d.getWindow().getDecorView());
+    }
+
+    /** Hosts a fragment no Activity hosts, in an S-host's main_content_fl. */
+    private FragmentActivity host(Fragment f) {
+        FragmentActivity a = Robolectric.buildActivity(PrintCourseActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_fl, f).commitNow();
+        advance(0);
+        return a;
+    }
+
+    private JsonObject lastPrepaid() {
+        JsonArray p = state().prepaid(PHONE);
+        return p.size() == 0 ? null : p.get(p.size() - 1).getAsJsonObject();
+    }
+
+    // ---------------------------------------------------------------- G1
+
+    @Test
+    public void g1_rnPlatformPageOpensLabelPrintingAndRecharge() {
+        PlatformServiceWithRNActivity a = start(PlatformServiceWithRNActivity.class);
+        assertTrue(text(a).contains("PlatformServicePage"));
+        RNtoAndroid bridge = MyApp.getInstance().reactContext.getNativeModule(RNtoAndroid.class);
+        bridge.postNotificationWithParams("PlatformService_jumpToPage", new ReadableNativeMap(Collections.singletonMap("page", "printLabel")));
+        waitForStart(PrintLabelActivity.class);
+        bridge.postNotificationWithParams("PlatformService_jumpToPage", new ReadableNativeMap(Collections.singletonMap("page", "recharge")));
+        waitForStart(RechargeActivity.class);
+    }
+
+    // ---------------------------------------------------------------- G2, G3, G4
+
+    @Test
+    public void g2_serviceMenuShowsServerBalanceAndOpensItsScreens() {
+        state().setBalance(PHONE, 12.5);
+        FragmentActivity a = host(new PlatformServiceFragment());
+        waitFor("balance from the server", () -> "12.50".equals(textOf(a, R.id.tv_account_money)));
+        click(a, R.id.line_print);
+        waitForStart(PrintServiceActivity.class);
+        click(a, R.id.tv_problem);
+        waitForStart(CommonProblemActivity.class);
+        ConfigUtils.putBoolean(app(), "surePrint", true);
+        click(a, R.id.line_recharge);
+        waitForStart(RechargeActivity.class);
+        assertFalse(ConfigUtils.getBoolean(app(), "surePrint", true));
+    }
+
+    @Test
+    public void g3_walletShowsBalanceAndLeadsToRechargeAndBills() {
+        FragmentActivity a = host(new PlatformServiceFragment());
+        click(a, R.id.ll_account);
+        assertNotNull(find(a, R.id.mywallet_title_left_btn));
+        assertEquals("50.00", textOf(a, R.id.tv_account_money));
+        click(a, R.id.line_recharge);
+        waitForStart(RechargeActivity.class);
+        click(a, R.id.line_billing_details);
+        assertNotNull(find(a, R.id.billingdetails_title_left_btn));
+    }
+
+    @Test
+    public void g4_billsListedByTradeType() {
+        FragmentActivity a = host(new BillingDetailsFragment());
+        Fragment bills = a.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+        Map<String, ChildBillingDetailsFragment> pages = new HashMap<>();
+        waitFor("three pages of bills", () -> {
+            pages.clear();
+            for (Fragment f : bills.getChildFragmentManager().getFragments()) {
+                ChildBillingDetailsFragment c = (ChildBillingDetailsFragment) f;
+                if (c.billingDetailAdapter == null) return false;
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < c.billingDetailAdapter.getCount(); i++) {
+                    com.daltalia.model.BillingDetailsInfo b = (com.daltalia.model.BillingDetailsInfo) c.billingDetailAdapter.getItem(i);
+                    sb.append(b.tradeSymbol).append(b.tradeMoney).append(' ');
+                }
+                pages.put(sb.toString().trim(), c);
+            }
+            return pages.size() == 3;
+        });
+        assertTrue(pages.toString(), pages.containsKey("-1.50 +0.40 -1.20 +100.00"));
+        assertTrue(pages.toString(), pages.containsKey("-1.50 -1.20"));
+        assertTrue(pages.toString(), pages.containsKey("+0.40 +100.00"));
+    }
+
+    // ---------------------------------------------------------------- G5, G6
+
+    @Test
+    public void g5_rechargePostsTheChosenMoneyAndEndsUnpaid() {
+        RechargeActivity a = start(RechargeActivity.class);
+        waitFor("pay channels", () -> find(a.getWindow().getDecorView(), R.id.rl_wxpayway) != null);
+        assertEquals(PHONE, textOf(a, R.id.tv_recharge_number));
+        // Alipay: the stand-in answers unpaid
+        click(a, R.id.tv_five);
+        click(a, R.id.rl_payway);
+        click(a, R.id.btn_recharge);
+        waitFor("Alipay's answer", () -> "支付失败".equals(latestToast()));
+        JsonObject order = lastPrepaid();
+        assertEquals("50.00", order.get("money").getAsString());
+        assertEquals("1", order.get("type").getAsString());
+        assertEquals(50.0, state().balance(PHONE), 0.001);
+        assertNull(nextStartedOf(RechargeResultActivity.class));
+        // WeChat: not installed, nothing comes back; then WeChat's paid answer reaches WXPayEntryActivity
+        ((EditText) find(a, R.id.et_other)).setText("8.8");
+        click(a, R.id.rl_wxpayway);
+        click(a, R.id.btn_recharge);
+        waitFor("WeChat pay order", () -> state().prepaid(PHONE).size() == 2);
+        assertEquals("8.80", lastPrepaid().get("money").getAsString());
+        assertEquals("2", lastPrepaid().get("type").getAsString());
+        advance(500);
+        assertNull(nextStartedOf(RechargeResultActivity.class));
+        start(WXPayEntryActivity.class, weChatPayAnswer(BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertNull(nextStartedOf(RechargeResultActivity.class));
+        start(WXPayEntryActivity.class, weChatPayAnswer(BaseResp.ErrCode.ERR_OK));
+        Intent result = waitForStart(RechargeResultActivity.class);
+        assertEquals("已为" + PHONE + "成功充值8.8元", result.getStringExtra("RechargeResultMsg"));
+    }
+
+    /** An intent as WeChat sends it to the app's WXPayEntryActivity, which the SDK's handleIntent accepts. */
+    private Intent weChatPayAnswer(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = lastPrepaid().get("orderNo").getAsString();
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        String content = "weixin://sendresp?appid=" + com.daltalia.pay.wxpay.WXConstants.APP_ID;
+        int sdk = 638058496;
+        Intent i = new Intent(app(), WXPayEntryActivity.class).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
+        return i;
+    }
+
+    private Intent nextStartedOf(Class<? extends Activity> cls) {
+        Intent i;
+        while ((i = nextStarted()) != null) if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        return null;
+    }
+
+    @Test
+    public void g5_rechargeRefusesMissingOrZeroMoneyAndMissingWay() {
+        RechargeActivity a = start(RechargeActivity.class);
+        waitFor("pay channels", () -> find(a.getWindow().getDecorView(), R.id.rl_payway) != null);
+        click(a, R.id.btn_recharge);
+        assertEquals("请选择或者填写充值金额", latestToast());
+        ((EditText) find(a, R.id.et_other)).setText("0");
+        click(a, R.id.btn_recharge);
+        assertEquals("请输入大于0的数值", latestToast());
+        assertEquals(0, state().prepaid(PHONE).size());
+    }
+
+    @Test
+    public void g6_rechargeResultGoesBackToPrintingOrCloses() {
+        ConfigUtils.putBoolean(app(), "surePrint", true);
+        Intent i = new Intent(app(), RechargeResultActivity.class).putExtra("RechargeResultMsg", "已为" + PHONE + "成功充值10.00元");
+        RechargeResultActivity r = start(RechargeResultActivity.class, i);
+        assertTrue(text(r).contains("成功充值10.00元"));
+        assertEquals("返回打印标签列表", textOf(r, R.id.btn_back_printserve));
+        click(r, R.id.btn_back_printserve);
+        waitForStart(PrintLabelActivity.class);
+
+        ConfigUtils.putBoolean(app(), "surePrint", false);
+        RechargeActivity recharge = start(RechargeActivity.class);
+        r = start(RechargeResultActivity.class, i);
+        assertEquals("返回平台服务", textOf(r, R.id.btn_back_printserve));
+        click(r, R.id.btn_back_printserve);
+        assertTrue(r.isFinishing());
+        assertTrue(recharge.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- G7
+
+    @Test
+    public void g7_printServiceMenuOpensLabelsRecordsAndTutorial() {
+        PrintServiceActivity a = start(PrintServiceActivity.class);
+        click(a, R.id.line_print_label);
+        waitForStart(PrintLabelActivity.class);
+        click(a, R.id.line_print_record);
+        waitForStart(PrintRecordActivity.class);
+        click(a, R.id.line_print_course);
+        waitForStart(PrintCourseActivity.class);
+    }
+
+    // ---------------------------------------------------------------- G8, G9
+
+    /** Picks labels on the label screen: adds count clicks to the row of each product number. */
+    private SurePrintActivity pickLabels(String... numberAndCount) {
+        PrintLabelActivity labels = start(PrintLabelActivity.class);
+        waitText(labels, "SP0005");
+        for (int k = 0; k < numberAndCount.length; k += 2)
+            for (int n = Integer.parseInt(numberAndCount[k + 1]); n > 0; n--)
+                row(labels, R.id.xlv_content, numberAndCount[k]).findViewById(R.id.ib_add).performClick();
+        advance(100);
+        click(labels, R.id.commit_print);
+        SurePrintActivity sure = follow(SurePrintActivity.class);
+        waitFor("printers", () -> ((AdapterView<?>) find(sure, R.id.gd_nowaterproof_printer)).getCount() == 1);
+        return sure;
+    }
+
+    private void choosePrinter(Activity a, int gridId) {
+        AdapterView<?> grid = (AdapterView<?>) find(a, gridId);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        advance(100);
+    }
+
+    @Test
+    public void g8_g9_chosenLabelsPrintAndAreCharged() {
+        PrintLabelActivity labels = start(PrintLabelActivity.class);
+        waitText(labels, "SP0005");
+        String list = visibleText(find(labels, R.id.xlv_content));
+        assertTrue(list, list.contains("红富士苹果") && list.contains("大白菜") && list.contains("胡萝卜") && !list.contains("土豆"));
+        labels.finish();
+
+        SurePrintActivity sure = pickLabels("SP0001", "3", "SP0004", "2");
+        assertTrue(text(sure).contains("2个商品，共打印5张"));
+        choosePrinter(sure, R.id.gd_nowaterproof_printer);
+        assertEquals("2个商品，共打印5张,扣费0.50元", textOf(sure, R.id.tv_cost));
+        click(sure, R.id.sure_print);
+        CommitResultActivty done = follow(CommitResultActivty.class);
+        assertTrue(text(done).contains("扣费0.50元"));
+        assertEquals(49.5, state().balance(PHONE), 0.001);
+        JsonArray orders = state().printOrders(PHONE);
+        JsonObject po = orders.get(orders.size() - 1).getAsJsonObject();
+        assertEquals("PR-001", po.get("printerCode").getAsString());
+        assertEquals(2, po.getAsJsonArray("labels").size());
+        JsonArray bills = state().bills(PHONE);
+        assertEquals("0.50", bills.get(bills.size() - 1).getAsJsonObject().get("tradeMoney").getAsString());
+        // in the app: the record in the print records, the bill in the wallet's bills, the balance in the menu
+        PrintRecordActivity records = start(PrintRecordActivity.class);
+        waitText(records, po.get("printCode").getAsString());
+        FragmentActivity menu = host(new PlatformServiceFragment());
+        waitFor("new balance", () -> "49.50".equals(textOf(menu, R.id.tv_account_money)));
+        FragmentActivity bill = host(new BillingDetailsFragment());
+        waitText(bill, "0.50");
+    }
+
+    @Test
+    public void g9_tooLowBalanceLeadsToRechargeAndNothingPrints() {
+        state().setBalance(PHONE, 0.3);
+        SurePrintActivity sure = pickLabels("SP0005", "2");
+        choosePrinter(sure, R.id.gd_waterproof_printer);
+        assertEquals("1个商品，共打印2张,扣费0.40元", textOf(sure, R.id.tv_cost));
+        click(sure, R.id.sure_print);
+        assertTrue(dialogText(), dialogText().contains("账户余额不足，剩余0.30元"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();
+        RechargeActivity recharge = follow(RechargeActivity.class);
+        assertTrue(ConfigUtils.getBoolean(app(), "surePrint", false));
+        assertEquals(2, state().printOrders(PHONE).size());
+        assertEquals(0.3, state().balance(PHONE), 0.001);
+        waitFor("pay channels", () -> find(recharge.getWindow().getDecorView(), R.id.rl_payway) != null);
+        click(recharge, R.id.tv_one);
+        click(recharge, R.id.rl_payway);
+        click(recharge, R.id.btn_recharge);
+        waitFor("Alipay's answer", () -> "支付失败".equals(latestToast()));
+        assertEquals("10.00", lastPrepaid().get("money").getAsString());
+        assertEquals(0.3, state().balance(PHONE), 0.001);
+    }
+
+    // ---------------------------------------------------------------- G10, G11
+
+    private void pickDate(LocalDate d) {
+        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.DatePicker p = findPicker(dlg.getWindow().getDecorView());
+        p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static android.widget.DatePicker findPicker(View v) {
+        if (v instanceof android.widget.DatePicker) return (android.widget.DatePicker) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.DatePicker p = findPicker(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    @Test
+    public void g10_printRecordsByDateAndTheirDetail() {
+        PrintRecordActivity a = start(PrintRecordActivity.class);
+        waitText(a, "PO7002");
+        assertTrue(text(a).contains("PO7001"));
+        click(a, R.id.printrecord_title_right_tv);
+        pickDate(LocalDate.now().minusDays(2));
+        waitFor("records of that day", () -> !text(a).contains("PO7001"));
+        assertTrue(text(a).contains("PO7002"));
+        ExpandableListView elv = (ExpandableListView) find(a, R.id.elv_content);
+        elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        PrintDetailActvity detail = follow(PrintDetailActvity.class);
+        waitText(detail, "PO7002");
+        String t = text(detail);
+        assertTrue(t, t.contains("特价香蕉") && t.contains("已退款") && t.contains("0.4元"));
+        assertNull(find(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
+    }
+
+    private ApplySaleActivity applyFor7001() {
+        PrintDetailActvity detail = start(PrintDetailActvity.class, new Intent(app(), PrintDetailActvity.class).putExtra("Print_OrderId", 7001));
+        waitText(detail, "PO7001");
+        click(detail, R.id.btn_apply_aftersale);
+        return follow(ApplySaleActivity.class);
+    }
+
+    @Test
+    public void g11_afterSalesRequestIsStored() {
+        ApplySaleActivity a = applyFor7001();
+        click(a, R.id.tv_all);
+        assertEquals("1.50元", textOf(a, R.id.tv_menoy));
+        ((EditText) find(a, R.id.et_importcontent)).setText("标签全部空白");
+        click(a, R.id.tv_commit);
+        ApplyResultActivity result = follow(ApplyResultActivity.class);
+        assertTrue(text(result).contains("售后申请已提交"));
+        JsonObject after = state().printOrders(PHONE).get(0).getAsJsonObject().getAsJsonObject("afterService");
+        assertEquals("2", after.get("questionType").getAsString());
+        assertEquals("1.50", after.get("applyMoney").getAsString());
+        assertEquals("标签全部空白", after.get("question").getAsString());
+        click(result, R.id.btn_back_printserve);
+        waitForStart(PrintServiceActivity.class);
+    }
+
+    @Test
+    public void g11_afterSalesRefusesMissingTypeAndBadCounts() {
+        ApplySaleActivity a = applyFor7001();
+        click(a, R.id.tv_commit);
+        assertEquals("请选择问题类型", latestToast());
+        click(a, R.id.tv_part);
+        click(a, R.id.tv_commit);
+        assertEquals("请输入未打印张数", latestToast());
+        ((EditText) find(a, R.id.et_count)).setText("0");
+        click(a, R.id.tv_commit);
+        assertEquals("部分标签未打印张数不得为0", latestToast());
+        ((EditText) find(a, R.id.et_count)).setText("15");
+        click(a, R.id.tv_commit);
+        assertEquals("部分标签未打印张数不得大于等于打印订单总张数", latestToast());
+        ((EditText) find(a, R.id.et_count)).setText("4");
+        assertEquals("0.40元", textOf(a, R.id.tv_menoy));
+        assertFalse(state().printOrders(PHONE).get(0).getAsJsonObject().has("afterService"));
+    }
+
+    // ---------------------------------------------------------------- G12, G13
+
+    @Test
+    public void g12_printTutorialShowsAndCloses() {
+        PrintCourseActivity a = start(PrintCourseActivity.class);
+        assertFalse(text(a).isEmpty());
+        click(a, R.id.printcourse_title_left_btn);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void g13_faqAnswersOpenAndClose() {
+        CommonProblemActivity a = start(CommonProblemActivity.class);
+        View answer = a.findViewById(R.id.tv_test_a);
+        assertEquals(View.GONE, answer.getVisibility());
+        click(a, R.id.line_problema);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        click(a, R.id.line_problema);
+        assertEquals(View.GONE, answer.getVisibility());
+    }
+}
