@@ -1,6 +1,7 @@
 package com.daltalia.app;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
@@ -19,6 +20,7 @@ import com.daltalia.model.SupplyQuotaInfo;
 import com.daltalia.model.UserInfo;
 import com.daltalia.model.UserStoreInfo;
 import com.daltalia.receiver.ExampleUtil;
+import com.daltalia.receiver.MyService;
 import com.iflytek.cloud.SpeechUtility;
 import com.cynovio.encryption.MD5;
 import com.cynovio.utils.DevicesUtils;
@@ -84,6 +86,7 @@ public class MyApp extends LitePalApplication implements TagAliasCallback, React
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(getApplicationContext());
+        startService(new Intent(this, MyService.class));
         JPushInterface.setAliasAndTags(this, MD5.getMessageDigest(DevicesUtils.getIMEI(this)), null, this);
         initImageLoader();
         SpeechUtility.createUtility(this, "appid=" + getString(R.string.app_id));

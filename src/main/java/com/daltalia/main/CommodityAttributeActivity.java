@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.daltalia.adapter.product.CommodityAttributeListAdapter;
 import com.daltalia.combination.TitleView;
@@ -77,6 +78,8 @@ public class CommodityAttributeActivity extends BaseFragmentActivity implements 
         // The caller must pass this extra. Its name becomes the title.
         info = (ProductManageInfo) getIntent().getSerializableExtra("ProductManageInfo");
         titleView.setTitleText(info.name);
+        adapter = new CommodityAttributeListAdapter(this, mList, this);
+        ((ListView) findView(R.id.listView)).setAdapter(adapter);
 
         getProductPropertyUrl();
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * One page of property groups. The page count is held as a string.
  */
-public class CommodityAttributeInfo {
+public class CommodityAttributeInfo implements Serializable {
 
 	
 	public String totlePages;
@@ -21,7 +21,7 @@ public class CommodityAttributeInfo {
 	 * This is a non-static inner class, so every instance needs an enclosing
 	 * CommodityAttributeInfo.
 	 */
-	public class CommodityAttributeInfos {
+	public class CommodityAttributeInfos implements Serializable {
 		public String mustSelect;
 		public String supplyPlatformProductPropertyNameId;
 		public String type;

@@ -108,13 +108,6 @@ public class MyJPushReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            // Here i is the int field. The local Intent named i only shadows it from its
-            // declaration onward. Opening a notification adds one to "allnews", for example 4
-            // becomes 5, and receiving it through saveMessage also adds one.
-            i = Tool.getIntegerFromSharedPreferences(MyApp.getInstance(), "allnews", 0);
-            i++;
-            Tool.insertIntegerToSharedPreferences(
-                    MyApp.getInstance(), "allnews", i);
             Log.d(TAG, "[MyJPushReceiver] 用户点击打开了通知");
             //打开自定义的Activity
             stop();
@@ -293,8 +286,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Holds the last value read for "allnews". It is shared by the notification-opened branch and
-     * saveMessage.
+     * Holds the last value read for "allnews" by saveMessage.
      */
     int i = 0;
 

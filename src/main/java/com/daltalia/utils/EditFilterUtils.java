@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class EditFilterUtils {
 
-    /** Amounts: digits with at most one point and at most two decimals. */
+    /** Stock counts: digits only (callers parse them with Integer.parseInt). */
     public static void onFilter(EditText editText) {
         set(editText, new NumberFilter(null));
     }
@@ -47,7 +47,7 @@ public class EditFilterUtils {
             if (allowed == null) {
                 String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
                         + dest.subSequence(dend, dest.length());
-                return result.matches("\\d*(\\.\\d{0,2})?") ? null : "";
+                return result.matches("\\d*") ? null : "";
             }
             StringBuilder kept = new StringBuilder();
             for (int i = start; i < end; i++) {

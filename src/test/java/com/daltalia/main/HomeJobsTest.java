@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.daltalia.AppTestBase;
 import com.daltalia.app.MyApp;
@@ -160,7 +159,7 @@ public class HomeJobsTest extends AppTestBase {
         state().user(PHONE).addProperty("authMessage", "请完成实名认证");
         login();
         home = start(HomeActivity.class);
-        clickInDialog("请完成实名认证", R.id.affirm);                       // 去认证
+        clickInDialog("请完成实名认证", R.id.affirm); // 去认证
         assertTrue(text(follow(RealNameAuthenticationActivity.class)).contains("RealNameAuthenticationPage"));
     }
 
@@ -168,22 +167,22 @@ public class HomeJobsTest extends AppTestBase {
     public void c2_toggleClosesAndOpensStoreAtBackend() {
         openHome();
         toggle().performClick();
-        clickInDialog("关店后,你的商品将不能被搜索且无法出售", R.id.cancel);                       // 稍后关店
+        clickInDialog("关店后,你的商品将不能被搜索且无法出售", R.id.cancel); // 稍后关店
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(toggle().isToggleOn());
         assertEquals("1", open());
 
         toggle().performClick();
-        clickInDialog("关店后", R.id.affirm);              // 立即关店
-        waitFor("store closed", () -> "0".equals(open()));
-        waitFor("toggle off", () -> !toggle().isToggleOn());
-        assertEquals("关店成功", latestToast());
+        clickInDialog("关店后", R.id.affirm); // 立即关店
+        waitFor("store closed", () -> "关店成功".equals(latestToast()));
+        assertEquals("0", open());
+        assertFalse(toggle().isToggleOn());
 
         toggle().performClick();
-        clickInDialog("开店后,你的商品将能被搜索并售出", R.id.affirm);                       // 立即开店
-        waitFor("store open", () -> "1".equals(open()));
-        waitFor("toggle on", () -> toggle().isToggleOn());
-        assertEquals("开店成功", latestToast());
+        clickInDialog("开店后,你的商品将能被搜索并售出", R.id.affirm); // 立即开店
+        waitFor("store open", () -> "开店成功".equals(latestToast()));
+        assertEquals("1", open());
+        assertTrue(toggle().isToggleOn());
     }
 
     @Test
@@ -231,7 +230,7 @@ public class HomeJobsTest extends AppTestBase {
         WebView web = page.findViewById(R.id.webView);
         assertEquals("http://images.example/supply/html/guide/activity1.html", shadowOf(web).getLastLoadedUrl());
 
-        home.findViewById(R.id.iv_advert).performClick();   // the pop-up ad
+        home.findViewById(R.id.iv_advert).performClick(); // the pop-up ad
         assertEquals("activity2.html", waitForStart(ShufflingActivity.class).getStringExtra("requrl"));
         assertEquals(View.GONE, home.findViewById(R.id.fl_open_advert).getVisibility());
     }
@@ -239,7 +238,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void c4_priceEntryReminderAndProducts() {
         openHome();
-        clickInDialog("您有1个预订单尚未录入价格，请及时录入", R.id.continues);                    // 去录入
+        clickInDialog("您有1个预订单尚未录入价格，请及时录入", R.id.continues); // 去录入
         assertEquals("PriceEntryPage", rnPage(ThePriceProductActivity.class));
         clickMenu("打价商品");
         assertEquals("ThePriceProductPage", rnPage(ThePriceProductActivity.class));

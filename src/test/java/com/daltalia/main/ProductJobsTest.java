@@ -55,6 +55,14 @@ import java.util.List;
 import java.util.Map;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Parcel;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import com.daltalia.model.CommodityAttributeInfo;
+import com.daltalia.model.ProductManageInfo;
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +81,11 @@ public class ProductJobsTest extends AppTestBase {
         for (JsonElement e : state().products(PHONE))
             if (e.getAsJsonObject().get("supplyProductId").getAsString().equals(id)) return e.getAsJsonObject();
         return null;
+    }
+
+    private String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return latestToast();
     }
 
     private static <T extends Fragment> T child(FragmentManager fm, Class<T> cls) {
@@ -350,5 +363,131 @@ public class ProductJobsTest extends AppTestBase {
         shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
         advance(1000);
         assertEquals(out.getPath(), ((WritableNativeMap) sent.get(sent.size() - 1)[1]).toHashMap().get("path"));
+    }
+
+    @Test
+    public void chooseCommodityAttributes() throws Exception {
+        ProductManageInfo p = new ProductManageInfo();
+        p.name = "红富士苹果";
+        CommodityAttributeActivity c = start(CommodityAttributeActivity.class,
+                new Intent(app(), CommodityAttributeActivity.class).putExtra("ProductManageInfo", p));
+        assertTrue(text(c).contains("红富士苹果"));
+        // The screen's own loader (getProductPropertyUrl) has no body in the first commit: the groups are put in as a load would.
+        java.lang.reflect.Field f = CommodityAttributeActivity.class.getDeclaredField("mList");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<CommodityAttributeInfo.CommodityAttributeInfos> groups = (List<CommodityAttributeInfo.CommodityAttributeInfos>) f.get(c);
+        groups.addAll(new Gson().fromJson("{list:[{name:'果径',items:[{value:'70mm'},{value:'80mm'}]},"
+                + "{name:'口感',items:[{value:'脆甜'},{value:'绵软'}]}]}", CommodityAttributeInfo.class).list);
+        ListView list = c.findViewById(R.id.listView);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(c).contains("果径") && text(c).contains("80mm") && text(c).contains("绵软"));
+
+        GridView size = (GridView) ((ViewGroup) row(list, "果径")).getChildAt(1);
+        size.performItemClick(size.getChildAt(1), 1, 1);
+        c.findViewById(R.id.confirm).performClick();
+        assertEquals("还有商品属性没有选择完整哦", latestToast());
+        assertFalse(c.isFinishing());
+
+        GridView taste = (GridView) ((ViewGroup) row(list, "口感")).getChildAt(1);
+        taste.performItemClick(taste.getChildAt(0), 0, 0);
+        size.performItemClick(size.getChildAt(0), 0, 0);
+        c.findViewById(R.id.confirm).performClick();
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        // The result travels to the caller marshalled, as the system carries it.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(c).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        back.setExtrasClassLoader(getClass().getClassLoader());
+        List<CommodityAttributeInfo.CommodityAttributeInfos> chosen = (List<CommodityAttributeInfo.CommodityAttributeInfos>) back.getSerializableExtra("detailsInfos");
+        assertEquals("红富士苹果", ((ProductManageInfo) back.getSerializableExtra("ProductManageInfo")).name);
+        assertTrue(chosen.get(0).items.get(0).isSelected);
+        assertFalse(chosen.get(0).items.get(1).isSelected);
+        assertTrue(chosen.get(1).items.get(0).isSelected);
+    }
+
+    @Test
+    public void cropPictureWithImageCropper() throws Exception {
+        File src = picture(new File(app().getCacheDir(), "shot.png"), Color.RED);
+        File out = new File(app().getCacheDir(), "daltalia/productfile/3001_crop.png");
+        ImageCropperActivity c = start(ImageCropperActivity.class, new Intent(app(), ImageCropperActivity.class)
+                .putExtra("sourcePath", src.getPath()).putExtra("savePath", out.getPath()));
+        c.findViewById(R.id.btn_sure).performClick();
+        waitFor("cropped", c::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(out.getPath());
+        System.out.println("CROPPED " + b.getWidth() + "x" + b.getHeight());
+        assertTrue(b.getWidth() > 0 && b.getHeight() > 0);
+    }
+
+    @Test
+    public void batchEditRefusesBadInputAndTakesEmptyStockOffSale() {
+        session();
+        AllProductManageActivity a = start(AllProductManageActivity.class);
+        NormalBaseProductManageFragment normal = child(child(a.getSupportFragmentManager(), AllProductManageFragment.class).getChildFragmentManager(), NormalBaseProductManageFragment.class);
+        FragmentManager fm = normal.getChildFragmentManager();
+        NormalAllProductFragment all = child(fm, NormalAllProductFragment.class);
+        waitFor("list", () -> shown(all).contains("红富士"));
+        TextView edit = a.findViewById(R.id.btn_statusChange);
+        edit.performClick();
+        waitFor("edit mode", () -> edit.getText().toString().equals("保存"));
+        View carrot = row(all.xlv_content, "胡萝卜");      // sold by the jin, platform top price 5 per jin
+        EditText price = carrot.findViewById(R.id.et_unitPrice), add = carrot.findViewById(R.id.et_stock), cut = carrot.findViewById(R.id.et_reduction_stock);
+
+        add.setText("1.5");                       // stock is counted in whole pieces
+        assertEquals("", add.getText().toString());
+        price.setText("0");                       // an on-sale product needs a price
+        edit.performClick();
+        assertEquals("商品价格不能为空", toast());
+        price.setText("8");                       // above the platform's reference price
+        edit.performClick();
+        Dialog warn = ShadowDialog.getLatestDialog();
+        assertTrue(visibleText(warn.getWindow().getDecorView()).contains("价格和销售单位可能存在异常"));
+        warn.findViewById(R.id.continues).performClick();
+        assertEquals("保存", edit.getText().toString());
+        assertEquals("2.50", product("3004").get("price").getAsString());
+
+        price.setText("4");
+        cut.setText("300");                       // all 300 pieces gone
+        edit.performClick();
+        Dialog empty = ShadowDialog.getLatestDialog();
+        assertNotSame(warn, empty);
+        empty.findViewById(R.id.continues).performClick();
+        waitFor("saved", () -> "4.00".equals(product("3004").get("price").getAsString()));
+        assertEquals("0", product("3004").get("stock").getAsString());
+        assertEquals("0", product("3004").get("status").getAsString());
+        waitFor("back to view mode", () -> edit.getText().toString().equals("编辑"));
+        a.findViewById(R.id.rb_sold_out).performClick();
+        NormalSoldOutProductFragment off = child(fm, NormalSoldOutProductFragment.class);
+        waitFor("off sale tab", () -> shown(off).contains("胡萝卜"));
+        a.findViewById(R.id.rb_putaway).performClick();
+        NormalPutawayProductFragment on = child(fm, NormalPutawayProductFragment.class);
+        waitFor("on sale tab", () -> shown(on).contains("红富士") && !shown(on).contains("胡萝卜"));
+    }
+
+    @Test
+    public void productListLoadsMoreInPagesOfTen() {
+        session();
+        for (int i = 1; i <= 11; i++) {
+            JsonObject p = product("3004").deepCopy();
+            p.addProperty("supplyProductId", String.valueOf(4000 + i));
+            p.addProperty("productNumber", "SP4" + i);
+            p.addProperty("productName", "白萝卜" + (char) ('A' + i));
+            p.addProperty("sort", 10 + i);
+            state().products(PHONE).add(p);
+        }
+        AllProductManageActivity a = start(AllProductManageActivity.class);
+        NormalAllProductFragment all = child(child(child(a.getSupportFragmentManager(), AllProductManageFragment.class)
+                .getChildFragmentManager(), NormalBaseProductManageFragment.class).getChildFragmentManager(), NormalAllProductFragment.class);
+        waitFor("first page", () -> shown(all).contains("白萝卜G"));
+        assertFalse(shown(all).contains("白萝卜H"));
+        find(all.xlv_content, "查看更多").performClick();
+        waitFor("second page", () -> all.xlv_content.getCount() == 17);   // header + 15 + footer
+        all.xlv_content.setSelection(16);
+        waitFor("scrolled to the end", () -> shown(all).contains("白萝卜L"));
+        assertFalse(find(all.xlv_content, "查看更多").isShown());
     }
 }

@@ -1,7 +1,6 @@
 package com.daltalia.main.platformservice;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +27,8 @@ import com.daltalia.fragment.platformservice.billingdetails.BillingDetailsFragme
 import com.daltalia.fragment.platformservice.billingdetails.ChildBillingDetailsFragment;
 import com.daltalia.main.R;
 import com.daltalia.main.wxapi.WXPayEntryActivity;
+import com.daltalia.model.BillingDetailsInfo;
+import com.daltalia.model.LabelInfo;
 import com.daltalia.model.UserStoreInfo;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.google.gson.Gson;
@@ -37,8 +39,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.LocalDate;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,28 +158,30 @@ public class PlatformJobsTest extends AppTestBase {
         assertNotNull(find(a, R.id.billingdetails_title_left_btn));
     }
 
+    private static String rows(ChildBillingDetailsFragment page) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; page.billingDetailAdapter != null && i < page.billingDetailAdapter.getCount(); i++) {
+            BillingDetailsInfo b = (BillingDetailsInfo) page.billingDetailAdapter.getItem(i);
+            sb.append(b.tradeSymbol).append(b.tradeMoney).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
     @Test
     public void g4_billsListedByTradeType() {
         FragmentActivity a = host(new BillingDetailsFragment());
         Fragment bills = a.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
-        Map<String, ChildBillingDetailsFragment> pages = new HashMap<>();
-        waitFor("three pages of bills", () -> {
-            pages.clear();
-            for (Fragment f : bills.getChildFragmentManager().getFragments()) {
-                ChildBillingDetailsFragment c = (ChildBillingDetailsFragment) f;
-                if (c.billingDetailAdapter == null) return false;
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < c.billingDetailAdapter.getCount(); i++) {
-                    com.daltalia.model.BillingDetailsInfo b = (com.daltalia.model.BillingDetailsInfo) c.billingDetailAdapter.getItem(i);
-                    sb.append(b.tradeSymbol).append(b.tradeMoney).append(' ');
-                }
-                pages.put(sb.toString().trim(), c);
-            }
-            return pages.size() == 3;
-        });
-        assertTrue(pages.toString(), pages.containsKey("-1.50 +0.40 -1.20 +100.00"));
-        assertTrue(pages.toString(), pages.containsKey("-1.50 -1.20"));
-        assertTrue(pages.toString(), pages.containsKey("+0.40 +100.00"));
+        ViewPager pager = (ViewPager) find(a, R.id.vp_billingdetails_content);
+        int[] tabs = {R.id.rb_all, R.id.rb_consume, R.id.rb_recharge};
+        String[] shown = {"-1.50 +0.40 -1.20 +100.00", "-1.50 -1.20", "+0.40 +100.00"};
+        for (int i = 0; i < 3; i++) {
+            click(a, tabs[i]);
+            assertEquals(i, pager.getCurrentItem());
+            ChildBillingDetailsFragment page = (ChildBillingDetailsFragment) bills.getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            String want = shown[i];
+            waitFor("bills " + want, () -> want.equals(rows(page)));
+        }
     }
 
     // ---------------------------------------------------------------- G5, G6
@@ -247,6 +249,9 @@ public class PlatformJobsTest extends AppTestBase {
         ((EditText) find(a, R.id.et_other)).setText("0");
         click(a, R.id.btn_recharge);
         assertEquals("请输入大于0的数值", latestToast());
+        click(a, R.id.tv_one);
+        click(a, R.id.btn_recharge);
+        assertEquals("请选择充值方式", latestToast());
         assertEquals(0, state().prepaid(PHONE).size());
     }
 
@@ -284,14 +289,24 @@ public class PlatformJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- G8, G9
 
-    /** Picks labels on the label screen: adds count clicks to the row of each product number. */
-    private SurePrintActivity pickLabels(String... numberAndCount) {
+    private PrintLabelActivity labelScreen() {
         PrintLabelActivity labels = start(PrintLabelActivity.class);
         waitText(labels, "SP0005");
+        return labels;
+    }
+
+    /** Adds labels on the label screen by clicking "+" in the row of each product number, n times. */
+    private void add(PrintLabelActivity labels, String... numberAndCount) {
         for (int k = 0; k < numberAndCount.length; k += 2)
             for (int n = Integer.parseInt(numberAndCount[k + 1]); n > 0; n--)
                 row(labels, R.id.xlv_content, numberAndCount[k]).findViewById(R.id.ib_add).performClick();
         advance(100);
+    }
+
+    /** Picks labels and goes on to the confirm screen, its printers loaded. */
+    private SurePrintActivity pickLabels(String... numberAndCount) {
+        PrintLabelActivity labels = labelScreen();
+        add(labels, numberAndCount);
         click(labels, R.id.commit_print);
         SurePrintActivity sure = follow(SurePrintActivity.class);
         waitFor("printers", () -> ((AdapterView<?>) find(sure, R.id.gd_nowaterproof_printer)).getCount() == 1);
@@ -305,13 +320,27 @@ public class PlatformJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g8_g9_chosenLabelsPrintAndAreCharged() {
-        PrintLabelActivity labels = start(PrintLabelActivity.class);
-        waitText(labels, "SP0005");
+    public void g8_labelsWaitingToPrintArePickedAndKept() {
+        PrintLabelActivity labels = labelScreen();
         String list = visibleText(find(labels, R.id.xlv_content));
         assertTrue(list, list.contains("红富士苹果") && list.contains("大白菜") && list.contains("胡萝卜") && !list.contains("土豆"));
-        labels.finish();
+        add(labels, "SP0001", "3");
+        click(labels, R.id.printlabel_title_left_btn);
+        assertTrue(labels.isFinishing());
+        // the counts are kept for the next visit
+        labels = labelScreen();
+        assertEquals("3", ((EditText) row(labels, R.id.xlv_content, "SP0001").findViewById(R.id.et_count)).getText().toString());
+        add(labels, "SP0004", "2");
+        assertEquals("2个商品  共打印5张", textOf(labels, R.id.print_summary));
+        click(labels, R.id.commit_print);
+        java.util.ArrayList<LabelInfo> chosen = waitForStart(SurePrintActivity.class).getParcelableArrayListExtra("PRINT_LABLE");
+        assertEquals(2, chosen.size());
+        assertEquals("SP0001 3", chosen.get(0).productNumber + " " + chosen.get(0).count);
+        assertEquals("SP0004 2", chosen.get(1).productNumber + " " + chosen.get(1).count);
+    }
 
+    @Test
+    public void g9_confirmedLabelsPrintAndAreCharged() {
         SurePrintActivity sure = pickLabels("SP0001", "3", "SP0004", "2");
         assertTrue(text(sure).contains("2个商品，共打印5张"));
         choosePrinter(sure, R.id.gd_nowaterproof_printer);
@@ -326,7 +355,9 @@ public class PlatformJobsTest extends AppTestBase {
         assertEquals(2, po.getAsJsonArray("labels").size());
         JsonArray bills = state().bills(PHONE);
         assertEquals("0.50", bills.get(bills.size() - 1).getAsJsonObject().get("tradeMoney").getAsString());
-        // in the app: the record in the print records, the bill in the wallet's bills, the balance in the menu
+        click(done, R.id.btn_back_printserve);
+        assertTrue(done.isFinishing() && sure.isFinishing());
+        // in the app: the record in the print records, the balance in the menu, the bill in the bills
         PrintRecordActivity records = start(PrintRecordActivity.class);
         waitText(records, po.get("printCode").getAsString());
         FragmentActivity menu = host(new PlatformServiceFragment());
@@ -415,6 +446,9 @@ public class PlatformJobsTest extends AppTestBase {
         assertEquals("标签全部空白", after.get("question").getAsString());
         click(result, R.id.btn_back_printserve);
         waitForStart(PrintServiceActivity.class);
+        PrintDetailActvity detail = start(PrintDetailActvity.class, new Intent(app(), PrintDetailActvity.class).putExtra("Print_OrderId", 7001));
+        waitText(detail, "处理中");
+        assertNull(find(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
     }
 
     @Test
