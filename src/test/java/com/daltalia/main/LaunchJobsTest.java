@@ -78,9 +78,7 @@ public class LaunchJobsTest extends AppTestBase {
     /** Plays Android's DownloadManager: fetches each pending request's URL into the file it names, marks it done, announces it. */
     private void completeDownloads() throws Exception {
         ShadowDownloadManager dm = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
-        for (long id = 1, seen = 0; seen < dm.getRequestCount(); id++) {
-            if (dm.getRequest(id) == null) continue;
-            seen++;
+        for (long id = 0; id < dm.getRequestCount(); id++) {   // ids are 0, 1, ... in enqueue order
             ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
             if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL) continue;
             try (InputStream in = new URL(r.getUri().toString()).openStream()) {

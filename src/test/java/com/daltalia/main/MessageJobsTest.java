@@ -27,16 +27,18 @@ import com.daltalia.fragment.mymessage.AllMessageListFragment;
 import com.daltalia.fragment.mymessage.BaseMyMessageListFragment;
 import com.daltalia.fragment.mymessage.OrderFormMessageListFragment;
 import com.daltalia.fragment.mymessage.SystemMessageListFragment;
-import com.google.gson.JsonObject;
 import com.daltalia.model.MessageTableInfo;
 import com.daltalia.model.UserStoreInfo;
 import com.daltalia.receiver.AlarmReceiver;
 import com.daltalia.receiver.MyService;
-import com.google.gson.Gson;
 import com.daltalia.utils.Tool;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -65,13 +67,13 @@ public class MessageJobsTest extends AppTestBase {
 
     /** The server keeps the message it pushes; the push then arrives through the JPush stand-in. */
     private void pushed(String id, String titleType, String title, String content, String orderId) {
-        long t = System.currentTimeMillis() + Integer.parseInt(id);
+        long t = (System.currentTimeMillis() / 1000 + Integer.parseInt(id) % 100) * 1000;   // later ids are newer
         JsonObject m = new JsonObject();
         m.addProperty("messageId", id);
         m.addProperty("titleType", titleType);
         m.addProperty("title", title);
         m.addProperty("content", content);
-        m.addProperty("createdTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(t)));
+        m.addProperty("createdTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t)));
         m.addProperty("remark", orderId == null ? "" : orderId);
         m.addProperty("extrasParameter", orderId == null ? "" : "{\"retailOrderId\":\"" + orderId + "\",\"message\":0}");
         state().messages(PHONE).add(m);
@@ -260,7 +262,6 @@ public class MessageJobsTest extends AppTestBase {
     public void openingANotificationOpensTheAppAndFinishesTheOthers() {
         session();
         MyMessageActivity messages = start(MyMessageActivity.class);
-        nextStarted();
         pushed("901", "0", "提现通知", "您的提现已到账", null);
         assertEquals(1, allnews());
         JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, push("提现通知", "您的提现已到账", ""));
