@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,13 +18,16 @@ import com.cynovio.bitmaploader.BitmapLoader;
 import com.cynovio.bitmaploader.bitmap.LoaderInterface;
 import com.cynovio.json.JsonCallback;
 import com.cynovio.json.JsonUtil;
+import com.cynovio.thread.ThreadPoolUtils;
 import com.daltalia.AppTestBase;
 import com.daltalia.main.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -78,14 +83,25 @@ public class LibraryJobsTest extends AppTestBase {
         String cached = JsonUtil.loadData(url, "type", "1", cb);
         assertTrue("cached copy delivered at once, not from the network", !fromNetwork.isEmpty() && !fromNetwork.get(0));
         assertEquals(cached, got.get(0));
-        advance(500);
-        waitFor("the network answer", () -> true);
+        waitFor("the network fetch", () -> pool().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();   // what it sent, if anything
         assertFalse("unchanged data is not delivered twice", fromNetwork.contains(true));
 
         got.clear();
         JsonUtil.getNetData("http://127.0.0.1:1/none.do", "k", "v", cb);
         waitFor("the failure", () -> !got.isEmpty());
         assertTrue(got.get(0).startsWith("failure"));
+    }
+
+    /** The library's shared background pool (ThreadPoolUtils), where JsonUtil fetches. */
+    private static ThreadPoolExecutor pool() {
+        try {
+            Field f = ThreadPoolUtils.class.getDeclaredField("pool");
+            f.setAccessible(true);
+            return (ThreadPoolExecutor) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

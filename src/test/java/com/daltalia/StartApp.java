@@ -68,6 +68,7 @@ public class StartApp extends AppTestBase {
         boolean shown = false;
         for (int step = 0; step < 300; step++) {
             Thread.sleep(STEP);
+            settle();   // the app's requests are answered within a step
             advance(STEP);
             onScreen += STEP;
             if (!shown && onScreen >= 1000) shown = show(screen);

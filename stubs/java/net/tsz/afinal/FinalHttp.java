@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FinalHttp {
 
@@ -23,6 +24,8 @@ public class FinalHttp {
             return t;
         }
     });
+
+    private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
 
     private final Map<String, String> headers = new HashMap<>();
     private int timeout = 10 * 1000;
@@ -49,9 +52,23 @@ public class FinalHttp {
 
     private <T> HttpHandler<T> start(String url, AjaxParams params, File target, AjaxCallBack<T> callBack) {
         callBack.onStart();
-        HttpHandler<T> handler = new HttpHandler<>(rewriteUrl(url), new HashMap<>(headers), timeout, params, target, callBack);
-        EXECUTOR.execute(handler);
+        final HttpHandler<T> handler = new HttpHandler<>(rewriteUrl(url), new HashMap<>(headers), timeout, params, target, callBack);
+        IN_FLIGHT.incrementAndGet();
+        EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    handler.run();
+                } finally {
+                    IN_FLIGHT.decrementAndGet();
+                }
+            }
+        });
         return handler;
+    }
+
+    /** Requests whose answer has not yet been posted to the main thread (lets a run wait for the app's calls). */
+    public static int requestsInFlight() {
+        return IN_FLIGHT.get();
     }
 
     /** url with its scheme://host:port replaced by the afinal.base.url property when set; path and query kept. */

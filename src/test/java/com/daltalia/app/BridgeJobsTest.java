@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import com.daltalia.main.ShowSpecificActivity;
 import com.daltalia.main.platformservice.PlatformServiceWithRNActivity;
 import com.daltalia.main.platformservice.RechargeActivity;
 import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -50,7 +47,6 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,36 +81,12 @@ public class BridgeJobsTest extends AppTestBase {
                 .getCurrentReactContext().getNativeModule(RNtoAndroid.class);
     }
 
-    private static ReadableNativeMap js(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return new ReadableNativeMap(m);
-    }
-
     /** The RN shell as LoadRNActivity opens it. */
     private ActivityController<LoadRN_Show_Activity> shell() {
         ActivityController<LoadRN_Show_Activity> c = Robolectric.buildActivity(LoadRN_Show_Activity.class,
                 new Intent(app(), LoadRN_Show_Activity.class).putExtra("AutoLogin", "false").putExtra("StarAdHtmlUrl", "")).setup();
         advance(0);
         return c;
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText() {
-        Dialog d = dialog();
-        return d == null || !d.isShowing() ? "" : visibleText(d.getWindow().getDecorView());
-    }
-
-    private void clickInDialog(int id) {
-        dialog().findViewById(id).performClick();
-        advance(0);
-    }
-
-    private static Bundle launchOptions(Activity a) {
-        return ((ReactRootView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getAppProperties();
     }
 
     /** JS posts a notification with params; the receivers run when the main looper does. */
@@ -141,7 +113,7 @@ public class BridgeJobsTest extends AppTestBase {
     }
 
     /** Seed account logged in natively, with its store kept as JS keeps it (refreshStoreInfo). */
-    private void session() {
+    private void jsSession() {
         login();
         bridge().refreshStoreInfo(post("/store/storeInfoList.do", MyApp.getInstance().token).getAsJsonArray("obj").get(0).toString());
     }
@@ -152,7 +124,7 @@ public class BridgeJobsTest extends AppTestBase {
     @Test
     public void k3_k4_shellOpensAnOrdersDetailAndOrderManagement() {
         shell();
-        session();
+        jsSession();
         JsonObject order = null;
         for (JsonElement e : state().orders(PHONE))
             if ("0".equals(e.getAsJsonObject().get("status").getAsString())) order = e.getAsJsonObject();
@@ -164,11 +136,13 @@ public class BridgeJobsTest extends AppTestBase {
         ShowSpecificActivity d = start(ShowSpecificActivity.class, i);
         advance(300);
         String code = order.get("orderCode").getAsString();
+        settle();
         waitFor("order detail", () -> text(d).contains(code));
         assertTrue(text(d).contains("新订单"));
 
         jsPosts("PersonCenter_jumpToPage", js("page", "orderManage"));
         OrderFormActivity o = follow(OrderFormActivity.class);
+        settle();
         waitFor("order tabs", () -> text(o).contains("新订单"));
     }
 
@@ -255,6 +229,7 @@ public class BridgeJobsTest extends AppTestBase {
         state().offerApk(26, "3.5.0", false);
         bridge().openUrl(backend.baseUrl() + "/download/daltalia-3.5.0.apk");
         Intent[] install = new Intent[1];
+        settle();
         waitFor("installer", () -> (install[0] = started(Intent.ACTION_VIEW)) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(state().file("daltalia-3.5.0.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
@@ -265,7 +240,7 @@ public class BridgeJobsTest extends AppTestBase {
     @Test
     public void k12_logOutAndPhoneChangeFromJsLeadToTheNativeLogIn() {
         LoadRN_Show_Activity a = shell().get();
-        session();
+        jsSession();
         ConfigUtils.putString(app(), "phone", PHONE);
         ConfigUtils.putString(app(), "password", "123456");
         ConfigUtils.putBoolean(app(), "isAutoLogin", true);
@@ -346,23 +321,23 @@ public class BridgeJobsTest extends AppTestBase {
         assertTrue(dialogText(), dialogText().contains("确定删除该商品？\n取消\n删除"));
         clickInDialog(R.id.give_up);
         assertEquals(false, answer.last());
-        assertFalse(dialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         bridge().showAlertDialog("商品已下架", "知道了", null, answer);
-        assertEquals(View.GONE, dialog().findViewById(R.id.give_up).getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.give_up).getVisibility());
         clickInDialog(R.id.continues);
         assertEquals(true, answer.last());
 
         bridge().showAlertDialogWithRedSureBtn("删除商品", "删除后不可恢复", "删除", "再想想", answer);
         assertTrue(dialogText(), dialogText().startsWith("删除商品\n删除后不可恢复"));
-        TextView sure = dialog().findViewById(R.id.continues);
+        TextView sure = ShadowDialog.getLatestDialog().findViewById(R.id.continues);
         assertEquals(app().getResources().getColor(R.color.red), sure.getCurrentTextColor());
         clickInDialog(R.id.continues);
         assertEquals(true, answer.last());
 
         bridge().getUserPerfectInfoFinishDialogToLogin("资料已提交\\n客服电话：400-0000000", answer);
         assertTrue(dialogText(), dialogText().startsWith("提交成功\n资料已提交\n客服电话：400-0000000"));
-        CharSequence content = ((TextView) dialog().findViewById(R.id.content)).getText();
+        CharSequence content = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText();
         ForegroundColorSpan[] spans = ((Spanned) content).getSpans(0, content.length(), ForegroundColorSpan.class);
         assertEquals("400-0000000", content.subSequence(((Spanned) content).getSpanStart(spans[0]), ((Spanned) content).getSpanEnd(spans[0])).toString());
         int calls = answer.calls.size();
@@ -490,6 +465,7 @@ public class BridgeJobsTest extends AppTestBase {
 
         // a paid recharge tells JS to fetch the balance again
         RechargeActivity pay = start(RechargeActivity.class);
+        settle();
         waitFor("pay channels", () -> pay.findViewById(R.id.rl_wxpayway) != null);
         int before = emitted().size();
         LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(RechargeFragment.WXPAY_SUCCESS_ACTION));

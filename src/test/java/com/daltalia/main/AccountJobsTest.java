@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cynovio.encryption.MD5;
@@ -19,11 +17,9 @@ import com.daltalia.app.MyApp;
 import com.daltalia.utils.AppErrorCodeUtils;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -31,58 +27,13 @@ import cn.jpush.android.api.JPushInterface;
 public class AccountJobsTest extends AppTestBase {
     private static final String NEW_PHONE = "13912345678";
 
-    /** AppErrorCodeUtils keeps one dialog per code for the whole process: forget those of earlier tests. */
-    @Before
-    public void forgetCodeDialogs() throws Exception {
-        for (String f : new String[]{"INVILID_LOGIN", "loginDialog", "ILLEGAL_LOGIN", "FOUND_LOGIN"}) {
-            java.lang.reflect.Field field = AppErrorCodeUtils.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    /** The shown view with this id (fragments hidden in the back stack keep theirs). */
-    private static View find(View v, int id) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static View find(Activity a, int id) {
-        return find(a.getWindow().getDecorView(), id);
-    }
-
     private static void type(Activity a, int id, String s) {
-        ((EditText) find(a, id)).setText(s);
+        ((EditText) shownView(a, id)).setText(s);
     }
 
     private void click(Activity a, int id) {
-        find(a, id).performClick();
+        shownView(a, id).performClick();
         advance(500);
-    }
-
-    /** Text of the latest toast, also of one that shows its own view. */
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast() : visibleText(t.getView()).trim();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText() {
-        Dialog d = dialog();
-        return d == null || !d.isShowing() ? "" : visibleText(d.getWindow().getDecorView());
-    }
-
-    private void clickInDialog(int id) {
-        dialog().findViewById(id).performClick();
-        advance(0);
     }
 
     private String pref(String key) {
@@ -93,8 +44,10 @@ public class AccountJobsTest extends AppTestBase {
         return MD5.get32Md5WithContentAndFrequency(pwd, 30);
     }
 
+    /** Waits for the app's answer, which it toasts. */
     private void waitToast(String text) {
-        waitFor("toast " + text, () -> text.equals(latestToast()));
+        settle();
+        assertEquals(text, latestToast());
     }
 
     /** Creates an account at the backend as another phone would (code type 1, add.do) and keeps its session in MyApp. */
@@ -162,24 +115,20 @@ public class AccountJobsTest extends AppTestBase {
         type(a, R.id.user_login_user_phone_et, PHONE);
         type(a, R.id.user_login_user_passwd_et, "123456");
         click(a, R.id.user_login_tv);
-        waitFor("review dialog", () -> dialogText().contains("您的店铺资料正在审核中，请耐心等待"));
-        assertNull(findStart(LoadRN_Show_Activity.class));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("您的店铺资料正在审核中，请耐心等待"));
+        assertNull(startedOf(LoadRN_Show_Activity.class));
 
         registerAtBackend(NEW_PHONE, "abcdef");   // no store yet: the complete-data dialog leads to CompleteDataActivity
         MyApp.getInstance().token = null;
         type(a, R.id.user_login_user_phone_et, NEW_PHONE);
         type(a, R.id.user_login_user_passwd_et, "abcdef");
         click(a, R.id.user_login_tv);
-        waitFor("complete-data dialog", () -> dialogText().contains("您的资料未完善，现在去填写吗？"));
-        assertNull(findStart(LoadRN_Show_Activity.class));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("您的资料未完善，现在去填写吗？"));
+        assertNull(startedOf(LoadRN_Show_Activity.class));
         clickInDialog(R.id.affirm);
         waitForStart(CompleteDataActivity.class);
-    }
-
-    private Intent findStart(Class<?> cls) {
-        Intent i;
-        while ((i = nextStarted()) != null) if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
-        return null;
     }
 
     // ---------------------------------------------------------------- B2
@@ -242,7 +191,7 @@ public class AccountJobsTest extends AppTestBase {
         click(a, R.id.user_register_register_tv);
         waitToast("验证码错误或已失效");
         assertNull(state().user(NEW_PHONE));
-        assertNull(findStart(CompleteDataActivity.class));
+        assertNull(startedOf(CompleteDataActivity.class));
     }
 
     // ---------------------------------------------------------------- B3
@@ -259,7 +208,8 @@ public class AccountJobsTest extends AppTestBase {
         type(a, R.id.user_reset_passwd_one_et, "newpass");
         type(a, R.id.user_reset_passwd_two_et, "newpass");
         click(a, R.id.user_reset_confirm_tv);
-        waitFor("done dialog", () -> dialogText().contains("密码已修改成功，点击跳转到登录页面"));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("密码已修改成功，点击跳转到登录页面"));
         assertEquals(hash("newpass"), state().user(PHONE).get("password").getAsString());
         assertEquals("", pref("password"));
         clickInDialog(R.id.affirm);
@@ -312,7 +262,8 @@ public class AccountJobsTest extends AppTestBase {
 
         type(a, R.id.user_pi_accountno_et, "6222000011112222");
         click(a, R.id.user_pi_commit_btv);
-        waitFor("submitted dialog", () -> dialogText().contains("提交成功"));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("提交成功"));
         assertTrue(dialogText().contains("资料提交成功\r\n平台将在1-3个工作日内完成审核\r\n审核通过后即可开始营业"));
         JsonObject store = state().store(NEW_PHONE);
         assertEquals("新鲜果蔬店", store.get("name").getAsString());
@@ -329,7 +280,8 @@ public class AccountJobsTest extends AppTestBase {
 
     private SettingActivity accountSecurity() {
         SettingActivity a = start(SettingActivity.class);
-        waitFor("store info", () -> MyApp.getInstance().storeInfo != null);
+        settle();
+        assertNotNull(MyApp.getInstance().storeInfo);
         click(a, R.id.line_accountSecurity);
         assertTrue(text(a).contains(PHONE));
         return a;
@@ -345,7 +297,8 @@ public class AccountJobsTest extends AppTestBase {
         type(a, R.id.et_newPwd, "654321");
         type(a, R.id.et_surePwd, "654321");
         click(a, R.id.btn_save);
-        waitFor("done dialog", () -> dialogText().contains("修改密码成功，自动为你跳转到登录界面"));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("修改密码成功，自动为你跳转到登录界面"));
         assertEquals(hash("654321"), state().user(PHONE).get("password").getAsString());
         assertFalse(state().isLoggedIn(token));
         assertEquals(View.VISIBLE, a.findViewById(R.id.line_successContent).getVisibility());
@@ -382,7 +335,7 @@ public class AccountJobsTest extends AppTestBase {
 
         click(a, R.id.title_right_btn);   // "forgot password" pushes the reset page with the bound phone
         assertTrue(text(a).contains("忘记密码"));
-        assertEquals(PHONE, ((EditText) find(a, R.id.user_reset_phone_et)).getText().toString());
+        assertEquals(PHONE, ((EditText) shownView(a, R.id.user_reset_phone_et)).getText().toString());
     }
 
     @Test
@@ -461,20 +414,23 @@ public class AccountJobsTest extends AppTestBase {
         String token = MyApp.getInstance().token;
         MyApp.getInstance().token = null;   // NO_LOGIN
         start(SettingActivity.class);
-        waitFor("login dialog", () -> dialogText().contains("您的登录已失效，请重新登录"));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("您的登录已失效，请重新登录"));
         clickInDialog(R.id.affirm);
         assertTrue(waitForStart(MainActivity.class).getBooleanExtra("isFinishOtherActivity", false));
 
         post("/user/logout.do", token);   // INVILID_TOKEN: the session ended elsewhere
         MyApp.getInstance().token = token;
         start(SettingActivity.class);
-        waitFor("login dialog", () -> dialogText().contains("您的登录已失效，请重新登录"));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("您的登录已失效，请重新登录"));
         clickInDialog(R.id.affirm);
         assertTrue(waitForStart(MainActivity.class).getBooleanExtra("isFinishOtherActivity", false));
 
         registerAtBackend(NEW_PHONE, "abcdef");   // NOT_FOUND_ANY_STORE: no store yet
         start(SettingActivity.class);
-        waitFor("complete-data dialog", () -> dialogText().contains("您还未完善资料，请先完善资料"));
+        settle();
+        assertTrue(dialogText(), dialogText().contains("您还未完善资料，请先完善资料"));
         clickInDialog(R.id.affirm);
         waitForStart(CompleteDataActivity.class);
     }
@@ -484,10 +440,10 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity a = start(MainActivity.class);
         AppErrorCodeUtils.errorCode(a, "ILLEGAL_ACCESS", "无权访问该店铺");
         assertTrue(dialogText().contains("您的登录已失效，请重新登录"));
-        dialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
         for (String code : new String[]{"STORE_AUDITING", "STORE_NOT_PASS", "SHOW_TOAST"}) {
             AppErrorCodeUtils.errorCode(a, code, "msg " + code);
-            assertEquals("msg " + code, toast());
+            assertEquals("msg " + code, latestToast());
         }
         AppErrorCodeUtils.errorCode(a, "SHOW_DIALOG", "请联系客服");
         assertTrue(dialogText().contains("请联系客服"));

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,9 +32,7 @@ import com.daltalia.fragment.setting.coupons.GivingCouponsFragment;
 import com.daltalia.fragment.setting.coupons.GivingPeopleFragment;
 import com.daltalia.fragment.setting.coupons.SearchCouponFragment;
 import com.daltalia.fragment.setting.coupons.SuccessFragment;
-import com.daltalia.model.UserStoreInfo;
 import com.daltalia.utils.CouponConfigUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zcw.togglebutton.ToggleButton;
@@ -69,6 +63,7 @@ public class CouponJobsTest extends AppTestBase {
         post("/preferential/presentPreferential.do", MyApp.getInstance().token, "retailUserId", "502", "supplyStoreId", "1001",
                 "type", "2", "money", "5", "effectTime", LocalDate.now().toString(), "dueTime", LocalDate.now().plusDays(3).toString());
         ((BGARefreshLayout) f.getView().findViewById(R.id.refreshLayout)).beginRefreshing();
+        settle();
         waitFor("refreshed counts", () -> "4".equals(text(f, R.id.tv_amount)));
         assertEquals("65", text(f, R.id.tv_money));
         assertEquals("2|15", text(f, R.id.unused_number) + "|" + text(f, R.id.unused_money));
@@ -80,6 +75,7 @@ public class CouponJobsTest extends AppTestBase {
         CouponsManageFragment m = openCoupons();
         click(m, R.id.all_coupons);
         CouponsRecordFragment r = top(CouponsRecordFragment.class);
+        settle();
         waitFor("all records", () -> rows(r) == 3);
         assertEquals("共3张，总金额￥60.0", text(r, R.id.tv_summoney));
         // drawer: only threshold coupons given as "first order"
@@ -89,6 +85,7 @@ public class CouponJobsTest extends AppTestBase {
         click(r, R.id.tv_type_enough);
         click(r, R.id.tv_purpose_first);
         click(r, R.id.tv_complete);
+        settle();
         waitFor("filtered records", () -> rows(r) == 1);
         assertTrue(row(r, 0).contains("首单优惠") && row(r, 0).contains("王姐蔬菜") && row(r, 0).contains("已过期"));
         // given in the last ten days
@@ -99,6 +96,7 @@ public class CouponJobsTest extends AppTestBase {
         click(r, R.id.tv_givetime_end);
         pickDate(LocalDate.now());
         click(r, R.id.tv_complete);
+        settle();
         waitFor("records of ten days", () -> rows(r) == 1 && row(r, 0).contains("满100减10"));
         // a start after the end is refused without a request
         click(r, R.id.title_right_btn);
@@ -113,11 +111,13 @@ public class CouponJobsTest extends AppTestBase {
         click(r, R.id.title_right_btn);
         click(r, R.id.tv_reset);
         click(r, R.id.tv_complete);
+        settle();
         waitFor("unfiltered records", () -> rows(r) == 3);
         // search by store name
         EditText search = (EditText) r.getView().findViewById(R.id.ed_search);
         search.setText("李家");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
         waitFor("search result", () -> rows(r) == 1 && row(r, 0).contains("李家超市"));
         // the detail of the used coupon
         ListView list = (ListView) r.getView().findViewById(R.id.listView);
@@ -142,9 +142,11 @@ public class CouponJobsTest extends AppTestBase {
         giveCoupon(m, "340", 1, "40");
         assertEquals("300", backendSurplus());
         assertEquals(5, state().coupons(PHONE).size());
+        settle();
         waitFor("overview counts", () -> "5".equals(text(m, R.id.tv_amount)) && "3".equals(text(m, R.id.unused_number)));
         click(top(SuccessFragment.class), R.id.tv_details);
         CouponsRecordFragment r = top(CouponsRecordFragment.class);
+        settle();
         waitFor("unused records", () -> rows(r) == 3);
         String given = row(r, 0) + "\n" + row(r, 1);
         assertTrue(given, given.contains("赠送给: 李家超市") && given.contains("赠送给: 张记水果店") && !given.contains("¥10"));
@@ -163,6 +165,7 @@ public class CouponJobsTest extends AppTestBase {
         CouponsManageFragment m = openCoupons();
         click(m, R.id.bt_giving);
         GivingCouponsFragment g = top(GivingCouponsFragment.class);
+        settle();
         waitFor("quota", () -> "380".equals(text(g, R.id.tv_first)));
         click(g, R.id.title_right_btn);
         assertEquals("请填写赠送对象", latestToast());
@@ -197,9 +200,8 @@ public class CouponJobsTest extends AppTestBase {
         CouponsManageFragment m = openCoupons();
         click(m, R.id.bt_first);
         FirstOfferFragment f = top(FirstOfferFragment.class);
-        waitFor("quota", () -> "380".equals(text(f, R.id.tv_first)));
-        long t0 = System.currentTimeMillis();   // the screen shows no sign of the "exists?" answer: give it time to arrive
-        waitFor("exists check", () -> System.currentTimeMillis() - t0 > 500);
+        settle();   // the quota and the "exists?" answer (the screen shows no sign of the latter)
+        assertEquals("380", text(f, R.id.tv_first));
         ToggleButton toggle = (ToggleButton) f.getView().findViewById(R.id.stb_onOrOff);
         // none set yet: the switch stays off and says so
         toggle.performClick();
@@ -234,6 +236,7 @@ public class CouponJobsTest extends AppTestBase {
         click(f, R.id.title_left_btn);
         click(top(CouponsManageFragment.class), R.id.bt_first);
         FirstOfferFragment g = top(FirstOfferFragment.class);
+        settle();
         waitFor("details", () -> "20".equals(text(g, R.id.ed_money)));
         assertEquals("100", text(g, R.id.ed_how_much_money));
         assertTrue(((ToggleButton) g.getView().findViewById(R.id.stb_onOrOff)).isToggleOn());
@@ -245,6 +248,7 @@ public class CouponJobsTest extends AppTestBase {
         CouponsManageFragment m = openCoupons();
         click(m, R.id.bt_first);
         FirstOfferFragment f = top(FirstOfferFragment.class);
+        settle();
         waitFor("details", () -> "15".equals(text(f, R.id.ed_money)) && "380".equals(text(f, R.id.tv_first)));
         ToggleButton toggle = (ToggleButton) f.getView().findViewById(R.id.stb_onOrOff);
         act(toggle::performClick, "关闭成功");
@@ -304,12 +308,11 @@ public class CouponJobsTest extends AppTestBase {
 
     /** Logs in, keeps the store as the RN shell does (refreshStoreInfo), and opens page "conpon" as PersonCenterActivity does. */
     private CouponsManageFragment openCoupons() {
-        login();
-        JsonObject r = post("/store/storeInfoList.do", MyApp.getInstance().token);
-        MyApp.getInstance().storeInfo = new Gson().fromJson(r.getAsJsonArray("obj").get(0), UserStoreInfo.class);
+        session();
         act = start(ShowSpecificActivity.class, new Intent(app(), ShowSpecificActivity.class).putExtra("page", "conpon"));
         CouponsManageFragment f = top(CouponsManageFragment.class);
-        waitFor("coupon counts and dictionary", () -> !"0".equals(text(f, R.id.tv_amount)) && CouponConfigUtils.sendExplainListMap.size() == 5);
+        settle();   // the coupon counts and the dictionary
+        assertEquals(5, CouponConfigUtils.sendExplainListMap.size());
         return f;
     }
 
@@ -317,6 +320,7 @@ public class CouponJobsTest extends AppTestBase {
     private void giveCoupon(CouponsManageFragment m, String quota, int person, String money) {
         click(m, R.id.bt_giving);
         GivingCouponsFragment g = top(GivingCouponsFragment.class);
+        settle();
         waitFor("quota " + quota, () -> quota.equals(text(g, R.id.tv_first)));
         pickPerson(g, person);
         ((EditText) g.getView().findViewById(R.id.ed_money)).setText(money);
@@ -326,19 +330,21 @@ public class CouponJobsTest extends AppTestBase {
         click(g, R.id.title_right_btn);
         assertEquals("请确认优惠券赠送信息,赠送后不可作废处理", dialogText(R.id.text));
         ShadowDialog.getLatestDialog().findViewById(R.id.continues).performClick();
-        waitFor("success page", () -> top(SuccessFragment.class) != null);
+        top(SuccessFragment.class);   // the success page
     }
 
-    /** Does the action and waits for the app to toast the text. */
+    /** Does the action and waits for the app's answer, which it toasts. */
     private void act(Runnable action, String toast) {
         ShadowToast.reset();
         action.run();
-        waitFor(toast, () -> toast.equals(latestToast()));
+        settle();
+        assertEquals(toast, latestToast());
     }
 
     private void pickPerson(GivingCouponsFragment g, int row) {
         click(g, R.id.people);
         GivingPeopleFragment p = top(GivingPeopleFragment.class);
+        settle();
         waitFor("recipients", () -> rows(p) == 4);
         String name = row(p, row);
         ListView list = (ListView) p.getView().findViewById(R.id.listView);
@@ -352,42 +358,14 @@ public class CouponJobsTest extends AppTestBase {
         click(f, rowId);
         PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        findButton(pop.getContentView(), label).performClick();
+        withText(pop.getContentView(), label).performClick();
         idle();
-    }
-
-    private static Button findButton(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i), label);
-                if (b != null) return b;
-            }
-        return null;
-    }
-
-    /** Sets the date on the shown picker dialog and presses OK. */
-    private void pickDate(LocalDate day) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        DatePicker p = findPicker(d.getWindow().getDecorView());
-        p.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        ((android.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static DatePicker findPicker(View v) {
-        if (v instanceof DatePicker) return (DatePicker) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                DatePicker p = findPicker(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        return null;
     }
 
     /** The shown fragment (added, not hidden) of the class; waits for it. */
     private <T extends Fragment> T top(Class<T> cls) {
         final Object[] found = new Object[1];
+        settle();
         waitFor(cls.getSimpleName(), () -> {
             for (Fragment f : act.getSupportFragmentManager().getFragments())
                 if (cls.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) found[0] = f;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -25,7 +24,6 @@ import com.daltalia.main.platformservice.RechargeActivity;
 import com.daltalia.model.MainMenuInfo;
 import com.cynovio.utils.ConfigUtils;
 import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,30 +33,40 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs C1–C6: the native home (store, banners, pop-up ad, menu), opening/closing the store, banner pages, the RN pages. */
 public class HomeJobsTest extends AppTestBase {
 
     private HomeActivity home;
 
-    /** Logs in, opens the home as the app's dialogs do and lets its requests (store, banners, ad, reminder) finish. */
+    /**
+     * Logs in and opens the home as the app's dialogs do (no store loaded yet). Its first requests (store, banners, ad) are
+     * answered while it comes up; then the answers run, and the price-entry reminder the ad's answer asks for.
+     */
     private void openHome() {
         login();
         MyApp.getInstance().storeInfo = null;
-        home = start(HomeActivity.class);
-        waitFor("store and banners", () -> MyApp.getInstance().storeInfo != null && dots() == 2);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).create().start().postCreate(null).resume();
+        answered();
+        home = c.visible().topActivityResumed(true).get();
         settle();
+        assertEquals(2, dots());
+        waitForMenu();
     }
 
-    /** Idles the main looper for a while so that pending replies of the local backend arrive. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 800;
-        waitFor("replies", () -> System.currentTimeMillis() > end);
+    /** Waits for the menu the store's kind gives (the app builds it on a thread of its own). */
+    private void waitForMenu() {
+        waitFor("menu", () -> menu().getAdapter() != null && menu().getAdapter().getCount() == ("1".equals(MyApp.getInstance().isBookType) ? 5 : 4));
     }
 
     private int dots() {
         return ((ViewGroup) home.findViewById(R.id.dot_layout)).getChildCount();
+    }
+
+    private GridView menu() {
+        return home.findViewById(R.id.gv_content);
     }
 
     private ToggleButton toggle() {
@@ -69,23 +77,13 @@ public class HomeJobsTest extends AppTestBase {
         return state().store(PHONE).get("open").getAsString();
     }
 
-    /** The newest dialog on screen that shows this text, or null. */
-    private static Dialog dialogWith(String text) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && visibleText(d.getWindow().getDecorView()).contains(text)) return d;
-        }
-        return null;
-    }
-
     private static void clickInDialog(String text, int id) {
         dialogWith(text).findViewById(id).performClick();
     }
 
     /** Clicks the menu entry with this name; false when the menu has none. */
     private boolean clickMenu(String name) {
-        GridView grid = home.findViewById(R.id.gv_content);
+        GridView grid = menu();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((MainMenuInfo) grid.getAdapter().getItem(i)).name)) {
                 grid.performItemClick(null, i, i);
@@ -94,12 +92,6 @@ public class HomeJobsTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    /** The launch options of the RN root the activity shows. */
-    private static Bundle launchOptions(Activity a) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        return ((ReactRootView) content.getChildAt(0)).getAppProperties();
     }
 
     private String rnPage(Class<? extends Activity> cls) {
@@ -139,8 +131,10 @@ public class HomeJobsTest extends AppTestBase {
         ConfigUtils.putString(app(), "phone", PHONE);
         ConfigUtils.putString(app(), "password", stub.backend.BackendState.SEED_PASSWORD);
         home = start(HomeActivity.class);
-        waitFor("log in and banners", () -> MyApp.getInstance().token != null && dots() == 2);
-        waitFor("store", () -> toggle().isToggleOn());
+        settle();
+        assertTrue(MyApp.getInstance().token != null && dots() == 2);
+        assertTrue(toggle().isToggleOn());
+        waitForMenu();
         assertTrue(text(home).contains("首页"));
         clickMenu("订单收入");
         assertEquals("OrderRevenuePage", rnPage(OrderRevenueAvtivity.class));
@@ -174,13 +168,15 @@ public class HomeJobsTest extends AppTestBase {
 
         toggle().performClick();
         clickInDialog("关店后", R.id.affirm); // 立即关店
-        waitFor("store closed", () -> "关店成功".equals(latestToast()));
+        settle();
+        assertEquals("关店成功", latestToast());
         assertEquals("0", open());
         assertFalse(toggle().isToggleOn());
 
         toggle().performClick();
         clickInDialog("开店后,你的商品将能被搜索并售出", R.id.affirm); // 立即开店
-        waitFor("store open", () -> "开店成功".equals(latestToast()));
+        settle();
+        assertEquals("开店成功", latestToast());
         assertEquals("1", open());
         assertTrue(toggle().isToggleOn());
     }
@@ -209,7 +205,8 @@ public class HomeJobsTest extends AppTestBase {
         state().setStoreStatus(PHONE, "4");
         toggle().performClick();
         clickInDialog("关店后", R.id.affirm);
-        waitFor("refusal", () -> "开店失败,请检测网络是否正常".equals(latestToast()));
+        settle();
+        assertEquals("开店失败,请检测网络是否正常", latestToast());
         assertTrue(toggle().isToggleOn());
         assertEquals("1", open());
         assertEquals("1", MyApp.getInstance().storeInfo.open);

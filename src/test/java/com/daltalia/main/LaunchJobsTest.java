@@ -42,6 +42,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.tsz.afinal.FinalHttp;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,19 +62,27 @@ public class LaunchJobsTest extends AppTestBase {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 
-    private static AlertDialog dialog() {
+    /** The alert dialog shown last while it shows (the progress dialog aside), or null. */
+    private static AlertDialog alert() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
     }
 
-    private static String dialogText() {
-        AlertDialog d = dialog();
+    private static String alertText() {
+        AlertDialog d = alert();
         return d == null ? "" : visibleText(d.getWindow().getDecorView());
     }
 
     private void clickDialogButton() {
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the shown progress dialog. */
+    private static String progressText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof android.app.ProgressDialog && d.isShowing());
+        return visibleText(d.getWindow().getDecorView()).trim();
     }
 
     /** Plays Android's DownloadManager: fetches each pending request's URL into the file it names, marks it done, announces it. */
@@ -92,7 +102,8 @@ public class LaunchJobsTest extends AppTestBase {
     /** Welcome is created, its start-ad fetch lands, then it shows: after its 2 s fade it opens the next screen. */
     private void splashThenExpect(Class<? extends Activity> next, String advertUrl) {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).create();
-        waitFor("start-ad config", () -> advertUrl.equals(pref("open_advert_url")));
+        settle();
+        assertEquals(advertUrl, pref("open_advert_url"));
         assertNull(nextStarted());
         long shown = SystemClock.uptimeMillis();
         welcome.start().postCreate(null).resume().visible();
@@ -184,7 +195,7 @@ public class LaunchJobsTest extends AppTestBase {
         waitFor("hot-fix download", () -> dm.getRequestCount() == 1);
         assertNull(nextStarted());
         completeDownloads();
-        waitFor("hot fix installed", () -> dialogText().contains("更新补丁安装完成"));
+        waitFor("hot fix installed", () -> alertText().contains("更新补丁安装完成"));
         assertTrue(read(MyApp.JS_BUNDLE_LOCAL_PATH_reader).contains("__hotfixVersion = \"1.0.2\""));
         assertEquals("1.0.2", read(MyApp.JS_BUNDLE_REACT_UPDATE_PATH_hotfix_version));
         assertEquals(MyApp.JS_BUNDLE_LOCAL_PATH_reader,
@@ -201,7 +212,8 @@ public class LaunchJobsTest extends AppTestBase {
     public void versionCheckFailureAsksToRetryAndNetworkLossRetriesAfterAPause() throws Exception {
         state().setMaintenance("02:00-04:00");
         start(LoadRNActivity.class);
-        waitFor("failure dialog", () -> dialogText().contains("检测版本失败..."));
+        settle();
+        assertTrue(alertText().contains("检测版本失败..."));
         state().setMaintenance(null);
         clickDialogButton();
         waitForStart(LoadRN_Show_Activity.class);
@@ -218,13 +230,16 @@ public class LaunchJobsTest extends AppTestBase {
         String base = System.getProperty("afinal.base.url");
         System.setProperty("afinal.base.url", "http://127.0.0.1:" + down.getLocalPort());
         start(LoadRNActivity.class);
+        settle();   // the try fails
         waitFor("first try", () -> tries.get() > 0);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > end);
-        assertTrue("tries: " + tries.get(), tries.get() <= 2);
+        advance(2900);
+        assertEquals("no try again before the pause is over", 0, FinalHttp.requestsInFlight());
+        assertEquals("请稍候...", progressText());
         System.setProperty("afinal.base.url", base);
         down.close();
-        advance(3000);
+        advance(100);
+        assertEquals("网络异常，正在重试...", progressText());
+        settle();
         waitForStart(LoadRN_Show_Activity.class);
     }
 

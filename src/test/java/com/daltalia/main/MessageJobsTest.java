@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,15 +27,15 @@ import com.daltalia.fragment.mymessage.BaseMyMessageListFragment;
 import com.daltalia.fragment.mymessage.OrderFormMessageListFragment;
 import com.daltalia.fragment.mymessage.SystemMessageListFragment;
 import com.daltalia.model.MessageTableInfo;
-import com.daltalia.model.UserStoreInfo;
 import com.daltalia.receiver.AlarmReceiver;
 import com.daltalia.receiver.MyService;
 import com.daltalia.utils.Tool;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,7 +66,8 @@ public class MessageJobsTest extends AppTestBase {
 
     /** The server keeps the message it pushes; the push then arrives through the JPush stand-in. */
     private void pushed(String id, String titleType, String title, String content, String orderId) {
-        long t = (System.currentTimeMillis() / 1000 + Integer.parseInt(id) % 100) * 1000;   // later ids are newer
+        // today 09:00 plus a second per id: newer than the seed's messages (today 08:30 at the latest), later ids newer
+        long t = LocalDate.now().atTime(9, 0, Integer.parseInt(id) % 60).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         JsonObject m = new JsonObject();
         m.addProperty("messageId", id);
         m.addProperty("titleType", titleType);
@@ -118,19 +118,6 @@ public class MessageJobsTest extends AppTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in and loads the store profile into MyApp, as the app's login does. */
-    private void session() {
-        login();
-        JsonObject r = post("/store/storeInfoList.do", MyApp.getInstance().token);
-        MyApp.getInstance().storeInfo = new Gson().fromJson(r.getAsJsonArray("obj").get(0), UserStoreInfo.class);
-    }
-
     private List<MessageTableInfo> stored() {
         return new DataBaseTool(app()).selectDataArray("HN_MESSAGES", null, null, MessageTableInfo.class, "msgid");
     }
@@ -147,10 +134,12 @@ public class MessageJobsTest extends AppTestBase {
         pushed("901", "0", "提现通知", "您的提现已到账", null);
         pushed("902", "1", "新订单", "李四超市下了新订单", "5002");
         MyMessageActivity a = start(MyMessageActivity.class);
-        advance(400);
+        advance(400);   // the lists load 300 ms after they show
+        settle();
         AllMessageListFragment all = page(a, AllMessageListFragment.class);
         OrderFormMessageListFragment orders = page(a, OrderFormMessageListFragment.class);
         SystemMessageListFragment system = page(a, SystemMessageListFragment.class);
+        settle();
         waitFor("the three lists", () -> rows(all).size() == 4 && rows(orders).size() == 2 && rows(system).size() == 2);
         List<String> r = rows(all);
         assertTrue(r.toString(), r.get(0).contains("李四超市下了新订单") && r.get(0).contains("查看详情") && r.get(1).contains("您的提现已到账")
@@ -168,6 +157,7 @@ public class MessageJobsTest extends AppTestBase {
         a.findViewById(R.id.rb_order_msg).performClick();
         tap(orders, "李四超市");
         assertEquals(1, status("902"));
+        settle();
         waitFor("order detail", () -> text(a).contains("DD5002"));
         back(a);
         assertFalse(text(a).contains("DD5002"));
@@ -183,11 +173,13 @@ public class MessageJobsTest extends AppTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, status("901"));
+        settle();
         waitFor("reload", () -> rows(all).size() == 3);
         assertEquals("删除成功", latestToast());
         assertFalse(rows(all).toString().contains("您的提现已到账"));
         a.findViewById(R.id.rb_system_msg).performClick();
         advance(400);
+        settle();
         waitFor("system reload", () -> rows(system).size() == 1);
         back(a);
         assertTrue(a.isFinishing());

@@ -2,19 +2,17 @@ package com.daltalia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,7 +30,6 @@ import com.daltalia.fragment.profit.ProfitFragment;
 import com.daltalia.main.SalesSum.SalesSumActivity;
 import com.daltalia.model.OrderFormBigInfo;
 import com.daltalia.model.OrderFormInfo;
-import com.daltalia.model.UserStoreInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,13 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrderJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------ helpers
-
-    /** Logs in and loads the store profile into MyApp, as UserUtils.getInformation does. */
-    private void session() {
-        login();
-        JsonObject r = post("/store/storeInfoList.do", MyApp.getInstance().token);
-        MyApp.getInstance().storeInfo = new Gson().fromJson(r.getAsJsonArray("obj").get(0), UserStoreInfo.class);
-    }
 
     private List<JsonObject> orders(String... statuses) {
         List<JsonObject> l = new ArrayList<>();
@@ -120,19 +110,12 @@ public class OrderJobsTest extends AppTestBase {
         return dateTime.substring(0, 10);
     }
 
-    private Fragment top(FragmentActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return a.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
-    }
-
     /** The order screen with all four tabs loaded. */
     private OrderFormActivity orderScreen() {
         session();
         OrderFormActivity a = start(OrderFormActivity.class);
-        waitFor("four tabs", () -> {
-            for (int i = 0; i < 4; i++) if (tab(a, i).contentAdapter == null) return false;
-            return true;
-        });
+        settle();
+        for (int i = 0; i < 4; i++) assertNotNull("tab " + i, tab(a, i).contentAdapter);
         return a;
     }
 
@@ -149,10 +132,10 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     private OrderFormDetailFragment detail(FragmentActivity a, String id) {
-        OrderFormDetailFragment d = (OrderFormDetailFragment) top(a);
-        advance(300);
-        String code = order(id).get("orderCode").getAsString();
-        waitFor("detail of " + id, () -> visibleText(d.getView()).contains(code));
+        OrderFormDetailFragment d = (OrderFormDetailFragment) shownFragment(a);
+        advance(300);   // the detail loads 300 ms after it shows
+        settle();
+        assertTrue(visibleText(d.getView()).contains(order(id).get("orderCode").getAsString()));
         return d;
     }
 
@@ -160,12 +143,6 @@ public class OrderJobsTest extends AppTestBase {
         a.findViewById(R.id.title_right_btn).performClick();
         PopupWindow p = shadowOf(app()).getLatestPopupWindow();
         return p.getContentView().findViewById(id);
-    }
-
-    private void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void clickDialogButton(int which) {
@@ -200,6 +177,7 @@ public class OrderJobsTest extends AppTestBase {
         ChildOrderFormFragment t = tab(a, 0);
         assertEquals(10, t.li_content.size());
         t.onLoadMore();
+        settle();
         waitFor("second page", () -> t.li_content.size() > 10);
         assertEquals(ids(orders("0")), ids(t.li_content));
     }
@@ -222,10 +200,11 @@ public class OrderJobsTest extends AppTestBase {
 
         a.findViewById(R.id.btn_finish).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("order sorted", () -> "2".equals(order(id).get("status").getAsString()));
-        waitFor("sorted tab reloaded", () -> ids(tab(a, 1).li_content).contains(id));
+        settle();
+        assertEquals("2", order(id).get("status").getAsString());
+        assertTrue(ids(tab(a, 1).li_content).contains(id));
         assertFalse(ids(tab(a, 0).li_content).contains(id));
-        assertFalse(top(a) instanceof OrderFormDetailFragment);
+        assertFalse(shownFragment(a) instanceof OrderFormDetailFragment);
     }
 
     @Test
@@ -240,9 +219,9 @@ public class OrderJobsTest extends AppTestBase {
         order(id).addProperty("status", "2");   // sorted meanwhile on another device
         a.findViewById(R.id.btn_finish).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("refusal", () -> latestToast() != null);
+        settle();
         assertEquals("该订单不是新订单，不能完成分拣", latestToast());
-        assertTrue(top(a) == d);
+        assertTrue(shownFragment(a) == d);
         assertTrue(ids(tab(a, 0).li_content).contains(id));
     }
 
@@ -258,7 +237,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("tel:" + view(id).get("phone").getAsString(), call.getDataString());
 
         back(a);
-        assertFalse(top(a) instanceof OrderFormDetailFragment);
+        assertFalse(shownFragment(a) instanceof OrderFormDetailFragment);
         assertFalse(a.isFinishing());
         assertTrue(visibleText(tab(a, 2).getView()).contains(order(id).get("orderCode").getAsString()));
         back(a);
@@ -273,8 +252,8 @@ public class OrderJobsTest extends AppTestBase {
         JsonObject o = orders("1").get(0);
         OrderFormDetailFragment d = openDetail(a, 2, o.get("retailOrderId").getAsString());
         d.getView().findViewById(R.id.shippingWeight).performClick();
-        SingletonFragment f = (SingletonFragment) top(a);
-        waitFor("weights", () -> visibleText(f.getView()).contains("斤"));
+        SingletonFragment f = (SingletonFragment) shownFragment(a);
+        settle();
         String shown = visibleText(f.getView());
         for (JsonElement e : o.getAsJsonArray("items")) {
             JsonObject it = e.getAsJsonObject();
@@ -289,12 +268,12 @@ public class OrderJobsTest extends AppTestBase {
     public void sortingSummaryAddsUpTheNewOrders() {
         OrderFormActivity a = orderScreen();
         tab(a, 0).getView().findViewById(R.id.summary).performClick();
-        SummaryFragment f = (SummaryFragment) top(a);
+        SummaryFragment f = (SummaryFragment) shownFragment(a);
         Map<String, Double> pieces = new TreeMap<>();
         for (JsonObject o : orders("0"))
             for (JsonElement e : o.getAsJsonArray("items"))
                 pieces.merge(str(e.getAsJsonObject(), "supplyProductId"), num(e.getAsJsonObject(), "bookPiece"), Double::sum);
-        waitFor("summary", () -> visibleText(f.getView()).contains("编号"));
+        settle();
         String shown = visibleText(f.getView());
         assertTrue(shown, shown.contains("您还有" + orders("5").size() + "张待确认订单"));
         for (Map.Entry<String, Double> e : pieces.entrySet()) {
@@ -309,8 +288,8 @@ public class OrderJobsTest extends AppTestBase {
     public void confirmedOrdersFromTheMenuOpenTheirDetail() {
         OrderFormActivity a = orderScreen();
         popupEntry(a, R.id.tv_orderfrom).performClick();
-        ConfirmedOrderFragment f = (ConfirmedOrderFragment) top(a);
-        waitFor("confirmed orders", () -> f.contentAdapter != null);
+        ConfirmedOrderFragment f = (ConfirmedOrderFragment) shownFragment(a);
+        settle();
         assertEquals(ids(orders("5")), ids(f.li_content));
         f.xlv_content.performItemClick(null, 1, 0);
         OrderFormDetailFragment d = detail(a, f.li_content.get(0).retailOrderId);
@@ -325,7 +304,7 @@ public class OrderJobsTest extends AppTestBase {
         OrderFormActivity a = orderScreen();
         popupEntry(a, R.id.tv_sales).performClick();
         SalesSumActivity s = follow(SalesSumActivity.class);
-        waitFor("sales", () -> text(s).contains("合计"));
+        settle();
         String shown = text(s);
         Map<String, Double> days = new TreeMap<>(), lines = new TreeMap<>();
         for (JsonObject o : orders("0", "1", "2", "3", "5", "7", "8", "9"))
@@ -352,13 +331,14 @@ public class OrderJobsTest extends AppTestBase {
         AddDiscountFragment f = new AddDiscountFragment(new Gson().fromJson(view(id), OrderFormBigInfo.class));
         f.setDiscountCallback(d);
         d.switchContentAndAddToBackStack(f);
-        top(a);
+        shownFragment(a);
         f.getView().findViewById(R.id.confirm).performClick();
         assertEquals("你还未填写折扣金额!", latestToast());
 
         ((EditText) f.getView().findViewById(R.id.et_discount)).setText("10");
         f.getView().findViewById(R.id.confirm).performClick();
-        waitFor("rebate stored", () -> top(a) == d);
+        settle();
+        assertTrue(shownFragment(a) == d);
         JsonObject item = o.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("10.00", item.get("rebateMoney").getAsString());
         String pays = String.valueOf(money(o));
@@ -375,7 +355,7 @@ public class OrderJobsTest extends AppTestBase {
         HistoryIncomeActivity host = start(HistoryIncomeActivity.class);
         ProfitFragment f = new ProfitFragment();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_fl, f).commitNow();
-        waitFor("profit", () -> f.elv_content.getExpandableListAdapter() != null);
+        settle();
         String today = LocalDate.now().toString(), yesterday = LocalDate.now().minusDays(1).toString();
         String lastMonth = LocalDate.now().minusMonths(1).toString().substring(0, 7);
         double y = 0, m = 0, year = 0;
@@ -399,14 +379,14 @@ public class OrderJobsTest extends AppTestBase {
         ExpandableListView list = f.elv_content;
         int monthGroup = list.getExpandableListAdapter().getGroupCount() - 1;
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(monthGroup)), 0);
-        waitFor("last month", () -> list.getExpandableListAdapter().getGroupCount() > monthGroup + 1 || !days.keySet().stream().anyMatch(k -> k.startsWith(lastMonth)));
+        settle();
         String more = visibleText(f.getView());
         for (Map.Entry<String, Double> e : days.entrySet())
             if (e.getKey().startsWith(lastMonth)) assertTrue(more, more.contains(e.getKey() + "\n收入：\n" + two(e.getValue())));
 
         f.titleView.findViewById(R.id.title_right_btn).performClick();
         HistoryIncomeActivity h = follow(HistoryIncomeActivity.class);
-        waitFor("history", () -> text(h).contains(months.keySet().iterator().next()));
+        settle();
         String history = text(h);
         for (Map.Entry<String, Double> e : months.entrySet()) assertTrue(history, history.contains(e.getKey() + "\n" + two(e.getValue())));
     }

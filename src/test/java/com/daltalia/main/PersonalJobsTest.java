@@ -14,9 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -50,34 +47,16 @@ public class PersonalJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Dialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogText() {
-        return visibleText(dialog().getWindow().getDecorView());
-    }
-
-    private static void clickInDialog(int id) {
-        dialog().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void click(Activity a, int id) {
         a.findViewById(id).performClick();
         advance(300);   // the screens re-enable their rows 300 ms after a click
-    }
-
-    private Fragment shown(FragmentActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return a.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
     }
 
     /** The personal center as started directly (nothing in the app starts it), with the store loaded. */
     private PersonalCenterActivity personalCenter() {
         login();
         PersonalCenterActivity a = start(PersonalCenterActivity.class);
+        settle();
         waitFor("store info", () -> MyApp.getInstance().storeInfo != null && text(a).contains("王建国"));
         return a;
     }
@@ -112,12 +91,15 @@ public class PersonalJobsTest extends AppTestBase {
                 "deviceType", "0", "currentVersion", "3.4.0");
         Tool.insertStringToSharedPreferences(MyApp.getInstance(), "CheckForUpdatesData", r.toString());
         login();
-        return start(SettingActivity.class);
+        SettingActivity a = start(SettingActivity.class);
+        settle();
+        return a;
     }
 
     /** The installer intent the app sent (ACTION_VIEW of an apk). */
     private Intent waitForInstaller() {
         final Intent[] found = new Intent[1];
+        settle();
         waitFor("installer intent", () -> {
             for (Intent i; (i = nextStarted()) != null; )
                 if (Intent.ACTION_VIEW.equals(i.getAction())) { found[0] = i; return true; }
@@ -209,7 +191,7 @@ public class PersonalJobsTest extends AppTestBase {
         a.findViewById(R.id.title_right_btn).performClick();
         waitForStart(SettingActivity.class);
         click(a, R.id.line_coupons);
-        assertEquals("CouponsManageFragment", shown(a).getClass().getSimpleName());
+        assertEquals("CouponsManageFragment", shownFragment(a).getClass().getSimpleName());
     }
 
     private static q.rorbin.badgeview.QBadgeView badge(Activity a) {
@@ -224,7 +206,7 @@ public class PersonalJobsTest extends AppTestBase {
     public void storeDocumentShowsTheStoreData() {
         PersonalCenterActivity a = personalCenter();
         click(a, R.id.line_info);
-        assertEquals("UserBasicDocumentFragment", shown(a).getClass().getSimpleName());
+        assertEquals("UserBasicDocumentFragment", shownFragment(a).getClass().getSimpleName());
         String t = text(a);
         assertTrue(t, t.contains("王建国") && t.contains(PHONE) && t.contains("鲜丰果蔬批发")
                 && t.contains("6222020200112233445") && t.contains("工商银行朝阳支行"));
@@ -257,6 +239,7 @@ public class PersonalJobsTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.et_feedback)).setText("希望增加批量改价");
         ((EditText) a.findViewById(R.id.et_feedback_phone)).setText("13911112222");
         click(a, R.id.btn_upload);
+        settle();
         waitFor("feedback sent", () -> a.findViewById(R.id.feedback_ok).getVisibility() == View.VISIBLE);
         JsonObject f = state().feedback().get(0).getAsJsonObject();
         assertEquals("希望增加批量改价", f.get("content").getAsString());
@@ -308,28 +291,34 @@ public class PersonalJobsTest extends AppTestBase {
         click(pc, R.id.line_blacklist);
         ActivityController<BlackListActivity> bc = Robolectric.buildActivity(BlackListActivity.class, waitForStart(BlackListActivity.class)).setup();
         BlackListActivity bl = bc.get();
+        settle();
         waitFor("blacklist", () -> text(bl).contains("陈记生鲜"));
 
         bl.findViewById(R.id.line_add_blacklist).performClick();
         SearchBuyerActivity s = follow(SearchBuyerActivity.class);
+        settle();
         waitFor("recent buyers", () -> text(s).contains("两周内下单的买家") && text(s).contains("李家超市"));
         EditText box = s.findViewById(R.id.et_search_buyer);
         box.setText("李家");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
         waitFor("search result", () -> text(s).contains("搜索结果") && !text(s).contains("张记水果店"));
         ListView list = s.findViewById(R.id.xlv_content);
         list.performItemClick(null, 1, 0);
         assertTrue(dialogText().contains("是否拉黑李家超市"));
         clickInDialog(R.id.continues);
+        settle();
         waitFor("added", s::isFinishing);
         assertTrue(blacklisted(state().blacklist(PHONE), 302));
 
         bc.pause().resume();
+        settle();
         waitFor("blacklist shows the buyer", () -> text(bl).contains("李家超市"));
         ListView bll = bl.findViewById(R.id.xlv_content);
         bll.getOnItemLongClickListener().onItemLongClick(bll, null, 2, 0);   // row 2: after the header and 陈记生鲜
         assertTrue(dialogText().contains("是否将李家超市移出黑名单"));
         clickInDialog(R.id.continues);
+        settle();
         waitFor("removed", () -> !text(bl).contains("李家超市"));
         assertFalse(blacklisted(state().blacklist(PHONE), 302));
         assertTrue(blacklisted(state().blacklist(PHONE), 304));
@@ -339,6 +328,7 @@ public class PersonalJobsTest extends AppTestBase {
     public void searchRefusesAnEmptyNameAndCancelBlacklistsNobody() {
         personalCenter();
         SearchBuyerActivity s = start(SearchBuyerActivity.class);
+        settle();
         waitFor("recent buyers", () -> text(s).contains("李家超市"));
         EditText box = s.findViewById(R.id.et_search_buyer);
         box.setText("  ");
@@ -377,6 +367,7 @@ public class PersonalJobsTest extends AppTestBase {
         SettingActivity a = settingsAfterLogin();
         click(a, R.id.line_versionUpdate);
         clickInDialog(R.id.continues);
+        settle();
         waitFor("download refused", () -> latestToast() != null && latestToast().startsWith("下载安装包失败"));
         for (Intent i; (i = nextStarted()) != null; ) assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
         assertFalse(new File(VersionUpdateUtils.getDiskCacheDir(app(), "/hl_gys.apk")).exists());

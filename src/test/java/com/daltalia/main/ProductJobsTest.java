@@ -51,8 +51,6 @@ import com.daltalia.model.BasicAllResponseInfo;
 import com.daltalia.model.CommodityAttributeInfo;
 import com.daltalia.model.OriginInfo;
 import com.daltalia.model.ProductManageInfo;
-import com.daltalia.model.UserStoreInfo;
-import com.facebook.react.bridge.ReadableNativeMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -62,9 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,12 +72,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Products (issue 8, jobs D1-D8): lists and batch edit, one product and its images, drag sort, hide/unhide, attributes. */
 @Config(qualifiers = "w360dp-h3000dp")
 public class ProductJobsTest extends AppTestBase {
-
-    private void session() {
-        login();
-        JsonObject r = post("/store/storeInfoList.do", MyApp.getInstance().token);
-        MyApp.getInstance().storeInfo = new Gson().fromJson(r.getAsJsonArray("obj").get(0), UserStoreInfo.class);
-    }
 
     private JsonObject product(String id) {
         for (JsonElement e : state().products(PHONE))
@@ -116,19 +106,9 @@ public class ProductJobsTest extends AppTestBase {
         return null;
     }
 
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     private void clickPopup(String label) {
         PopupWindow p = shadowOf(app()).getLatestPopupWindow();
-        View v = find(p.getContentView(), label);
+        View v = withText(p.getContentView(), label);
         assertNotNull(label, v);
         v.performClick();
     }
@@ -146,12 +126,6 @@ public class ProductJobsTest extends AppTestBase {
         Intent[] i = new Intent[1];
         waitFor("a start from " + a, () -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
         return i[0];
-    }
-
-    private static ReadableNativeMap js(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return new ReadableNativeMap(m);
     }
 
     /** Names in the sort list, top to bottom. */
@@ -229,6 +203,7 @@ public class ProductJobsTest extends AppTestBase {
         NormalAllProductFragment all = child(fm, NormalAllProductFragment.class);
         NormalPutawayProductFragment on = child(fm, NormalPutawayProductFragment.class);
         NormalSoldOutProductFragment off = child(fm, NormalSoldOutProductFragment.class);
+        settle();
         waitFor("tabs", () -> shown(all).contains("胡萝卜") && shown(on).contains("胡萝卜") && shown(off).contains("大白菜"));
         assertTrue(shown(all).contains("红富士苹果") && shown(all).contains("大白菜") && shown(all).contains("单价:85.00/件"));
         assertFalse(shown(on).contains("大白菜"));
@@ -236,19 +211,24 @@ public class ProductJobsTest extends AppTestBase {
 
         TextView edit = a.findViewById(R.id.btn_statusChange);
         edit.performClick();
+        settle();
         waitFor("edit mode", () -> edit.getText().toString().equals("保存"));
         View r = row(all.xlv_content, "红富士");
         ((EditText) r.findViewById(R.id.et_unitPrice)).setText("90");
         ((EditText) r.findViewById(R.id.et_stock)).setText("5");
         edit.performClick();
+        settle();
         waitFor("saved", () -> "90.00".equals(product("3001").get("price").getAsString()));
         assertEquals("125", product("3001").get("stock").getAsString());
+        settle();
         waitFor("list reloaded", () -> shown(all).contains("单价:90.00/件") && shown(all).contains("库存：125件"));
         assertEquals("编辑", edit.getText().toString());
         a.findViewById(R.id.rb_putaway).performClick();
+        settle();
         waitFor("on sale tab reloaded", () -> shown(on).contains("单价:90.00/件"));
 
         a.findViewById(R.id.btn_segmentRightTitle).performClick();
+        settle();
         waitFor("special products", () -> text(a).contains("特价香蕉") && text(a).contains("特价西红柿"));
     }
 
@@ -258,9 +238,11 @@ public class ProductJobsTest extends AppTestBase {
         AllProductManageActivity a = start(AllProductManageActivity.class);
         FragmentManager fm = normalTabs(a);
         NormalAllProductFragment all = child(fm, NormalAllProductFragment.class);
+        settle();
         waitFor("list", () -> shown(all).contains("红富士"));
         TextView edit = a.findViewById(R.id.btn_statusChange);
         edit.performClick();
+        settle();
         waitFor("edit mode", () -> edit.getText().toString().equals("保存"));
         View carrot = row(all.xlv_content, "胡萝卜");      // sold by the jin, platform top price 5 per jin
         EditText price = carrot.findViewById(R.id.et_unitPrice), add = carrot.findViewById(R.id.et_stock), cut = carrot.findViewById(R.id.et_reduction_stock);
@@ -284,15 +266,19 @@ public class ProductJobsTest extends AppTestBase {
         Dialog empty = ShadowDialog.getLatestDialog();
         assertNotSame(warn, empty);
         empty.findViewById(R.id.continues).performClick();
+        settle();
         waitFor("saved", () -> "4.00".equals(product("3004").get("price").getAsString()));
         assertEquals("0", product("3004").get("stock").getAsString());
         assertEquals("0", product("3004").get("status").getAsString());
+        settle();
         waitFor("back to view mode", () -> edit.getText().toString().equals("编辑"));
         a.findViewById(R.id.rb_sold_out).performClick();
         NormalSoldOutProductFragment off = child(fm, NormalSoldOutProductFragment.class);
+        settle();
         waitFor("off sale tab", () -> shown(off).contains("胡萝卜"));
         a.findViewById(R.id.rb_putaway).performClick();
         NormalPutawayProductFragment on = child(fm, NormalPutawayProductFragment.class);
+        settle();
         waitFor("on sale tab", () -> shown(on).contains("红富士") && !shown(on).contains("胡萝卜"));
     }
 
@@ -310,12 +296,14 @@ public class ProductJobsTest extends AppTestBase {
         }
         AllProductManageActivity a = start(AllProductManageActivity.class);
         NormalAllProductFragment all = child(normalTabs(a), NormalAllProductFragment.class);
+        settle();
         waitFor("first page", () -> shown(all).contains("白萝卜G"));
         assertFalse(shown(all).contains("白萝卜H"));
-        find(all.xlv_content, "查看更多").performClick();
+        withText(all.xlv_content, "查看更多").performClick();
+        settle();
         waitFor("second page", () -> all.xlv_content.getCount() == 17);   // header + 15 + footer
         waitFor("shown", () -> shown(all).contains("白萝卜L"));
-        assertFalse(find(all.xlv_content, "查看更多").isShown());
+        assertFalse(withText(all.xlv_content, "查看更多").isShown());
     }
 
     // ---------------------------------------------------------------- D3 edit one product
@@ -326,6 +314,7 @@ public class ProductJobsTest extends AppTestBase {
         ActivityController<AllProductManageActivity> host = Robolectric.buildActivity(AllProductManageActivity.class).setup();
         AllProductManageActivity a = host.get();
         NormalAllProductFragment all = child(normalTabs(a), NormalAllProductFragment.class);
+        settle();
         waitFor("list", () -> shown(all).contains("胡萝卜"));
         View r = row(all.xlv_content, "红富士");
         int pos = all.xlv_content.getPositionForView(r);
@@ -334,12 +323,14 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("3001", i.getStringExtra("prodid"));
         host.pause().stop();
         AddProductImageActivity d = start(AddProductImageActivity.class, i);
+        settle();
         waitFor("details", () -> "85.00".equals(((TextView) d.findViewById(R.id.tv_price)).getText().toString()));
         assertTrue(text(d).contains("红富士苹果") && text(d).contains("80mm") && text(d).contains("脆甜多汁"));
         d.findViewById(R.id.tv_editor).performClick();
         ((EditText) d.findViewById(R.id.tv_price)).setText("95");
         ((EditText) d.findViewById(R.id.tv_inventory)).setText("100");
         d.findViewById(R.id.tv_editor).performClick();
+        settle();
         waitFor("saved", () -> d.isFinishing());
         assertEquals("95.00", product("3001").get("price").getAsString());
         assertEquals("100", product("3001").get("stock").getAsString());
@@ -347,6 +338,7 @@ public class ProductJobsTest extends AppTestBase {
         shadowOf(a).receiveResult(i, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
         host.resume();
         // The backend formats prices ("95.00"); the row patched in place from the details would read "95".
+        settle();
         waitFor("list reloaded", () -> shown(all).contains("单价:95.00/件"));
     }
 
@@ -358,6 +350,7 @@ public class ProductJobsTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AddProductImageActivity d = start(AddProductImageActivity.class, new Intent(app(), AddProductImageActivity.class)
                 .putExtra("prodid", "3001").putExtra("isspec", 0).putExtra("isAdd", false));
+        settle();
         waitFor("details", () -> "85.00".equals(((TextView) d.findViewById(R.id.tv_price)).getText().toString()));
         d.findViewById(R.id.imgBtn_first).performClick();
         Intent bi = waitForStart(BrowseMoreImageActivity.class);
@@ -378,12 +371,15 @@ public class ProductJobsTest extends AppTestBase {
         b.findViewById(R.id.title_right_btn).performClick();
         assertTrue(b.isFinishing());
         shadowOf(d).receiveResult(bi, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
+        settle();
         waitFor("image saved", () -> product("3001").get("productImg").getAsString().split(",").length == 3
                 && !product("3001").get("productImg").getAsString().endsWith("_"));
+        settle();
         String name = product("3001").get("productImg").getAsString().split(",")[2];
         assertNotNull(state().file(name));
         AddProductImageActivity again = start(AddProductImageActivity.class, new Intent(app(), AddProductImageActivity.class)
                 .putExtra("prodid", "3001").putExtra("isspec", 0).putExtra("isAdd", false));
+        settle();
         waitFor("uploaded image shown", () -> ((ImageView) again.findViewById(R.id.imgBtn_third)).getDrawable() instanceof BitmapDrawable);
     }
 
@@ -394,6 +390,7 @@ public class ProductJobsTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AddProductImageActivity d = start(AddProductImageActivity.class, new Intent(app(), AddProductImageActivity.class)
                 .putExtra("prodid", "3001").putExtra("isspec", 0).putExtra("isAdd", false));
+        settle();
         waitFor("details", () -> "85.00".equals(((TextView) d.findViewById(R.id.tv_price)).getText().toString()));
         d.findViewById(R.id.imgBtn_second).performClick();
         Intent bi = waitForStart(BrowseMoreImageActivity.class);
@@ -423,6 +420,7 @@ public class ProductJobsTest extends AppTestBase {
         assertFalse(list.get(0).startsWith("http://"));
         shadowOf(d).receiveResult(bi, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
         String name = new File(list.get(0)).getName();
+        settle();
         waitFor("image saved", () -> (name + ",_,_").equals(product("3001").get("productImg").getAsString()));
         assertNotNull(state().file(name));
     }
@@ -460,6 +458,7 @@ public class ProductJobsTest extends AppTestBase {
         assertEquals("1", si.getStringExtra("TYPE"));
         host.pause().stop();
         ProductSortActivity s = start(ProductSortActivity.class, si);
+        settle();
         waitFor("sort list", () -> sortNames(s).equals("红富士苹果\n大白菜\n胡萝卜\n"));
         RecyclerView rv = s.findViewById(R.id.rv_content);
         ItemTouchHelper helper = null;
@@ -474,6 +473,7 @@ public class ProductJobsTest extends AppTestBase {
         cb.onMove(rv, apple, rv.findViewHolderForAdapterPosition(1));
         cb.onMove(rv, apple, rv.findViewHolderForAdapterPosition(2));
         cb.clearView(rv, apple);
+        settle();
         waitFor("order saved", () -> product("3001").get("sort").getAsInt() == 3);
         assertEquals(1, product("3002").get("sort").getAsInt());
         assertEquals(2, product("3004").get("sort").getAsInt());
@@ -482,6 +482,7 @@ public class ProductJobsTest extends AppTestBase {
         host.restart().resume();
         assertEquals("商品排序成功", latestToast());
         ProductSortActivity again = start(ProductSortActivity.class, si);
+        settle();
         waitFor("order sticks", () -> sortNames(again).equals("大白菜\n胡萝卜\n红富士苹果\n"));
     }
 
@@ -496,6 +497,7 @@ public class ProductJobsTest extends AppTestBase {
         BaseHideProductFragment base = child(h.getSupportFragmentManager(), BaseHideProductFragment.class);
         NoHideProductFragment shownTab = child(base.getChildFragmentManager(), NoHideProductFragment.class);
         HideProductFragment hiddenTab = child(base.getChildFragmentManager(), HideProductFragment.class);
+        settle();
         waitFor("both tabs", () -> shown(shownTab).contains("红富士苹果") && shown(hiddenTab).contains("土豆"));
         assertFalse(shown(shownTab).contains("土豆"));
         assertFalse(shown(hiddenTab).contains("红富士苹果"));
@@ -506,16 +508,20 @@ public class ProductJobsTest extends AppTestBase {
         tick(shownTab, "红富士苹果");
         assertEquals("已选中1个商品", ((TextView) shownTab.getView().findViewById(R.id.hide_summary)).getText().toString());
         shownTab.getView().findViewById(R.id.commit_hide).performClick();
+        settle();
         waitFor("hidden", () -> !shown(shownTab).contains("红富士苹果"));
         assertEquals("1", product("3001").get("hide").getAsString());
         h.findViewById(R.id.rb_hide).performClick();
+        settle();
         waitFor("in hidden tab", () -> shown(hiddenTab).contains("红富士苹果"));
 
         tick(hiddenTab, "土豆");
         hiddenTab.getView().findViewById(R.id.commit_hide).performClick();
+        settle();
         waitFor("unhidden", () -> !shown(hiddenTab).contains("土豆"));
         assertEquals("0", product("3003").get("hide").getAsString());
         h.findViewById(R.id.rb_nohide).performClick();
+        settle();
         waitFor("back in shown tab", () -> shown(shownTab).contains("土豆"));
     }
 
@@ -610,11 +616,13 @@ public class ProductJobsTest extends AppTestBase {
         AllProductManageActivity host = start(AllProductManageActivity.class);
         NameApply f = new NameApply();
         host.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_fl, f).commitNow();
+        settle();
         waitFor("names", () -> shown(f).contains("张记水果店"));
         assertFalse(f.getView().findViewById(R.id.et_apply).isShown());
 
         f.name = "没有这个名字";                    // nothing found: the apply form takes the list's place
         f.onRefreshData();
+        settle();
         waitFor("apply form", () -> f.getView().findViewById(R.id.et_apply).isShown());
         assertEquals(0, f.mList.size());
         assertFalse(f.tv_apply.isEnabled());

@@ -3,9 +3,6 @@ package com.daltalia.main.platformservice;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,9 +26,7 @@ import com.daltalia.main.R;
 import com.daltalia.main.wxapi.WXPayEntryActivity;
 import com.daltalia.model.BillingDetailsInfo;
 import com.daltalia.model.LabelInfo;
-import com.daltalia.model.UserStoreInfo;
 import com.facebook.react.bridge.ReadableNativeMap;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -52,55 +47,32 @@ public class PlatformJobsTest extends AppTestBase {
 
     /** The seed account logged in, its phone saved and its store loaded, as UserUtils.login and getInformationInLogin do. */
     @Before
-    public void session() {
-        login();
+    public void loggedIn() {
+        session();
         ConfigUtils.putString(app(), "phone", PHONE);
-        JsonArray stores = post("/store/storeInfoList.do", MyApp.getInstance().token).getAsJsonArray("obj");
-        MyApp.getInstance().storeInfo = new Gson().fromJson(stores.get(0), UserStoreInfo.class);
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /** The shown view with this id (fragments hidden in the back stack keep theirs). */
-    private static View find(View v, int id) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static View find(Activity a, int id) {
-        View v = find(a.getWindow().getDecorView(), id);
-        assertNotNull("no shown view " + a.getResources().getResourceEntryName(id), v);
-        return v;
-    }
-
     private static String textOf(Activity a, int id) {
-        return ((TextView) find(a, id)).getText().toString();
+        return ((TextView) shownView(a, id)).getText().toString();
     }
 
     private void click(Activity a, int id) {
-        find(a, id).performClick();
+        shownView(a, id).performClick();
         advance(100);
     }
 
     /** The shown row of a list that holds this text. */
     private View row(Activity a, int listId, String text) {
-        ViewGroup list = (ViewGroup) find(a, listId);
+        ViewGroup list = (ViewGroup) shownView(a, listId);
         for (int i = 0; i < list.getChildCount(); i++) if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         throw new AssertionError("no row with " + text + " in " + visibleText(list));
     }
 
     private void waitText(Activity a, String text) {
+        settle();
         waitFor("'" + text + "' on " + a.getClass().getSimpleName(), () -> text(a).contains(text));
-    }
-
-    private String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : visibleText(d.getWindow().getDecorView());
     }
 
     /** Hosts a fragment no Activity hosts, in an S-host's main_content_fl. */
@@ -135,6 +107,7 @@ public class PlatformJobsTest extends AppTestBase {
     public void g2_serviceMenuShowsServerBalanceAndOpensItsScreens() {
         state().setBalance(PHONE, 12.5);
         FragmentActivity a = host(new PlatformServiceFragment());
+        settle();
         waitFor("balance from the server", () -> "12.50".equals(textOf(a, R.id.tv_account_money)));
         click(a, R.id.line_print);
         waitForStart(PrintServiceActivity.class);
@@ -150,12 +123,12 @@ public class PlatformJobsTest extends AppTestBase {
     public void g3_walletShowsBalanceAndLeadsToRechargeAndBills() {
         FragmentActivity a = host(new PlatformServiceFragment());
         click(a, R.id.ll_account);
-        assertNotNull(find(a, R.id.mywallet_title_left_btn));
+        assertNotNull(shownView(a, R.id.mywallet_title_left_btn));
         assertEquals("50.00", textOf(a, R.id.tv_account_money));
         click(a, R.id.line_recharge);
         waitForStart(RechargeActivity.class);
         click(a, R.id.line_billing_details);
-        assertNotNull(find(a, R.id.billingdetails_title_left_btn));
+        assertNotNull(shownView(a, R.id.billingdetails_title_left_btn));
     }
 
     private static String rows(ChildBillingDetailsFragment page) {
@@ -171,7 +144,7 @@ public class PlatformJobsTest extends AppTestBase {
     public void g4_billsListedByTradeType() {
         FragmentActivity a = host(new BillingDetailsFragment());
         Fragment bills = a.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
-        ViewPager pager = (ViewPager) find(a, R.id.vp_billingdetails_content);
+        ViewPager pager = (ViewPager) shownView(a, R.id.vp_billingdetails_content);
         int[] tabs = {R.id.rb_all, R.id.rb_consume, R.id.rb_recharge};
         String[] shown = {"-1.50 +0.40 -1.20 +100.00", "-1.50 -1.20", "+0.40 +100.00"};
         for (int i = 0; i < 3; i++) {
@@ -180,6 +153,7 @@ public class PlatformJobsTest extends AppTestBase {
             ChildBillingDetailsFragment page = (ChildBillingDetailsFragment) bills.getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
             String want = shown[i];
+            settle();
             waitFor("bills " + want, () -> want.equals(rows(page)));
         }
     }
@@ -189,29 +163,32 @@ public class PlatformJobsTest extends AppTestBase {
     @Test
     public void g5_rechargePostsTheChosenMoneyAndEndsUnpaid() {
         RechargeActivity a = start(RechargeActivity.class);
-        waitFor("pay channels", () -> find(a.getWindow().getDecorView(), R.id.rl_wxpayway) != null);
+        settle();
+        waitFor("pay channels", () -> shownView(a.getWindow().getDecorView(), R.id.rl_wxpayway) != null);
         assertEquals(PHONE, textOf(a, R.id.tv_recharge_number));
         // Alipay: the stand-in answers unpaid
         click(a, R.id.tv_five);
         click(a, R.id.rl_payway);
         click(a, R.id.btn_recharge);
+        settle();
         waitFor("Alipay's answer", () -> "支付失败".equals(latestToast()));
         JsonObject order = lastPrepaid();
         assertEquals("50.00", order.get("money").getAsString());
         assertEquals("1", order.get("type").getAsString());
         assertEquals(50.0, state().balance(PHONE), 0.001);
-        assertNull(nextStartedOf(RechargeResultActivity.class));
+        assertNull(startedOf(RechargeResultActivity.class));
         // WeChat: not installed, nothing comes back; then WeChat's paid answer reaches WXPayEntryActivity
-        ((EditText) find(a, R.id.et_other)).setText("8.8");
+        ((EditText) shownView(a, R.id.et_other)).setText("8.8");
         click(a, R.id.rl_wxpayway);
         click(a, R.id.btn_recharge);
+        settle();
         waitFor("WeChat pay order", () -> state().prepaid(PHONE).size() == 2);
         assertEquals("8.80", lastPrepaid().get("money").getAsString());
         assertEquals("2", lastPrepaid().get("type").getAsString());
         advance(500);
-        assertNull(nextStartedOf(RechargeResultActivity.class));
+        assertNull(startedOf(RechargeResultActivity.class));
         start(WXPayEntryActivity.class, weChatPayAnswer(BaseResp.ErrCode.ERR_USER_CANCEL));
-        assertNull(nextStartedOf(RechargeResultActivity.class));
+        assertNull(startedOf(RechargeResultActivity.class));
         start(WXPayEntryActivity.class, weChatPayAnswer(BaseResp.ErrCode.ERR_OK));
         Intent result = waitForStart(RechargeResultActivity.class);
         assertEquals("已为" + PHONE + "成功充值8.8元", result.getStringExtra("RechargeResultMsg"));
@@ -234,19 +211,14 @@ public class PlatformJobsTest extends AppTestBase {
         return i;
     }
 
-    private Intent nextStartedOf(Class<? extends Activity> cls) {
-        Intent i;
-        while ((i = nextStarted()) != null) if (i.getComponent().getClassName().equals(cls.getName())) return i;
-        return null;
-    }
-
     @Test
     public void g5_rechargeRefusesMissingOrZeroMoneyAndMissingWay() {
         RechargeActivity a = start(RechargeActivity.class);
-        waitFor("pay channels", () -> find(a.getWindow().getDecorView(), R.id.rl_payway) != null);
+        settle();
+        waitFor("pay channels", () -> shownView(a.getWindow().getDecorView(), R.id.rl_payway) != null);
         click(a, R.id.btn_recharge);
         assertEquals("请选择或者填写充值金额", latestToast());
-        ((EditText) find(a, R.id.et_other)).setText("0");
+        ((EditText) shownView(a, R.id.et_other)).setText("0");
         click(a, R.id.btn_recharge);
         assertEquals("请输入大于0的数值", latestToast());
         click(a, R.id.tv_one);
@@ -309,12 +281,13 @@ public class PlatformJobsTest extends AppTestBase {
         add(labels, numberAndCount);
         click(labels, R.id.commit_print);
         SurePrintActivity sure = follow(SurePrintActivity.class);
-        waitFor("printers", () -> ((AdapterView<?>) find(sure, R.id.gd_nowaterproof_printer)).getCount() == 1);
+        settle();
+        waitFor("printers", () -> ((AdapterView<?>) shownView(sure, R.id.gd_nowaterproof_printer)).getCount() == 1);
         return sure;
     }
 
     private void choosePrinter(Activity a, int gridId) {
-        AdapterView<?> grid = (AdapterView<?>) find(a, gridId);
+        AdapterView<?> grid = (AdapterView<?>) shownView(a, gridId);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         advance(100);
     }
@@ -322,7 +295,7 @@ public class PlatformJobsTest extends AppTestBase {
     @Test
     public void g8_labelsWaitingToPrintArePickedAndKept() {
         PrintLabelActivity labels = labelScreen();
-        String list = visibleText(find(labels, R.id.xlv_content));
+        String list = visibleText(shownView(labels, R.id.xlv_content));
         assertTrue(list, list.contains("红富士苹果") && list.contains("大白菜") && list.contains("胡萝卜") && !list.contains("土豆"));
         add(labels, "SP0001", "3");
         click(labels, R.id.printlabel_title_left_btn);
@@ -379,32 +352,18 @@ public class PlatformJobsTest extends AppTestBase {
         assertTrue(ConfigUtils.getBoolean(app(), "surePrint", false));
         assertEquals(2, state().printOrders(PHONE).size());
         assertEquals(0.3, state().balance(PHONE), 0.001);
-        waitFor("pay channels", () -> find(recharge.getWindow().getDecorView(), R.id.rl_payway) != null);
+        settle();
+        waitFor("pay channels", () -> shownView(recharge.getWindow().getDecorView(), R.id.rl_payway) != null);
         click(recharge, R.id.tv_one);
         click(recharge, R.id.rl_payway);
         click(recharge, R.id.btn_recharge);
+        settle();
         waitFor("Alipay's answer", () -> "支付失败".equals(latestToast()));
         assertEquals("10.00", lastPrepaid().get("money").getAsString());
         assertEquals(0.3, state().balance(PHONE), 0.001);
     }
 
     // ---------------------------------------------------------------- G10, G11
-
-    private void pickDate(LocalDate d) {
-        AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.DatePicker p = findPicker(dlg.getWindow().getDecorView());
-        p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static android.widget.DatePicker findPicker(View v) {
-        if (v instanceof android.widget.DatePicker) return (android.widget.DatePicker) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.widget.DatePicker p = findPicker(((ViewGroup) v).getChildAt(i));
-            if (p != null) return p;
-        }
-        return null;
-    }
 
     @Test
     public void g10_printRecordsByDateAndTheirDetail() {
@@ -413,15 +372,16 @@ public class PlatformJobsTest extends AppTestBase {
         assertTrue(text(a).contains("PO7001"));
         click(a, R.id.printrecord_title_right_tv);
         pickDate(LocalDate.now().minusDays(2));
+        settle();
         waitFor("records of that day", () -> !text(a).contains("PO7001"));
         assertTrue(text(a).contains("PO7002"));
-        ExpandableListView elv = (ExpandableListView) find(a, R.id.elv_content);
+        ExpandableListView elv = (ExpandableListView) shownView(a, R.id.elv_content);
         elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         PrintDetailActvity detail = follow(PrintDetailActvity.class);
         waitText(detail, "PO7002");
         String t = text(detail);
         assertTrue(t, t.contains("特价香蕉") && t.contains("已退款") && t.contains("0.4元"));
-        assertNull(find(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
+        assertNull(shownView(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
     }
 
     private ApplySaleActivity applyFor7001() {
@@ -436,7 +396,7 @@ public class PlatformJobsTest extends AppTestBase {
         ApplySaleActivity a = applyFor7001();
         click(a, R.id.tv_all);
         assertEquals("1.50元", textOf(a, R.id.tv_menoy));
-        ((EditText) find(a, R.id.et_importcontent)).setText("标签全部空白");
+        ((EditText) shownView(a, R.id.et_importcontent)).setText("标签全部空白");
         click(a, R.id.tv_commit);
         ApplyResultActivity result = follow(ApplyResultActivity.class);
         assertTrue(text(result).contains("售后申请已提交"));
@@ -448,7 +408,7 @@ public class PlatformJobsTest extends AppTestBase {
         waitForStart(PrintServiceActivity.class);
         PrintDetailActvity detail = start(PrintDetailActvity.class, new Intent(app(), PrintDetailActvity.class).putExtra("Print_OrderId", 7001));
         waitText(detail, "处理中");
-        assertNull(find(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
+        assertNull(shownView(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
     }
 
     @Test
@@ -459,13 +419,13 @@ public class PlatformJobsTest extends AppTestBase {
         click(a, R.id.tv_part);
         click(a, R.id.tv_commit);
         assertEquals("请输入未打印张数", latestToast());
-        ((EditText) find(a, R.id.et_count)).setText("0");
+        ((EditText) shownView(a, R.id.et_count)).setText("0");
         click(a, R.id.tv_commit);
         assertEquals("部分标签未打印张数不得为0", latestToast());
-        ((EditText) find(a, R.id.et_count)).setText("15");
+        ((EditText) shownView(a, R.id.et_count)).setText("15");
         click(a, R.id.tv_commit);
         assertEquals("部分标签未打印张数不得大于等于打印订单总张数", latestToast());
-        ((EditText) find(a, R.id.et_count)).setText("4");
+        ((EditText) shownView(a, R.id.et_count)).setText("4");
         assertEquals("0.40元", textOf(a, R.id.tv_menoy));
         assertFalse(state().printOrders(PHONE).get(0).getAsJsonObject().has("afterService"));
     }
