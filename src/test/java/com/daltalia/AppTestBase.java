@@ -144,6 +144,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** True once the ImageView shows a loaded bitmap rather than one of the given placeholder drawables. */
+    protected static boolean showsLoadedImage(android.widget.ImageView v, int... placeholders) {
+        android.graphics.drawable.Drawable d = v.getDrawable();
+        if (!(d instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        for (int p : placeholders) {
+            if (d.getConstantState() == v.getResources().getDrawable(p).getConstantState()) return false;
+        }
+        return true;
+    }
+
     /** Lets the app's own timers run for the given time. */
     protected void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -153,7 +152,7 @@ public class LaunchJobsTest extends AppTestBase {
         ConfigUtils.putString(app(), "open_link", "activity1.html");
         AdvertActivity a = start(AdvertActivity.class);
         ImageView image = a.findViewById(R.id.iv_advert);
-        waitFor("ad image", () -> image.getDrawable() instanceof BitmapDrawable);
+        waitFor("ad image", () -> showsLoadedImage(image, R.drawable.default_image));
         TextView skip = a.findViewById(R.id.time_btn);
         waitFor("countdown", () -> "3秒跳过".contentEquals(skip.getText()));
         image.performClick();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -380,7 +379,7 @@ public class ProductJobsTest extends AppTestBase {
         AddProductImageActivity again = start(AddProductImageActivity.class, new Intent(app(), AddProductImageActivity.class)
                 .putExtra("prodid", "3001").putExtra("isspec", 0).putExtra("isAdd", false));
         settle();
-        waitFor("uploaded image shown", () -> ((ImageView) again.findViewById(R.id.imgBtn_third)).getDrawable() instanceof BitmapDrawable);
+        waitFor("uploaded image shown", () -> showsLoadedImage(again.findViewById(R.id.imgBtn_third), R.drawable.default_image, R.drawable.take_pic_icon));
     }
 
     @Test
