@@ -42,10 +42,6 @@ public class SpeechSynthesizer {
         return true;
     }
 
-    public synchronized String getParameter(String key) {
-        return parameters.get(key);
-    }
-
     /** Returns 0 (success). */
     public synchronized int startSpeaking(String text, final SynthesizerListener listener) {
         stopSpeaking();

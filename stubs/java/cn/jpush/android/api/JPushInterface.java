@@ -64,10 +64,6 @@ public class JPushInterface {
         return prefs(context).getString("alias", null);
     }
 
-    public static Set<String> getTags(Context context) {
-        return prefs(context).getStringSet("tags", null);
-    }
-
     public static void onResume(Context context) {
     }
 
