@@ -2,12 +2,11 @@ package com.daltalia.myview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
- * 不滚动的列表: measures every row so it can sit fully expanded inside a ScrollView.
+ * 不滚动的列表: the same list as NoScrollListView, under the name other screens use.
  */
-public class SListView extends ListView {
+public class SListView extends NoScrollListView {
 
     public SListView(Context context) {
         super(context);
@@ -15,10 +14,5 @@ public class SListView extends ListView {
 
     public SListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }
