@@ -79,8 +79,11 @@ public class LaunchJobsTest extends AppTestBase {
 
     /** The message of the shown progress dialog. */
     private static String progressText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof android.app.ProgressDialog && d.isShowing());
+        Dialog d = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof android.app.ProgressDialog && shown.isShowing()) d = shown;
+        }
+        assertTrue("a progress dialog shows", d != null);
         return visibleText(d.getWindow().getDecorView()).trim();
     }
 
