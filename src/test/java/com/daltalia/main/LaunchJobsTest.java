@@ -237,10 +237,12 @@ public class LaunchJobsTest extends AppTestBase {
         advance(2900);
         assertEquals("no try again before the pause is over", 0, FinalHttp.requestsInFlight());
         assertEquals("请稍候...", progressText());
-        System.setProperty("afinal.base.url", base);
-        down.close();
         advance(100);
         assertEquals("网络异常，正在重试...", progressText());
+        settle();   // the second try fails too
+        System.setProperty("afinal.base.url", base);
+        down.close();
+        advance(3000);
         settle();
         waitForStart(LoadRN_Show_Activity.class);
     }
