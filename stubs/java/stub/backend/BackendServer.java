@@ -289,6 +289,7 @@ public class BackendServer {
             case "product/manualSortingList.do": return sortList(r);
             case "product/manualSortingSupplyProduct.do": return sortSave(r);
             case "product/fetchStoreProduct.do": return productDetails(r);
+            case "product/storeProductProperty.do": return productProperties(r);
             case "product/editStoreProductInfo.do": return editProduct(r);
             case "product/updateProductImage.do": return productImage(r);
             case "print/lableListOfWaitPrint.do": return labels(r);
@@ -1130,6 +1131,34 @@ public class BackendServer {
         v.addProperty("localProperties", "");
         r.msg = "查询成功";
         return v;
+    }
+
+    /** The product's attribute groups (its "name:value;..." properties), each offering the values that name has among the store's products. */
+    private JsonElement productProperties(Req r) {
+        JsonObject p = productOf(r);
+        Map<String, Set<String>> groups = new LinkedHashMap<>();
+        for (String kv : s(p, "properties", "").split(";"))
+            if (kv.contains(":")) groups.put(kv.substring(0, kv.indexOf(':')), new java.util.LinkedHashSet<>());
+        List<JsonObject> all = list(arr(r.store, "products"));
+        all.remove(p);
+        all.add(0, p);
+        for (JsonObject o : all)
+            for (String kv : s(o, "properties", "").split(";"))
+                if (kv.contains(":") && groups.containsKey(kv.substring(0, kv.indexOf(':'))))
+                    groups.get(kv.substring(0, kv.indexOf(':'))).add(kv.substring(kv.indexOf(':') + 1));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Set<String>> g : groups.entrySet()) {
+            JsonObject o = obj("name", g.getKey(), "mustSelect", "1", "type", "1", "supplyPlatformProductPropertyNameId", String.valueOf(list.size() + 1));
+            JsonArray items = new JsonArray();
+            for (String v : g.getValue()) items.add(obj("value", v, "valueCode", String.valueOf(items.size() + 1)));
+            o.add("items", items);
+            list.add(o);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("totlePages", "1");
+        page.add("list", list);
+        r.msg = "查询成功";
+        return page;
     }
 
     private JsonElement editProduct(Req r) {

@@ -72,7 +72,10 @@ public class StartApp extends AppTestBase {
             advance(STEP);
             onScreen += STEP;
             if (!shown && onScreen >= 1000) shown = show(screen);
-            if (shown && screen instanceof LoadRN_Show_Activity) return;
+            if (shown && screen instanceof LoadRN_Show_Activity) {
+                assertEquals("Back leaves the app from the RN shell", 1, task.size());
+                return;
+            }
             if (shown && screen instanceof GuideActivity && onScreen % 1000 == 0) person((GuideActivity) screen);
             Intent next = nextActivity();
             if (next != null) {

@@ -28,6 +28,7 @@ import com.daltalia.main.CompleteDataActivity;
 import com.daltalia.main.HomeActivity;
 import com.daltalia.main.MainActivity;
 import com.daltalia.main.R;
+import com.daltalia.model.UserInfo;
 import com.daltalia.model.UserStoreInfo;
 import com.daltalia.myview.AlignTextView;
 import com.daltalia.utils.ResolveJsonHelper;
@@ -617,6 +618,7 @@ public class RNtoAndroid extends ReactContextBaseJavaModule {
         }.getType();
         UserStoreInfo UserStoreInfo1 = gson.fromJson(json, type);
         MyApp.getInstance().storeInfo = UserStoreInfo1;
+        MyApp.getInstance().userInfo = gson.fromJson(json, UserInfo.class);
     }
 
 

@@ -9,14 +9,25 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.daltalia.adapter.product.CommodityAttributeListAdapter;
+import com.daltalia.app.MyApp;
 import com.daltalia.combination.TitleView;
+import com.daltalia.model.BasicAllResponseInfo;
+import com.daltalia.model.CommodityAttributeInfo;
 import com.daltalia.model.CommodityAttributeInfo.CommodityAttributeInfos;
 import com.daltalia.model.ProductManageInfo;
+import com.daltalia.utils.AppErrorCodeUtils;
 import com.daltalia.utils.UiUtils;
 import com.cynovio.base.BaseFragmentActivity;
 import com.cynovio.utils.ToastUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 /**
  * Lets each attribute group of the product in the "ProductManageInfo" extra be chosen, then
@@ -85,6 +96,41 @@ public class CommodityAttributeActivity extends BaseFragmentActivity implements 
     }
 //商品属性
     private void getProductPropertyUrl() {
+        AjaxParams params = new AjaxParams();
+        params.put("supplyStoreId", MyApp.getInstance().storeInfo.supplyStoreId);
+        params.put("supplyProductId", info.supplyProductId);
+
+        FinalHttp fh = new FinalHttp();
+        fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());
+        fh.post("http://api.example/product/storeProductProperty.do", params, new AjaxCallBack<String>() {
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                ToastUtil.shortToast(CommodityAttributeActivity.this, "获取商品属性失败");
+            }
+
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                try {
+                    Type type = new TypeToken<BasicAllResponseInfo<CommodityAttributeInfo>>() {
+                    }.getType();
+                    BasicAllResponseInfo<CommodityAttributeInfo> fromJson = new Gson().fromJson(t, type);
+                    if (fromJson.success) {
+                        if (fromJson.obj != null && fromJson.obj.list != null) {
+                            mList.addAll(fromJson.obj.list);
+                        }
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        ToastUtil.shortToast(CommodityAttributeActivity.this, fromJson.msg);
+                        AppErrorCodeUtils.errorCode(CommodityAttributeActivity.this, fromJson.code, fromJson.msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     //重写onKeyDown方法

@@ -133,6 +133,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 		} else {
 			GuideActivity.actionStart(this, null);
 		}
+		finish();
 	}
 
 	@Override

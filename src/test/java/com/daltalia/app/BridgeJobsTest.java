@@ -296,9 +296,21 @@ public class BridgeJobsTest extends AppTestBase {
     @Test
     public void k13_jsSendsAStoreWithoutDataToCompleteIt() {
         shell();
+        // a user with no store yet logs in through JS
+        String phone = "13900000001", hash = MD5.superEncryption("abcdef");
+        post("/user/createCode.do", null, "username", phone, "type", "1", "codeType", "1");
+        post("/user/add.do", null, "username", phone, "validateCode", state().lastCode(phone, "1"), "password", hash, "deviceNumber", "x", "deviceType", "0");
+        bridge().userInfo(post("/user/login.do", null, "username", phone, "password", hash, "deviceNumber", "x", "deviceType", "0",
+                "currentVersion", "3.4.0").getAsJsonObject("obj").toString());
         bridge().NoFinishStoreMsg();
         CompleteDataActivity c = follow(CompleteDataActivity.class);
         assertTrue(text(c).contains("完善资料"));
+        ((EditText) c.findViewById(R.id.user_pi_shop_name_et)).setText("新鲜果蔬店");
+        ((EditText) c.findViewById(R.id.user_pi_principal_et)).setText("王五");
+        ((EditText) c.findViewById(R.id.user_pi_accountno_et)).setText("6222000011112222");
+        c.findViewById(R.id.user_pi_commit_btv).performClick();
+        settle();
+        assertEquals("新鲜果蔬店", state().store(phone).get("name").getAsString());
 
         bridge().showCompleteInfoDialog("请先完善店铺资料");
         List<Intent> sent = shadowOf(app()).getBroadcastIntents();
@@ -447,8 +459,7 @@ public class BridgeJobsTest extends AppTestBase {
         String storeId = stores.get(0).getAsJsonObject().get("supplyStoreId").getAsString();
         assertEquals(storeId, MyApp.getInstance().storeInfo.supplyStoreId);
 
-        // the user and plain password as the native log-in keeps them (userInfo(json) fills only the store)
-        MyApp.getInstance().userInfo = new com.google.gson.Gson().fromJson(user, com.daltalia.model.UserInfo.class);
+        // the user as JS's log-in kept it, not yet authenticated; the plain password as the native log-in keeps it
         MyApp.getInstance().userInfo.authStatus = "0";
         ConfigUtils.putString(app(), "password", "123456");
         bridge().updateContactPhoneSuccess("13911112222");

@@ -134,6 +134,9 @@ public class HomeJobsTest extends AppTestBase {
         settle();
         assertTrue(MyApp.getInstance().token != null && dots() == 2);
         assertTrue(toggle().isToggleOn());
+        // its own login loads the pop-up ad too, and the ad's answer brings the unpriced-order reminder
+        waitFor("pop-up ad", () -> showsLoadedImage(home.findViewById(R.id.iv_advert), R.drawable.default_image));
+        assertNotNull(dialogWith("尚未录入价格"));
         waitForMenu();
         assertTrue(text(home).contains("首页"));
         clickMenu("订单收入");

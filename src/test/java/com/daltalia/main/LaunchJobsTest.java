@@ -111,6 +111,7 @@ public class LaunchJobsTest extends AppTestBase {
         welcome.start().postCreate(null).resume().visible();
         waitForStart(next);
         assertTrue(SystemClock.uptimeMillis() - shown >= 2000);
+        assertTrue(welcome.get().isFinishing());   // Back on the next screens does not bring the splash back
     }
 
     @Test

@@ -141,6 +141,7 @@ public class MessageJobsTest extends AppTestBase {
         SystemMessageListFragment system = page(a, SystemMessageListFragment.class);
         settle();
         waitFor("the three lists", () -> rows(all).size() == 4 && rows(orders).size() == 2 && rows(system).size() == 2);
+        assertEquals(text(a), 1, text(a).split("编辑", -1).length - 1);   // one title bar: the lists show none of their own
         List<String> r = rows(all);
         assertTrue(r.toString(), r.get(0).contains("李四超市下了新订单") && r.get(0).contains("查看详情") && r.get(1).contains("您的提现已到账")
                 && r.get(2).contains("张记水果店下了新订单") && r.get(3).contains("平台将于本周日凌晨进行系统升级"));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,8 +62,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +77,36 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Products (issue 8, jobs D1-D8): lists and batch edit, one product and its images, drag sort, hide/unhide, attributes. */
 @Config(qualifiers = "w360dp-h3000dp")
 public class ProductJobsTest extends AppTestBase {
+
+    /**
+     * Plays the device's media provider, which Android asks to scan the file a camera intent names (targets below 30) and
+     * which hands the camera a content URI for it: the camera writes the file through that URI.
+     */
+    public static class MediaHost extends ContentProvider {
+        static final Map<Uri, File> files = new HashMap<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Uri uri = Uri.parse("content://media/external/images/media/" + (files.size() + 1));
+            files.put(uri, new File(path));
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, uri);
+            return b;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void mediaProvider() {
+        MediaHost.files.clear();
+        Robolectric.setupContentProvider(MediaHost.class, MediaStore.AUTHORITY);
+    }
 
     private JsonObject product(String id) {
         for (JsonElement e : state().products(PHONE))
@@ -180,11 +216,11 @@ public class ProductJobsTest extends AppTestBase {
         rn.openCameraOrPicker("AllProductManage_openCamera", js("productId", "3005"));
         Intent cam = startedBy(p);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-        Uri shot = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(shot.getPath()), Color.GREEN);
+        File shot = MediaHost.files.get(cam.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        picture(shot, Color.GREEN);
         shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
         crop = shadowOf(p).getNextStartedActivity();
-        assertEquals(shot, crop.getData());
+        assertEquals(Uri.fromFile(shot), crop.getData());
         out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(out.getPath()), Color.GREEN);
         shadowOf(p).receiveResult(crop, Activity.RESULT_OK, null);
@@ -405,11 +441,11 @@ public class ProductJobsTest extends AppTestBase {
         clickPopup("拍照");
         Intent cam = startedBy(b);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-        Uri shot = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(shot.getPath()), Color.GREEN);
+        File shot = MediaHost.files.get(cam.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        picture(shot, Color.GREEN);
         shadowOf(b).receiveResult(cam, Activity.RESULT_OK, null);
         Intent crop = startedBy(b);
-        assertEquals(shot, crop.getData());
+        assertEquals(Uri.fromFile(shot), crop.getData());
         picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
         shadowOf(b).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("compressed", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -526,34 +562,34 @@ public class ProductJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- D7 commodity attributes
 
-    @Test
-    public void chooseCommodityAttributes() throws Exception {
+    private CommodityAttributeActivity attributes(String supplyProductId, String name) {
         ProductManageInfo p = new ProductManageInfo();
-        p.name = "红富士苹果";
+        p.supplyProductId = supplyProductId;
+        p.name = name;
         CommodityAttributeActivity c = start(CommodityAttributeActivity.class,
                 new Intent(app(), CommodityAttributeActivity.class).putExtra("ProductManageInfo", p));
-        assertTrue(text(c).contains("红富士苹果"));
-        // The screen's own loader (getProductPropertyUrl) has no body in the first commit: the groups are put in as a load would.
-        java.lang.reflect.Field f = CommodityAttributeActivity.class.getDeclaredField("mList");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<CommodityAttributeInfo.CommodityAttributeInfos> groups = (List<CommodityAttributeInfo.CommodityAttributeInfos>) f.get(c);
-        groups.addAll(new Gson().fromJson("{list:[{name:'果径',items:[{value:'70mm'},{value:'80mm'}]},"
-                + "{name:'口感',items:[{value:'脆甜'},{value:'绵软'}]}]}", CommodityAttributeInfo.class).list);
+        settle();
+        return c;
+    }
+
+    @Test
+    public void chooseCommodityAttributes() throws Exception {
+        session();
+        product("3004").addProperty("properties", "口感:绵软");   // another value of 口感 in the store
+        CommodityAttributeActivity c = attributes("3001", "红富士苹果");
         ListView list = c.findViewById(R.id.listView);
-        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(c).contains("果径") && text(c).contains("80mm") && text(c).contains("绵软"));
+        assertTrue(text(c), text(c).contains("红富士苹果") && text(c).contains("果径") && text(c).contains("80mm")
+                && text(c).contains("脆甜") && text(c).contains("绵软"));
 
         GridView size = (GridView) ((ViewGroup) row(list, "果径")).getChildAt(1);
-        size.performItemClick(size.getChildAt(1), 1, 1);
+        size.performItemClick(size.getChildAt(0), 0, 0);
         c.findViewById(R.id.confirm).performClick();
         assertEquals("还有商品属性没有选择完整哦", latestToast());
         assertFalse(c.isFinishing());
 
         GridView taste = (GridView) ((ViewGroup) row(list, "口感")).getChildAt(1);
+        taste.performItemClick(taste.getChildAt(1), 1, 1);
         taste.performItemClick(taste.getChildAt(0), 0, 0);
-        size.performItemClick(size.getChildAt(0), 0, 0);
         c.findViewById(R.id.confirm).performClick();
         assertTrue(c.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
@@ -566,8 +602,12 @@ public class ProductJobsTest extends AppTestBase {
         List<CommodityAttributeInfo.CommodityAttributeInfos> chosen = (List<CommodityAttributeInfo.CommodityAttributeInfos>) back.getSerializableExtra("detailsInfos");
         assertEquals("红富士苹果", ((ProductManageInfo) back.getSerializableExtra("ProductManageInfo")).name);
         assertTrue(chosen.get(0).items.get(0).isSelected);
-        assertFalse(chosen.get(0).items.get(1).isSelected);
         assertTrue(chosen.get(1).items.get(0).isSelected);
+        assertFalse(chosen.get(1).items.get(1).isSelected);
+
+        c = attributes("3999", "不存在的商品");
+        assertEquals("商品不存在", latestToast());
+        assertEquals(0, ((ListView) c.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- D8 BaseApplyFragment

@@ -675,6 +675,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
         tv_title.setText("首页");
         UserUtils.getInformation(activity);
         getGuidImgList();
+        getAdvertImage();
         loadData();
     }
 

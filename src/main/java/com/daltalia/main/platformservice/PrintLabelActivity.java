@@ -1,6 +1,7 @@
 package com.daltalia.main.platformservice;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.daltalia.fragment.platformservice.PrintLabelFragment;
@@ -13,9 +14,11 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class PrintLabelActivity extends BaseSameLayoutFragmentActivity {
 
+    private PrintLabelFragment fragment;
+
     @Override
     public void initData(Bundle savedInstanceState, View... view) {
-        PrintLabelFragment fragment = new PrintLabelFragment();
+        fragment = new PrintLabelFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content_fl, fragment).commit();
     }
 
@@ -29,5 +32,11 @@ public class PrintLabelActivity extends BaseSameLayoutFragmentActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        fragment.onKeyDown(keyCode, event);// 按下返回键时，先交给标签列表保存
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.daltalia.AppTestBase;
 import com.daltalia.app.MyApp;
 import com.daltalia.app.RNtoAndroid;
 import com.daltalia.fragment.platformservice.PlatformServiceFragment;
+import com.daltalia.fragment.platformservice.PrintLabelFragment;
 import com.daltalia.fragment.platformservice.billingdetails.BillingDetailsFragment;
 import com.daltalia.fragment.platformservice.billingdetails.ChildBillingDetailsFragment;
 import com.daltalia.main.R;
@@ -28,6 +30,7 @@ import com.daltalia.model.BillingDetailsInfo;
 import com.daltalia.model.LabelInfo;
 import com.facebook.react.bridge.ReadableNativeMap;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -38,6 +41,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -361,6 +365,63 @@ public class PlatformJobsTest extends AppTestBase {
         waitFor("Alipay's answer", () -> "支付失败".equals(latestToast()));
         assertEquals("10.00", lastPrepaid().get("money").getAsString());
         assertEquals(0.3, state().balance(PHONE), 0.001);
+    }
+
+    // ---------------------------------------------------------------- label list: device Back, back from the results
+
+    private String count(PrintLabelActivity labels, String number) {
+        return ((EditText) row(labels, R.id.xlv_content, number).findViewById(R.id.et_count)).getText().toString();
+    }
+
+    /** Plays Android for a start of the label list: its launch mode brings the open list back, the screens above it close. */
+    private void backToOpenList(ActivityController<PrintLabelActivity> list, Activity... above) throws Exception {
+        Intent started = waitForStart(PrintLabelActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode);
+        for (Activity a : above) a.finish();
+        list.restart().resume().postResume();
+        settle();
+        JsonArray waiting = post("/print/lableListOfWaitPrint.do", MyApp.getInstance().token, "page", "0").getAsJsonObject("obj").getAsJsonArray("list");
+        String rows = visibleText(shownView(list.get(), R.id.xlv_content));
+        assertEquals(rows, waiting.size(), ((PrintLabelFragment) shownFragment(list.get())).printLabelAdapter.getCount());
+        for (JsonElement label : waiting) {
+            String name = label.getAsJsonObject().get("productName").getAsString();
+            assertEquals(rows, 1, rows.split(name, -1).length - 1);
+        }
+    }
+
+    @Test
+    public void g17_deviceBackKeepsCountsAndPrintResultsReturnToTheOpenList() throws Exception {
+        PrintServiceActivity menu = start(PrintServiceActivity.class);
+        click(menu, R.id.line_print_label);
+        PrintLabelActivity labels = follow(PrintLabelActivity.class);
+        waitText(labels, "SP0005");
+        add(labels, "SP0001", "3", "SP0004", "2");
+        back(labels);
+        assertTrue(labels.isFinishing());
+        click(menu, R.id.line_print_label);
+        ActivityController<PrintLabelActivity> list = Robolectric.buildActivity(PrintLabelActivity.class, waitForStart(PrintLabelActivity.class)).setup();
+        labels = list.get();
+        waitText(labels, "SP0005");
+        assertEquals("3", count(labels, "SP0001"));
+        assertEquals("2", count(labels, "SP0004"));
+
+        click(labels, R.id.commit_print);
+        list.pause().stop();
+        SurePrintActivity sure = follow(SurePrintActivity.class);
+        settle();
+        waitFor("printers", () -> ((AdapterView<?>) shownView(sure, R.id.gd_nowaterproof_printer)).getCount() == 1);
+        choosePrinter(sure, R.id.gd_nowaterproof_printer);
+        click(sure, R.id.sure_print);
+        CommitResultActivty done = follow(CommitResultActivty.class);
+        click(done, R.id.btn_continue_print);
+        backToOpenList(list, sure, done);
+
+        ConfigUtils.putBoolean(app(), "surePrint", true);
+        list.pause().stop();
+        RechargeResultActivity r = start(RechargeResultActivity.class,
+                new Intent(app(), RechargeResultActivity.class).putExtra("RechargeResultMsg", "已为" + PHONE + "成功充值10.00元"));
+        click(r, R.id.btn_back_printserve);
+        backToOpenList(list, r);
     }
 
     // ---------------------------------------------------------------- G10, G11
