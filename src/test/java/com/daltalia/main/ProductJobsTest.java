@@ -28,7 +28,6 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,7 +53,6 @@ import com.daltalia.model.CommodityAttributeInfo;
 import com.daltalia.model.OriginInfo;
 import com.daltalia.model.ProductManageInfo;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
