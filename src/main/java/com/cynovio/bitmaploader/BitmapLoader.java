@@ -49,7 +49,7 @@ public class BitmapLoader implements LoaderInterface {
 	/**
 	 * 缓存API引用
 	 */
-	private static LoaderInterface mLoaderImpl;
+	private static volatile LoaderInterface mLoaderImpl;
 
 
 	/**
@@ -66,7 +66,9 @@ public class BitmapLoader implements LoaderInterface {
 		// Once an instance exists, later arguments are ignored and the first loader is returned.
 		if (null == mLoaderImpl) {
 			synchronized (BitmapLoader.class) {
-				mLoaderImpl = new BitmapLoader(context, diskCacheDir, cacheSize);
+				if (null == mLoaderImpl) {
+					mLoaderImpl = new BitmapLoader(context, diskCacheDir, cacheSize);
+				}
 			}
 		}
 		return mLoaderImpl;
@@ -174,7 +176,7 @@ public class BitmapLoader implements LoaderInterface {
 	 */
 	@Override
 	public void cancelAllTasks() {
-		// After shutdownNow the executor stays shut down, so a second call skips the whole block.
+		// After shutdownNow the executor is replaced with a new one, so later loads can still run.
 		if (null != mThreadPoolExecutor && !mThreadPoolExecutor.isShutdown()) {
 			/*清除所有任务*/
 			BlockingQueue<Runnable> queue = mThreadPoolExecutor.getBlockingQueue();
@@ -184,6 +186,7 @@ public class BitmapLoader implements LoaderInterface {
 				queue.clear();
 			/*线程池清除所有任务*/
 			mThreadPoolExecutor.shutdownNow();
+			mThreadPoolExecutor = new TaskerThreadPoolExecutor();
 			/*清除内存缓冲区*/
 			mBitmapLruCache.evictAll();
 			/*刷新网络缓存*/
