@@ -103,6 +103,7 @@ public class BitmapDiskLruCache{
 			OutputStream out = editor.newOutputStream(0);
 			// PNG is lossless, so the quality argument of 100 has no effect on the output.
 			relust = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			closeStream(out);
 			if(relust) {
 				// Only a fully written stream is committed. abort discards the partial file, so a
 				// failed compress never leaves a truncated entry.
