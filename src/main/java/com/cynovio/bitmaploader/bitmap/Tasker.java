@@ -7,6 +7,9 @@ import android.view.View;
 import com.cynovio.bitmaploader.BitmapLoader;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Loads one view's image off the UI thread: disk first, then network, then the memory cache, then
@@ -42,14 +45,31 @@ public class Tasker implements Runnable {
 		}
 		
 		// measure(0, 0) asks for the unspecified size, which becomes the decode target.
-		view.measure(0, 0);
+		final View measureView = view;
+		FutureTask<int[]> measureTask = new FutureTask<int[]>(new Callable<int[]>() {
+			@Override
+			public int[] call() {
+				measureView.measure(0, 0);
+				return new int[] { measureView.getMeasuredWidth(), measureView.getMeasuredHeight() };
+			}
+		});
+		bitmapLoader.getHandler().post(measureTask);
+		int[] size;
+		try {
+			size = measureTask.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
+		} catch (ExecutionException e) {
+			throw new RuntimeException(e.getCause());
+		}
 		mBitmap = bitmapLoader.getBitmapDiskLruCache().getFromDisk(mKey, 
-																view.getMeasuredWidth(),
-																view.getMeasuredHeight());
+																size[0],
+																size[1]);
         if(mBitmap == null) {
         	mBitmap = bitmapLoader.getBitmapDiskLruCache().getFromNet(mUrl, mKey, 
-																	view.getMeasuredWidth(),
-																	view.getMeasuredHeight());
+																	size[0],
+																	size[1]);
         }
         if(mBitmap != null) {
 			bitmapLoader.getBitmapLruCache().addBitmapToMemoryCache(mKey,
