@@ -13,7 +13,7 @@ public class RandomUtil {
 	 * Returns 0 to length-1; length must be positive.
 	 */
 	public static int getRandomNumber(int length) {
-		return new Random(System.currentTimeMillis()).nextInt(length);
+		return new Random().nextInt(length);
 	}
 
 }
