@@ -72,8 +72,11 @@ public class OrderFormMessageAdapter extends MyBaseAdapter<MessageInfo>{
 		}else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		// Any exception while binding is printed and the row is returned partly bound, possibly
-		// with values from a recycled row.
+		vh.tv_content.setText("");
+		vh.tv_title.setText("");
+		vh.tv_time.setText("");
+		// Any exception while binding is printed and the row is returned partly bound, with
+		// text not yet bound left empty.
 		try {
 			if(isEdit){
 				vh.img_editIcon.setVisibility(View.VISIBLE);
@@ -95,8 +98,8 @@ public class OrderFormMessageAdapter extends MyBaseAdapter<MessageInfo>{
 			MessageInfo messageInfo = li_content.get(position);
 //			查询数据库获取未读消息状态
 			List<News> newses = DataSupport.select("status").where("messageId = ?", messageInfo.messageId).find(News.class);
-			// This runs one database query per bind. If no record exists the colours are left
-			// unchanged, so a recycled view keeps its previous row's colour.
+			// This runs one database query per bind. If no record exists the row is shown as
+			// unread.
 			if(!newses.isEmpty() && newses.get(0)!=null){
 				News news = newses.get(0);
 				int status = news.getStatus();
@@ -109,6 +112,10 @@ public class OrderFormMessageAdapter extends MyBaseAdapter<MessageInfo>{
 					vh.tv_time.setTextColor(Color.parseColor("#333333"));
 					vh.tv_title.setTextColor(Color.parseColor("#333333"));
 				}
+			}else {
+				vh.tv_content.setTextColor(Color.parseColor("#333333"));
+				vh.tv_time.setTextColor(Color.parseColor("#333333"));
+				vh.tv_title.setTextColor(Color.parseColor("#333333"));
 			}
 			vh.tv_content.setText(MyTextUtils.getString(messageInfo.content));
 			vh.tv_title.setText(MyTextUtils.getString(messageInfo.title));
