@@ -81,6 +81,8 @@ public class OrderFormDetailAdapter extends MyBaseAdapter<OrderFormDetailInfo> {
             // must be non-null, because a null throws and the rest of the row stays unbound.
             if (info.special.equals("1")) {//特价
                 vh.img_special.setVisibility(View.VISIBLE);
+                vh.img_goodPrice.setVisibility(View.GONE);
+                vh.img_sale.setVisibility(View.GONE);
             } else if ("1".equals(info.book)) {//预订商品
                 vh.img_special.setVisibility(View.GONE);
                 vh.img_sale.setVisibility(View.GONE);
