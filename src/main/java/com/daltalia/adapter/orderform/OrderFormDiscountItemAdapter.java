@@ -105,7 +105,7 @@ public class OrderFormDiscountItemAdapter extends MyBaseAdapter<OrderFormDetailI
 	private void setTextChangeListener(final OrderFormDetailInfo info, final ViewHolder holder, final int position) {
 
 		// A new watcher is made on every bind. EditText.setText runs every attached watcher, so
-		// the old one is removed before tuneupPrice is written and the new one added after. This
+		// the old one is removed before the current discount is written and the new one added after. This
 		// keeps the initial value from being stored as an edit, or from landing in another row's
 		// data when the view is recycled.
 		TextWatcher textWatcher = new TextWatcher() {
@@ -125,8 +125,6 @@ public class OrderFormDiscountItemAdapter extends MyBaseAdapter<OrderFormDetailI
 					if (!s.toString().endsWith(".")) {
 						li_content.get(position).rebateMoney = string;
 
-						listener.editedInfo(info, position);
-
 						// Example: subtotal 50 and discount 8 show 42.00.
 						String discountStr = MyTextUtils.getStringZero(info.rebateMoney);
 						String subtotalStr = MyTextUtils.getStringZero(info.subtotal);
@@ -136,12 +134,14 @@ public class OrderFormDiscountItemAdapter extends MyBaseAdapter<OrderFormDetailI
 
 						double result = subtotal - discount;
 						// A discount above the subtotal is capped. With subtotal 50 and input 60,
-						// rebateMoney becomes "50.0" and 0.00 is shown. The listener has already
-						// been called with the uncapped value.
+						// rebateMoney becomes "50.0" and 0.00 is shown. The listener is then
+						// called with the capped value.
 						if (result < 0) {
 							li_content.get(position).rebateMoney = subtotal + "";
 							result = 0;
 						}
+
+						listener.editedInfo(info, position);
 
 						String twoResult = Tool.getDoubleWithDecimalLenght(result, 2);
 						holder.tv_discount.setText(twoResult);
@@ -168,10 +168,14 @@ public class OrderFormDiscountItemAdapter extends MyBaseAdapter<OrderFormDetailI
 		holder.et_discount.removeTextChangedListener(textWatcher);
 
 		//	2.设置内容
-		holder.et_discount.setText(MyTextUtils.getStringZero(info.tuneupPrice));
+		String shownDiscount = TextUtils.isEmpty(info.rebateMoney) ? MyTextUtils.getStringZero(info.tuneupPrice) : info.rebateMoney;
+		holder.et_discount.setText(shownDiscount);
 
 		//	3.绑定
 		holder.et_discount.addTextChangedListener(textWatcher);
+
+		double shownResult = Double.parseDouble(MyTextUtils.getStringZero(info.subtotal)) - Double.parseDouble(MyTextUtils.getStringZero(shownDiscount));
+		holder.tv_discount.setText(Tool.getDoubleWithDecimalLenght(Math.max(shownResult, 0), 2));
 
 	}
 
