@@ -48,6 +48,7 @@ public class OrderFormItemImageAdapter extends MyBaseAdapter<OrderFormImage> {
 			// both.
 			if (info.special == 1) {
 				img_special.setVisibility(View.VISIBLE);
+				img_sale.setVisibility(View.GONE);
 			}else{
 				img_special.setVisibility(View.GONE);
 				if(info.special == 2){
