@@ -60,8 +60,9 @@ public class SingletonItemAdapter extends MyBaseAdapter<OrderFormDetailInfo> {
 			String localityName = MyTextUtils.getString(orderFormDetailInfo.localityName);
 			String levelName = MyTextUtils.getString(orderFormDetailInfo.levelName);
 			// With all three values present, the name reads productName|localityName|levelName.
+			str = productName;
 			if (!localityName.equals("")) {
-				str = productName+"|"+localityName;
+				str += "|"+localityName;
 			}
 
 			if (!levelName.equals("")) {
@@ -89,6 +90,7 @@ public class SingletonItemAdapter extends MyBaseAdapter<OrderFormDetailInfo> {
 			// both.
 			if (orderFormDetailInfo.special.equals("1")) {
 				holder.img_special.setVisibility(View.VISIBLE);
+				holder.img_sale.setVisibility(View.GONE);
 			}else{
 				holder.img_special.setVisibility(View.GONE);
 				if (orderFormDetailInfo.special.equals("2")) {
