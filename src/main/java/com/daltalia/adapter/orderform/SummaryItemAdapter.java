@@ -57,8 +57,9 @@ public class SummaryItemAdapter extends MyBaseAdapter<SummaryInfo> {
 			String localityName = MyTextUtils.getString(summaryInfo.localityName);
 			String levelName = MyTextUtils.getString(summaryInfo.levelName);
 			// With all three values present, the name reads productName|localityName|levelName.
+			str = productName;
 			if (!localityName.equals("")) {
-				str = productName+"|"+localityName;
+				str += "|"+localityName;
 			}
 			
 			if (!levelName.equals("")) {
@@ -83,6 +84,7 @@ public class SummaryItemAdapter extends MyBaseAdapter<SummaryInfo> {
 			// both.
 			if (summaryInfo.special.equals("1")) {
 				holder.img_special.setVisibility(View.VISIBLE);
+				holder.img_sale.setVisibility(View.GONE);
 			}else{
 				holder.img_special.setVisibility(View.GONE);
 				if (summaryInfo.special.equals("2")) {
