@@ -52,7 +52,8 @@ public class LabelRecordAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Only indices below list.size() have a backing record; the summary row has none.
-        return father.get(groupPosition).list.get(childPosition);
+        List<LabelForDayInfo> list = father.get(groupPosition).list;
+        return childPosition < list.size() ? list.get(childPosition) : null;
     }
 
     @Override
