@@ -209,9 +209,9 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
 
                 // Only "0" and "1" set a background. Any other status keeps the background from
                 // the row's previous bind.
-                if (info.status.equals("0")) {
+                if ("0".equals(info.status)) {
                     holder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.back_btn_off));
-                } else if (info.status.equals("1")) {
+                } else if ("1".equals(info.status)) {
                     holder.tv_status.setBackground(mContext.getResources().getDrawable(R.drawable.back_btn_no));
                 }
             } else {
@@ -222,7 +222,7 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
                 holder.line_normal.setVisibility(View.GONE);
                 holder.line_edit.setVisibility(View.VISIBLE);
 
-                if (info.status.equals("0")) {
+                if ("0".equals(info.status)) {
                     holder.stb_onOrOff.setToggleOff(false);
                 } else {
                     holder.stb_onOrOff.setToggleOn(false);
@@ -269,12 +269,13 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
                 // the price is below pieceBottomPrice. For 斤 it shows when the price is above
                 // cattyTopPrice. When the price is within range, the flag is cleared, so
                 // getEditedList stops returning the item.
+                try {
                 if (info.isReferenceValue) {
                     if (saleUnitName.equals("件")) {
                         String pieceBottomPrice = info.pieceBottomPrice;
                         String price = MyTextUtils.getStringZero(info.price);
-                        // The bound is parsed as it arrives. A value that cannot be parsed throws
-                        // into the outer catch, and the rest of the row is left unbound.
+                        // The bound is parsed as it arrives. A value that cannot be parsed hides
+                        // the warning, and the rest of the row is still bound.
                         double pieceBottomPriceInt = Double.parseDouble(pieceBottomPrice);
                         if (Double.parseDouble(price) < pieceBottomPriceInt) {
                             String value = "价格已低于平台参考价" + MyTextUtils.getStringZero(info.pieceBottomPrice);
@@ -301,9 +302,11 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
                 } else {
                     holder.referenceLayout.setVisibility(View.GONE);
                 }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    holder.referenceLayout.setVisibility(View.GONE);
+                }
 
-
-                notifyDataSetChanged();
 
                 // Choosing a unit sets saleUnit to "1" for 件 or "2" for 斤. It also clears
                 // isReferenceValue, so the reference-price warning does not come back for that
@@ -318,6 +321,8 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
                         mHolder.check2.setChecked(false);
                         mHolder.check1.setChecked(true);
                         listener.editedInfo(info, position, type, false);
+                        mHolder.referenceLayout.setVisibility(View.GONE);
+                        mHolder.hint.setVisibility(View.GONE);
                     }
                 });
                 mHolder.check2.setOnClickListener(new View.OnClickListener() {
@@ -330,6 +335,8 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
                         mHolder.check1.setChecked(false);
                         mHolder.check2.setChecked(true);
                         listener.editedInfo(info, position, type, false);
+                        mHolder.referenceLayout.setVisibility(View.GONE);
+                        mHolder.hint.setVisibility(View.GONE);
                     }
                 });
 
@@ -553,7 +560,7 @@ public class ProductManageAdapter extends MyBaseAdapter<ProductManageInfo> {
      * 不能编辑的平台状态
      */
     private void notEdit(ViewHolder holder, ProductManageInfo info) {
-        holder.edit_price.setText("单价:" + MyTextUtils.getStringZero(info.price) + "/斤");
+        holder.edit_price.setText("单价:" + MyTextUtils.getStringZero(info.price) + "/" + MyTextUtils.getString(info.saleUnitName));
         holder.edit_stock.setText("库存:" + MyTextUtils.getStringZero(info.stock) + "件");
         holder.edit_packaging.setText("包装:" +MyTextUtils.getString(info.packName));
         if (!MyTextUtils.getString(info.properties).equals("")) {
