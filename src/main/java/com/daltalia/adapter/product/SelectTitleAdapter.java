@@ -1,6 +1,7 @@
 package com.daltalia.adapter.product;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,19 +78,25 @@ public class SelectTitleAdapter extends BaseAdapter {
 				if (position == selectTitlePosition) {
 
 					holder.titleItem.setTextColor(Color.rgb(48, 194, 97));
+				} else {
+					holder.titleItem.setTextColor(holder.defaultColors);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			holder.titleItem.setText("");
 		}
 		return convertView;
 	}
 
 	class ViewHolder {
 		TextView titleItem;
+		ColorStateList defaultColors;
 
 		ViewHolder(View v) {
 			this.titleItem = (TextView) v.findViewById(R.id.tv_title);
+			this.defaultColors = this.titleItem.getTextColors();
 			v.setTag(this);
 		}
 	}
