@@ -48,7 +48,7 @@ public class SortRecyclerViewAdapter extends
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(
 				parent.getContext()).inflate(R.layout.item_rv_sort, parent, false);
-		// Each holder keeps the list reference that is current when it is created. onItemClear
+		// Each holder keeps the list reference that is current when it is last bound. onItemClear
 		// serialises that list.
 		ItemViewHolder itemViewHolder = new ItemViewHolder(view, callBack, mData);
 		return itemViewHolder;
@@ -69,6 +69,7 @@ public class SortRecyclerViewAdapter extends
 	@Override
 	public void onBindViewHolder(final ItemViewHolder holder, int position) {
 		holder.textView.setText(mData.get(position).name);
+		holder.data = mData;
 
 		// 按下排序图标时开始拖动
 		holder.iv_sorticon.setOnTouchListener(new View.OnTouchListener() {
@@ -98,9 +99,8 @@ public class SortRecyclerViewAdapter extends
 
 	@Override
 	public boolean onItemMove(int fromPosition, int toPosition) {
-		// A swap equals a move only when the two positions are adjacent. For a wider span, only
-		// the two end items trade places.
-		Collections.swap(mData, fromPosition, toPosition);
+		// The item is taken out and reinserted, so the list matches the notified move for any span.
+		mData.add(toPosition, mData.remove(fromPosition));
 		notifyItemMoved(fromPosition, toPosition);
 		System.out.println("onItemMove======");
 		return true;
