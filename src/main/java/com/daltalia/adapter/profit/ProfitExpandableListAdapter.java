@@ -125,6 +125,8 @@ public class ProfitExpandableListAdapter extends BaseExpandableListAdapter{
 					EarningOfDays earningOfDays = father.get(groupPosition-1);
 					String yearAndMonth = DateUtil.yearAndMonth(earningOfDays.date);
 					holder.setText(R.id.tv_time, yearAndMonth);
+				}else{
+					holder.setText(R.id.tv_time, "");
 				}
 				holder.setVisibility(R.id.tv_summoney, View.GONE)
 				.setVisibility(R.id.tv_text, View.GONE)
