@@ -1,9 +1,9 @@
 package com.daltalia.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.multidex.MultiDex;
 
 import cn.jpush.android.api.JPushInterface;
@@ -70,6 +70,13 @@ public class MyApp extends LitePalApplication implements TagAliasCallback, React
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        //为了dex超65535，需要添加下面这句
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
 
@@ -78,8 +85,6 @@ public class MyApp extends LitePalApplication implements TagAliasCallback, React
         JS_BUNDLE_REACT_UPDATE_PATH_hotfix = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "react_native_update" + File.separator + "hotfix";
         JS_BUNDLE_LOCAL_PATH = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "react_native_update" + File.separator + "hotfix.zip";
         JS_BUNDLE_LOCAL_PATH_reader = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "react_native_update" + File.separator + "hotfix" + File.separator + JS_BUNDLE_LOCAL_FILE;
-        //为了dex超65535，需要添加下面这句
-        MultiDex.install(this);
         //--------------reactNative-------------------//
         SoLoader.init(this, false);
         mApplication = this;
@@ -132,7 +137,7 @@ public class MyApp extends LitePalApplication implements TagAliasCallback, React
      * 初始化图片加载组件
      */
     private void initImageLoader() {
-        String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/daltalia/cache";
+        String cachePath = "daltalia/cache";
         File cacheDir = StorageUtils.getOwnCacheDirectory(mApplication, cachePath);
         if (!cacheDir.exists())
             cacheDir.mkdirs();
