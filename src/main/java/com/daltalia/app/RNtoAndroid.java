@@ -163,7 +163,7 @@ public class RNtoAndroid extends ReactContextBaseJavaModule {
         text.setText("提交成功");
         TextView content = (TextView) view.findViewById(R.id.content);
         String sourceContent = msg.replace("\\n", "\n");
-        String regex = "\\d{3,}.*\\d+";
+        String regex = "\\d{3,}[\\d\\- ]*\\d+";
         Pattern patternPhone = Pattern.compile(regex);
         Matcher matcherPhone = patternPhone.matcher(sourceContent);
         String phoneContent = "";
