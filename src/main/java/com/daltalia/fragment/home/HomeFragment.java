@@ -245,7 +245,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
                 String status = storeInfo.status;
                 if (status != null && status.equals("1")) {
                     // 状态1:可开/关店
-                    if (MyApp.getInstance().storeInfo.open.equals("0")) {
+                    if (storeInfo.open == null || storeInfo.open.equals("0")) {
                         DialogManager.isOpenShop(getActivity(), false, "开店后,你的商品将能被搜索并售出", mHandler, "稍后开启", "立即开店");
                     } else {
                         DialogManager.isOpenShop(getActivity(), true, "关店后,你的商品将不能被搜索且无法出售", mHandler, "稍后关店", "立即关店");
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
             getGuidImgList();
             getAdvertImage();
         }
-        mHandler.postDelayed(this, 291L);
+        autoPlay();
 
         String status = null;
         if (MyApp.getInstance().storeInfo != null) {
@@ -731,6 +731,8 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
 
     @Override
     public void onDestroyView() {
+        isAutoPlay = false;
+        mHandler.removeMessages(AUTO_PLAY);
         super.onDestroyView();
     }
 
