@@ -102,6 +102,9 @@ public class AllMessageListFragment extends BaseMyMessageListFragment {
 				
 				if(li_content!=null&&li_content.size()!=0){
 					li_content.clear();
+					if (systemAdapter != null) {
+						systemAdapter.notifyDataSetChanged();
+					}
 				}
 				loadNetWorkData(-1, false, true);
 			}
@@ -110,6 +113,7 @@ public class AllMessageListFragment extends BaseMyMessageListFragment {
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
 			try {
 				handler.removeCallbacks(allRunnable);
@@ -353,7 +357,12 @@ public class AllMessageListFragment extends BaseMyMessageListFragment {
 				e.printStackTrace();
 			}
 			
-			// An empty or null response skips finishLoadData entirely.
+			// An empty or null response refreshes the adapter in the else branch and still ends the load.
+			finishLoadData();
+		} else {
+			if (systemAdapter != null) {
+				systemAdapter.notifyDataSetChanged();
+			}
 			finishLoadData();
 		}
 	}
@@ -384,6 +393,9 @@ public class AllMessageListFragment extends BaseMyMessageListFragment {
 
 		xlv_content.setPullLoadEnable(false);
 		li_content.clear();
+		if (systemAdapter != null) {
+			systemAdapter.notifyDataSetChanged();
+		}
 		loadNetWorkData(-1, false, true);
 
 	}
@@ -414,6 +426,7 @@ public class AllMessageListFragment extends BaseMyMessageListFragment {
 			isEditor = false;
 			line_editBottom.setVisibility(View.GONE);
 			titleView.setRightText(getString(R.string.my_message_edit));
+			isSelectAll = false;
 			img_checkStatus.setImageResource(R.drawable.not_checked);
 			map_select.clear();
 			if (systemAdapter != null) {
