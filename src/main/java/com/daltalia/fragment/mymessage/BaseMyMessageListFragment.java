@@ -238,6 +238,7 @@ public abstract class BaseMyMessageListFragment extends BaseXListViewFragment im
 					"messageId = ?", li_content.get(tempKey).messageId);
 		}
 
+		isSelectAll = false;
 		img_checkStatus.setImageResource(R.drawable.not_checked);
 		map_select.clear();
 
@@ -737,8 +738,8 @@ public abstract class BaseMyMessageListFragment extends BaseXListViewFragment im
 	}
 
 	/**
-	 * Sorts newest first using "yyyy-MM-dd HH:mm:ss". If either time fails to parse, the compare
-	 * result stays 1 and lhs is placed after rhs.
+	 * Sorts newest first using "yyyy-MM-dd HH:mm:ss". A time that fails to parse is placed after
+	 * every parsed time.
 	 */
 	public void sortArray(List<MessageInfo> list) {
 
@@ -754,15 +755,22 @@ public abstract class BaseMyMessageListFragment extends BaseXListViewFragment im
 				int ret = 1;
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
+				Date date1 = null;
+				Date date2 = null;
 				try {
-					Date date1 = sdf.parse(lhs.createdTime);
-					Date date2 = sdf.parse(rhs.createdTime);
-					if (date1.before(date2)) {
-						ret = 1;
-					} else {
-						ret = -1;
-					}
+					date1 = sdf.parse(lhs.createdTime);
 				} catch (Exception e) {
+				}
+				try {
+					date2 = sdf.parse(rhs.createdTime);
+				} catch (Exception e) {
+				}
+				if (date1 != null && date2 != null) {
+					ret = date2.compareTo(date1);
+				} else if (date1 != null) {
+					ret = -1;
+				} else if (date2 == null) {
+					ret = 0;
 				}
 				return ret;
 			}
