@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -143,8 +144,8 @@ public class MyMessageFragment extends BaseTitleFinishFragment implements View.O
             BaseMyMessageListFragment fragment = null;
 
             // Creates each page fragment at most once and keeps it in the outer fields, which the
-            // click and page listeners dereference. Those fields are set only when getItem runs,
-            // so they stay null for a page the pager has not built yet. Positions outside 0 to 2
+            // click and page listeners dereference. Those fields are set when the pager builds or
+            // restores a page, so they stay null for a page the pager has not built yet. Positions outside 0 to 2
             // return null.
             private BaseMyMessageListFragment getListFragment(int position) {
 
@@ -188,6 +189,25 @@ public class MyMessageFragment extends BaseTitleFinishFragment implements View.O
                 // Must equal the number of cases in getListFragment. A larger count makes getItem
                 // return null for the extra page.
                 return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                switch (position) {
+                    case systemMessage:
+                        allMessageListFragment = (AllMessageListFragment) item;
+                        break;
+                    case orderFormMessage:
+                        orderFormMessageListFragment = (OrderFormMessageListFragment) item;
+                        break;
+                    case allFormMessage:
+                        systemMessageListFragment = (SystemMessageListFragment) item;
+                        break;
+                    default:
+                        break;
+                }
+                return item;
             }
         };
         return mAdapter;
