@@ -57,6 +57,7 @@ public class OrderFormMessageListFragment extends BaseMyMessageListFragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             try {
                 handler.removeCallbacks(orderRunnable);
@@ -244,7 +245,7 @@ public class OrderFormMessageListFragment extends BaseMyMessageListFragment {
 
     /**
      * Appends one page of server messages to li_content, so a refresh must clear the list first. A
-     * null or empty page changes nothing and skips finishLoadData.
+     * null or empty page only refreshes the adapter and calls finishLoadData.
      */
     @Override
     public void finishLoadNetWorkData(
@@ -327,6 +328,11 @@ public class OrderFormMessageListFragment extends BaseMyMessageListFragment {
                 e.printStackTrace();
             }
             finishLoadData();
+        } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            finishLoadData();
         }
     }
 
@@ -360,6 +366,9 @@ public class OrderFormMessageListFragment extends BaseMyMessageListFragment {
         }
         xlv_content.setPullLoadEnable(false);
         li_content.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         loadNetWorkData(1, false, true);
     }
 
@@ -392,6 +401,7 @@ public class OrderFormMessageListFragment extends BaseMyMessageListFragment {
         if (line_editBottom.getVisibility() == View.VISIBLE) {
             isEditor = false;
             line_editBottom.setVisibility(View.GONE);
+            isSelectAll = false;
             img_checkStatus.setImageResource(R.drawable.not_checked);
             map_select.clear();
             titleView.setRightText(getString(R.string.my_message_edit));
