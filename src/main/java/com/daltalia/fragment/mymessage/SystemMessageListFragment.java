@@ -87,6 +87,7 @@ public class SystemMessageListFragment extends BaseMyMessageListFragment
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
+		super.setUserVisibleHint(isVisibleToUser);
 		// Hiding the page drops a pending delayed load. Becoming visible does not schedule a new
 		// one.
 		if (!isVisibleToUser)
@@ -113,6 +114,7 @@ public class SystemMessageListFragment extends BaseMyMessageListFragment
 			{
 				line_editBottom.setVisibility(View.GONE);
 				titleView.setRightText(getString(R.string.my_message_edit));
+				isSelectAll = false;
 				img_checkStatus.setImageResource(R.drawable.not_checked);
 				map_select.clear();
 				if (systemAdapter != null)
@@ -284,7 +286,7 @@ public class SystemMessageListFragment extends BaseMyMessageListFragment
 		BigInfo bigInfo = (BigInfo) ResolveJsonHelper.getModel(ResolveJsonHelper.ObjectToJson(responseInfo.obj), BigInfo.class);
 
 
-		// An empty or missing page changes nothing, including finishLoadData().
+		// An empty or missing page only refreshes the adapter and calls finishLoadData().
 		if (bigInfo != null && bigInfo.list != null && bigInfo.list.size() > 0)
 		{
 			// A full page of 10 or more enables pull-to-load-more. A shorter page is treated as
@@ -379,6 +381,13 @@ public class SystemMessageListFragment extends BaseMyMessageListFragment
 
 
 			finishLoadData();
+		} else
+		{
+			if (systemAdapter != null)
+			{
+				systemAdapter.notifyDataSetChanged();
+			}
+			finishLoadData();
 		}
 
 	}
@@ -415,6 +424,10 @@ public class SystemMessageListFragment extends BaseMyMessageListFragment
 		// Pull-to-load-more stays off until a full page arrives again.
 		xlv_content.setPullLoadEnable(false);
 		li_content.clear();
+		if (systemAdapter != null)
+		{
+			systemAdapter.notifyDataSetChanged();
+		}
 		loadNetWorkData(0, false, true);
 	}
 
@@ -445,6 +458,7 @@ public class SystemMessageListFragment extends BaseMyMessageListFragment
 			isEditor = false;
 			line_editBottom.setVisibility(View.GONE);
 			titleView.setRightText(getString(R.string.my_message_edit));
+			isSelectAll = false;
 			img_checkStatus.setImageResource(R.drawable.not_checked);
 			map_select.clear();
 			if (systemAdapter != null) {
