@@ -42,6 +42,9 @@ public class AddDiscountFragment extends BaseTitleFragment implements OrderFormD
 	DiscountCallback discountCallback;
 	
 	
+	public AddDiscountFragment() {
+	}
+	
 	public AddDiscountFragment(OrderFormBigInfo bigInfo) {
 		this.bigInfo = bigInfo;
 	}
@@ -111,7 +114,7 @@ public class AddDiscountFragment extends BaseTitleFragment implements OrderFormD
 					
 					// Upload happens only if some rebate differs from the text "0" or "0.0". Other
 					// spellings such as "0.00" count as non-zero.
-					if (item.rebateMoney.equals("0.0")||item.rebateMoney.equals("0")) {
+					if (item.rebateMoney == null || item.rebateMoney.equals("0.0")||item.rebateMoney.equals("0")) {
 						continue;
 					}
 					
