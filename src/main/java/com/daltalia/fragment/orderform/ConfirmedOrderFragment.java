@@ -113,7 +113,7 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 		this.loadNetWorkData(true, false);
 	}
 
-	public void loadNetWorkData(boolean isNeedLoading, boolean isLoadMore) {
+	public void loadNetWorkData(boolean isNeedLoading, final boolean isLoadMore) {
 
 		UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
 		// Without store info that has a non-empty status, nothing is requested and only the prompt
@@ -172,6 +172,9 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						if (isLoadMore) {
+							page--;
+						}
 
 						// The response can arrive after the fragment is detached, and getString
 						// needs it attached.
@@ -195,6 +198,7 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						if (t != null) {
+							boolean added = false;
 							try {
 								Gson gson = new Gson();
 								Type types = new TypeToken<BasicAllResponseInfo<BigInfo>>() {}
@@ -207,6 +211,7 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 									if (bigInfo != null) {
 										if (bigInfo.list != null) {
 											li_content.addAll(bigInfo.list);
+											added = true;
 										}
 
 										// Ten or more orders in a page keep pull-to-load on, since
@@ -241,12 +246,18 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 										}
 									}
 								} else {
+									if (isLoadMore) {
+										page--;
+									}
 									AppErrorCodeUtils.errorCode(getActivity(),
 											responseInfo.code, responseInfo.msg);
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (isLoadMore && !added) {
+									page--;
+								}
 
 							} finally {
 								// Runs on success, server error and parse error alike. An empty
@@ -309,20 +320,18 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 	 */
 	private void sortContent() {
 		// Newest first: returns 1 when lhs was created earlier, which moves it back, and
-		// unparseable times keep -1. A new SimpleDateFormat per comparison because the class is
+		// unparseable times compare as equal. A new SimpleDateFormat per comparison because the class is
 		// not thread-safe.
 		Collections.sort(li_content, new Comparator<OrderFormInfo>() {
 			@Override
 			public int compare(OrderFormInfo lhs, OrderFormInfo rhs) {
-				int result = -1;
+				int result = 0;
 				SimpleDateFormat df = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				try {
 					Date d1 = df.parse(lhs.createdTime);
 					Date d2 = df.parse(rhs.createdTime);
-					if (d1.before(d2)) {
-						result = 1;
-					}
+					result = d2.compareTo(d1);
 				} catch (ParseException e) {
 				}
 				return result;
@@ -336,6 +345,9 @@ public class ConfirmedOrderFragment extends BaseXListViewFragment implements
 		this.isPullRefleshing = true;
 		// Clearing first makes a refresh replace the loaded orders instead of appending to them.
 		this.li_content.clear();
+		if (contentAdapter != null) {
+			contentAdapter.notifyDataSetChanged();
+		}
 		this.currentPage = 0;
 		this.loadNetWorkData(false, false);
 	}
