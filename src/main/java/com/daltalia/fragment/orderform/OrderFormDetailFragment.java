@@ -627,10 +627,11 @@ public class OrderFormDetailFragment extends BaseTitleFragment implements
 	@Override
 	public void onDiscountCallback(OrderFormBigInfo bigInfo) {
 
-		// sum is a field that is never reset here, so it keeps adding across items and across
-		// calls. Each item lowers expectReceiveMoney by the running total of rebateMoney minus
+		// sum is a field reset at the start of each call, so it keeps adding across the items of
+		// one call. Each item lowers expectReceiveMoney by the running total of rebateMoney minus
 		// localRebateMoney. For example, 100 with item differences of 5 and 3 shows 95 and then
 		// 92, and the callback fires once per item with each value.
+		sum = 0;
 		li_content = bigInfo.items;
 
 		for (OrderFormDetailInfo orderFormDetailInfo : li_content) {
