@@ -107,7 +107,7 @@ public class SalesSumFragment extends BaseXEListViewFragment implements View.OnC
 					dialog.show();
 				}
 				if(isLoadMore){
-					markPage ++ ;
+					markPage = currentPage + 1;
 				}else{
 					markPage = currentPage;
 				}
@@ -143,6 +143,7 @@ public class SalesSumFragment extends BaseXEListViewFragment implements View.OnC
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						boolean parseFailed = false;
 						try {
 							Gson gson = new Gson();
 							Type type = new TypeToken<BasicAllResponseInfo<SalesSumInfo>>(){}.getType();  
@@ -168,7 +169,7 @@ public class SalesSumFragment extends BaseXEListViewFragment implements View.OnC
 												salesList.add(sumInfo.list.get(j));
 											}
 										}
-									}else{
+									}else if(sumInfo.list != null){
 										salesList.addAll(sumInfo.list);
 									}
 									// The snapshot is emptied so that the next page starts from a
@@ -179,7 +180,7 @@ public class SalesSumFragment extends BaseXEListViewFragment implements View.OnC
 									// enabled; for example, groups of 8 and 7 enable it, while 14
 									// disables it.
 									int count = 0;
-									for(int i = 0 ; i < sumInfo.list.size() ; i++){
+									for(int i = 0 ; sumInfo.list != null && i < sumInfo.list.size() ; i++){
 										count = count + sumInfo.list.get(i).item.size();
 									}
 									if(sumInfo.list != null && count >= 15){
@@ -205,18 +206,22 @@ public class SalesSumFragment extends BaseXEListViewFragment implements View.OnC
 							}else{
 								AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
 								showMessage(""+responseInfo.msg);
-								failLoading();
+								parseFailed = true;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							parseFailed = true;
 						} finally {
 							if (dialog != null) {
 								dialog.dismiss();
 							}
 							finishLoadData();
-							// With no rows, the "no sales" prompt is shown instead of the failure
-							// view.
-							if (salesList.size() <= 0) {
+							// When the response cannot be read or reports an error, the failure view is
+							// shown; otherwise, with no rows, the "no sales" prompt is shown instead of the
+							// failure view.
+							if (parseFailed) {
+								failLoading();
+							} else if (salesList.size() <= 0) {
 								mFailure.setVisibility(View.GONE);
 								mView.setVisibility(View.VISIBLE);
 							} else {
@@ -267,6 +272,9 @@ public class SalesSumFragment extends BaseXEListViewFragment implements View.OnC
 		// Clearing the list and resetting currentPage to 0 makes the next response replace the
 		// rows rather than merge into them.
 		salesList.clear();
+		if (contentAdapter != null) {
+			contentAdapter.notifyDataSetChanged();
+		}
 		currentPage = 0;//重置当前为0
 		loadSalesSumInfo(false, false);
 	}
