@@ -91,6 +91,7 @@ public class SingletonFragment extends BaseXListViewFragment implements
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						dismissMyDialog();
+						finishLoadData();
 						// The failure view is shown only when no rows are displayed.
 						if (lsit.size() == 0) {
 							mFailure.setVisibility(View.VISIBLE);
@@ -106,8 +107,8 @@ public class SingletonFragment extends BaseXListViewFragment implements
 						super.onSuccess(josn);
 
 						try {
-							// On refresh, earlier weight records are dropped; on load more, they
-							// accumulate.
+							// When isRefresh is set, earlier weight records are dropped; otherwise
+							// they accumulate.
 							if(isRefresh){	
 								singletonInfoLsit.clear();
 							}
@@ -164,6 +165,8 @@ public class SingletonFragment extends BaseXListViewFragment implements
 								}
 								lsit.addAll(items);
 								adapter.notifyDataSetChanged();
+								mFailure.setVisibility(View.GONE);
+								xlv_content.setVisibility(View.VISIBLE);
 							} else {
 								if (lsit.size() == 0) {
 									mFailure.setVisibility(View.VISIBLE);
@@ -214,9 +217,9 @@ public class SingletonFragment extends BaseXListViewFragment implements
 	@Override
 	public void onLoadMoreData() {
 		isPullLoading = true;
-		// Clearing isRefresh keeps records and rows from earlier loads when the next response
-		// arrives.
-		isRefresh = false;
+		// The request returns the whole order, so records and rows from earlier loads are
+		// replaced when the next response arrives.
+		isRefresh = true;
 		mPage++;
 		loadNetWorkData();
 	}
