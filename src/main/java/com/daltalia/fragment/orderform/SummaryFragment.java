@@ -185,7 +185,11 @@ public class SummaryFragment extends BaseXListViewFragment implements View.OnCli
                 }else{
                     mFailure.setVisibility(View.GONE);
                     xlv_content.setVisibility(View.VISIBLE);
+                    if (!isRefresh) {
+                        mPage--;
+                    }
                 }
+                finishLoadData();
             }
 
             @Override
@@ -197,6 +201,8 @@ public class SummaryFragment extends BaseXListViewFragment implements View.OnCli
                     BasicAllResponseInfo<SummaryBigInfo> info = gson.fromJson(t, types);
 
                     if(info.success){
+                        mFailure.setVisibility(View.GONE);
+                        xlv_content.setVisibility(View.VISIBLE);
                         // The list is cleared only once a successful response arrives, so a failed
                         // refresh keeps the old rows.
                         if (isRefresh) {
@@ -219,6 +225,9 @@ public class SummaryFragment extends BaseXListViewFragment implements View.OnCli
                         }else{
                             mFailure.setVisibility(View.GONE);
                             xlv_content.setVisibility(View.VISIBLE);
+                            if (!isRefresh) {
+                                mPage--;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -267,8 +276,8 @@ public class SummaryFragment extends BaseXListViewFragment implements View.OnCli
         // onLoadMore.
         isPullLoading = true;
         isRefresh = false;
-        // Advanced before the request, so after a failed load a retry asks for this same page
-        // again.
+        // Advanced before the request; a failed load with rows shown steps it back, so the next
+        // request asks for this same page again.
         mPage++;
         loadNetWorkData();
     }
