@@ -35,7 +35,7 @@ public class ButtferFragmentDialog extends DialogFragment {
         animationDrawable.start();
         dialog =  new Dialog(getActivity(), R.style.MyDiyDialogTheme);
         // Back and outside taps do not close this dialog, so the caller must dismiss it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setContentView(dialogView);
         return dialog;
     }
