@@ -133,6 +133,7 @@ public abstract class MyBaseFragment extends BaseFragment {
 
     public void showLoadingDialogWithContent(String content) {
 
+        dismissMyDialog();
         bufferDialog = DialogManager.getBufferDialog(activity,content);
         bufferDialog.show();
     }
