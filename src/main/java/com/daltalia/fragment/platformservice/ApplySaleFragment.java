@@ -119,8 +119,8 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
                     // This pattern always gives two decimals and at least one integer digit, e.g.
                     // 12 labels × 0.5 gives "6.00".
                     DecimalFormat df=new DecimalFormat("######0.00");
-                    questionType = "2";
                     mTv_part.setChecked(false);
+                    questionType = "2";
                     mTv_menoy.setText(df.format(allCount*price) + "元");
                     mEt_count.setText("");
                     mEt_count.setEnabled(false);
@@ -136,8 +136,8 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    questionType = "1";
                     mTv_all.setChecked(false);
+                    questionType = "1";
                     // Re-enables the count field that checking "all" disabled.
                     mEt_count.setEnabled(true);
                 }else{
@@ -173,7 +173,7 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
                 // e.g. 3 labels × 0.50 shows "1.50元".
                 if (!TextUtils.isEmpty(mEt_count.getText().toString())) {
                     String str=mEt_count.getText().toString();
-                    int inputcount = Integer.valueOf(str);
+                    double inputcount = Double.valueOf(str);
                     if (mTv_part.isChecked()) {
                         DecimalFormat df=new DecimalFormat("######0.00");
                         mTv_menoy.setText(df.format(inputcount*price)+"元");
@@ -278,7 +278,7 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
                     ToastUtil.shortToast(getActivity(), "部分标签未打印张数不得为0");
                     return;
                 }
-                if (mTv_part.isChecked() && Integer.valueOf(countStr) >= allCount) {
+                if (mTv_part.isChecked() && Double.valueOf(countStr) >= allCount) {
                     ToastUtil.shortToast(getActivity(), "部分标签未打印张数不得大于等于打印订单总张数");
                     return;
                 }
@@ -377,6 +377,9 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isAdded()) {
+                                showMessage(getString(R.string.request_failure));
+                            }
                         } finally {
                             // The loading dialog closes whether parsing succeeded or threw.
                             if (dialog != null) {
