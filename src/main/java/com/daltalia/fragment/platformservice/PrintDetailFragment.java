@@ -254,9 +254,10 @@ public class PrintDetailFragment extends BaseTitleFinishFragment implements
 								failLoading();
 							}
 						} catch (Exception e) {
-							// A parse error or a missing labelList or summarizing is only logged,
-							// and the finally block still dismisses the dialog.
+							// A parse error or a missing labelList or summarizing is logged and
+							// shown as a failure, and the finally block still dismisses the dialog.
 							e.printStackTrace();
+							failLoading();
 						} finally {
 							if (dialog != null) {
 								dialog.dismiss();
@@ -348,6 +349,8 @@ public class PrintDetailFragment extends BaseTitleFinishFragment implements
 		} else {
 			detailLabelAdapter.notifyDataSetChanged();
 		}
+		mFailure.setVisibility(View.GONE);
+		mSl_detail.setVisibility(View.VISIBLE);
 		// Scroll back to the top after each refresh.
 		mSl_detail.smoothScrollTo(0, 0);
 	}
