@@ -133,7 +133,7 @@ public class PrintLabelFragment extends BaseXListViewFragment implements View.On
 					dialog.show();
 				}
 				if (isLoadMore) {
-					markPage = markPage + 1;
+					markPage = currentPage + 1;
 				} else {
 					markPage = currentPage;
 				}
@@ -155,8 +155,10 @@ public class PrintLabelFragment extends BaseXListViewFragment implements View.On
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						try {
-							mPrint.setVisibility(View.GONE);
-							xlv_content.setVisibility(View.GONE);
+							if (li_label.size() <= 0) {
+								mPrint.setVisibility(View.GONE);
+								xlv_content.setVisibility(View.GONE);
+							}
 							if (isAdded()) {
 								showMessage(getString(R.string.request_failure));
 							}
@@ -181,6 +183,9 @@ public class PrintLabelFragment extends BaseXListViewFragment implements View.On
 							BasicAllResponseInfo<BigInfo> responseInfo = gson.fromJson(t, type);
 							if (responseInfo.success) {
 								currentPage = markPage;
+								mPrint.setVisibility(View.VISIBLE);
+								xlv_content.setVisibility(View.VISIBLE);
+								mFailure.setVisibility(View.GONE);
 
 								BigInfo bigInfo = responseInfo.obj;
 								if (bigInfo != null) {
@@ -232,6 +237,10 @@ public class PrintLabelFragment extends BaseXListViewFragment implements View.On
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (isAdded()) {
+								showMessage(getString(R.string.request_failure));
+							}
+							failLoading();
 						} finally {
 							if (dialog != null) {
 								dialog.dismiss();
