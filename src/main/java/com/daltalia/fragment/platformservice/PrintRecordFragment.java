@@ -92,6 +92,7 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+				if (childPosition >= li_recordLabel.get(groupPosition).list.size()) return true;
 				int Print_OrderId = li_recordLabel.get(groupPosition).list.get(childPosition).supplyPrintOrderId;
 
 				Intent intent = new Intent(getActivity(), PrintDetailActvity.class);
@@ -126,7 +127,7 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 					dialog.show();
 				}
 				if (isLoadMore) {
-					markPage = markPage + 1;
+					markPage = currentPage + 1;
 				} else {
 					markPage = currentPage;
 				}
@@ -167,6 +168,7 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						boolean failed = false;
 						try {
 							if (!TextUtils.isEmpty(t.toString())) {
 								BaseInfo baseInfo = JSON.parseObject(t, BaseInfo.class);
@@ -195,6 +197,7 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 									AppErrorCodeUtils.errorCode(getActivity(), baseInfo.code, 
 											baseInfo.msg);
 									showMessage("" + baseInfo.msg);
+									failed = true;
 									failLoading();
 								}
 							} else {
@@ -204,7 +207,9 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							if (li_recordLabel != null && li_recordLabel.size() <= 0) {
+							if (failed) {
+								failLoading();
+							} else if (li_recordLabel != null && li_recordLabel.size() <= 0) {
 								mFailure.setVisibility(View.GONE);
 								mView.setVisibility(View.VISIBLE);
 							} else {
@@ -270,6 +275,7 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 				String time = year + "-" + month + "-" + day;
 				printDate = time;
 				li_recordLabel.clear();
+				currentPage = 0;
 				loadPrintRecordInfo(true, false);
 			}
 		});
