@@ -43,6 +43,7 @@ import com.cynovio.utils.DevicesUtils;
 import com.cynovio.utils.ToastUtil;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
@@ -333,7 +334,7 @@ public class RechargeFragment extends BaseTitleFinishFragment implements View.On
 
                 if (TextUtils.isEmpty(money)) {
                     ToastUtil.shortToast(getActivity(), "请选择或者填写充值金额");
-                } else if ("0".equals(money)) {
+                } else if (isZeroAmount(money)) {
                     ToastUtil.shortToast(getActivity(), "请输入大于0的数值");
                 } else if (!mIv_payway_selected.isSelected() && !mIv_wxpayway_selected.isSelected()) {
                     ToastUtil.shortToast(getActivity(), "请选择充值方式");
@@ -341,6 +342,14 @@ public class RechargeFragment extends BaseTitleFinishFragment implements View.On
                     loadRechargeInfo(getActivity(), money);
                 }
                 break;
+        }
+    }
+
+    private static boolean isZeroAmount(String value) {
+        try {
+            return new BigDecimal(value).signum() == 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
