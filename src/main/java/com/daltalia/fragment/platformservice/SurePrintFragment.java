@@ -340,9 +340,9 @@ public class SurePrintFragment extends BaseTitleFinishFragment implements View.O
 
     /** 加载失败 */
     public void failLoading() {
-        // Both branches hide the prompt and the failure view alike.
+        // With no printers kept, the failure view shows; otherwise both views are hidden.
         if (li_printer.size() <= 0) {
-            mFailure.setVisibility(View.GONE);
+            mFailure.setVisibility(View.VISIBLE);
             mView.setVisibility(View.GONE);
         } else {
             mView.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class SurePrintFragment extends BaseTitleFinishFragment implements View.O
             printerAdapter_two = new PrinterAdapter(activity, li_two_printer);
             mGd_nowaterproof_printer.setAdapter(printerAdapter_two);
         }
-
+        mFailure.setVisibility(View.GONE);
     }
 
     /**
