@@ -246,7 +246,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 
 			// 判断店铺是否可操作
 
-			if (MyApp.getInstance().storeInfo.status.equals("4")) {
+			if ("4".equals(MyApp.getInstance().storeInfo.status)) {
 
 				DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
 
@@ -260,7 +260,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 		case R.id.imgBtn_second:
 			// 判断店铺是否可操作
 
-			if (MyApp.getInstance().storeInfo.status.equals("4")) {
+			if ("4".equals(MyApp.getInstance().storeInfo.status)) {
 
 				DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
 
@@ -274,7 +274,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 		case R.id.imgBtn_third:
 			// 判断店铺是否可操作
 
-			if (MyApp.getInstance().storeInfo.status.equals("4")) {
+			if ("4".equals(MyApp.getInstance().storeInfo.status)) {
 
 				DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
 
@@ -288,7 +288,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 		case R.id.tv_editor:
 			// 判断店铺是否可操作
 
-			if (MyApp.getInstance().storeInfo.status.equals("4")) {
+			if ("4".equals(MyApp.getInstance().storeInfo.status)) {
 
 				DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
 
@@ -349,14 +349,26 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 					String pieceBottomPrice = mDetails.pieceBottomPrice;
 					double cattyTopPriceDouble = Double.parseDouble(cattyTopPrice);
 					double pieceBottomPriceDouble = Double.parseDouble(pieceBottomPrice);
-					double priceDouble = Double.parseDouble(price);
+					double priceDouble;
+					try {
+						priceDouble = Double.parseDouble(price);
+					} catch (NumberFormatException e) {
+						DialogManager.goodsPrompt(getActivity(), "请填写正确的商品价格");
+						return;
+					}
 					String deductWeightTop = mDetails.deductWeightTop;
 					deductWeightTop = MyTextUtils.getStringZero(deductWeightTop);
 					double parseDouble = Double.parseDouble(deductWeightTop);
 					// 减水重量
 					String trim = et_Water_reducing_weight.getText().toString().trim();
 
-					double trimDouble = TextUtils.isEmpty(trim) ? 0 : Double.parseDouble(trim);
+					double trimDouble;
+					try {
+						trimDouble = TextUtils.isEmpty(trim) ? 0 : Double.parseDouble(trim);
+					} catch (NumberFormatException e) {
+						DialogManager.goodsPrompt(getActivity(), "请填写正确的减水重量");
+						return;
+					}
 					// 如果减水重量 超出上限值
 					if (trimDouble > parseDouble) {
 
