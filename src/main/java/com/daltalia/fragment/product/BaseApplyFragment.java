@@ -191,6 +191,9 @@ public class BaseApplyFragment extends BaseXListViewFragment implements View.OnC
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (!paramBoolean) {
+                    page--;
+                }
                 dismissMyDialog();
                 finishLoadData();
                 failLoading();
@@ -236,6 +239,9 @@ public class BaseApplyFragment extends BaseXListViewFragment implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded())
+                        showMessage(getString(R.string.request_failure));
+                    failLoading();
                 } finally {
                     dismissMyDialog();
                     finishLoadData();
@@ -284,7 +290,12 @@ public class BaseApplyFragment extends BaseXListViewFragment implements View.OnC
         }
 
         params.put("name", apply);
-        params.put("supplyStoreId", MyApp.getInstance().storeInfo.supplyStoreId);
+        UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
+        if (storeInfo == null) {
+            showMessage("申请失败,请稍后再试");
+            return;
+        }
+        params.put("supplyStoreId", storeInfo.supplyStoreId);
 
         showLoadingDialog();
 
@@ -324,6 +335,8 @@ public class BaseApplyFragment extends BaseXListViewFragment implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded())
+                        showMessage("申请失败,请稍后再试");
                 } finally {
                     dismissMyDialog();
                 }
