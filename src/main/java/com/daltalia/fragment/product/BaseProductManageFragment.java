@@ -228,17 +228,17 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
                     public void onSuccess(String t) {
                         super.onSuccess(t);
                         // A response without obj makes responseInfo.obj.list throw. The catch
-                        // swallows it, and finishLoading is then not called.
+                        // then calls failLoading instead of finishLoading.
                         try {
                             Gson gson = new Gson();
                             Type type = new TypeToken<BasicAllResponseInfo<BigInfo>>() {
                             }.getType();
                             BasicAllResponseInfo<BigInfo> responseInfo = gson.fromJson(t, type);
                             if (responseInfo.success) {
+                                List<ProductManageInfo> li_info = responseInfo.obj.list;
                                 // Only here does the page counter advance, so it follows the last
                                 // page that actually loaded.
                                 currentPage = markPage;
-                                List<ProductManageInfo> li_info = responseInfo.obj.list;
                                 // A plain refresh replaces the list. Load-more and search keep it
                                 // and leave merging to finishLoading.
                                 if (!isLoadMore && !isSearch) {
@@ -247,8 +247,8 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
 
                                 // A response of 10 or more items counts as a full page, so
                                 // pull-to-load stays on. Fewer items, or a null list, means the
-                                // last page was reached.
-                                if (li_info != null && li_info.size() >= 10) {
+                                // last page was reached. A search always turns it off.
+                                if (!isSearch && li_info != null && li_info.size() >= 10) {
                                     isHasLoadMoreProduct = true;
                                     xlv_content.setPullLoadEnable(true);
                                 } else {
@@ -264,6 +264,10 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isAdded()) {
+                                showMessage(getString(R.string.request_failure));
+                            }
+                            failLoading();
                         } finally {
                             // Runs on success, server error and parse exceptions alike, so the
                             // buffer dialog and the list's loading state are always closed.
@@ -298,7 +302,7 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
      * @param status 是否隐藏 false 编辑状态 true show 编辑完成,隐藏编辑框和图标
      */
     public void uploadEditProductInfo(String url, String type, final boolean status) {
-        List<ProductManageInfo> li_selectInfo = getSelectInfo();
+        final List<ProductManageInfo> li_selectInfo = getSelectInfo();
         // With nothing selected no request is made; only the adapter mode changes.
         if (li_selectInfo.size() == 0) {
             productAdapter.setStatus(status);
@@ -310,6 +314,7 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
                 }
                 dismissMyDialog();
             } else {
+                final List<String> li_oldStock = new ArrayList<>();
                 for (ProductManageInfo info : li_selectInfo) {
                     // New stock is the current stock plus the entered change, clamped at 0. For
                     // example, 5 + 3 gives 8 and 5 + (-8) gives 0. A non-numeric stockVariable
@@ -321,6 +326,7 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
                     }
                     // Written into the selected objects themselves, so the list sent below carries
                     // the new stock.
+                    li_oldStock.add(info.stock);
                     info.stock = sum + "";
                 }
 
@@ -336,6 +342,7 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        restoreStock(li_selectInfo, li_oldStock);
                         if (isAdded()) {
                             showMessage(getString(R.string.request_failure));
                         }
@@ -364,6 +371,7 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
                                 productAdapter.setStatus(status);
                                 onRefreshData();
                             } else {
+                                restoreStock(li_selectInfo, li_oldStock);
                                 AppErrorCodeUtils.errorCode(getActivity(),
                                         responseInfo.code, responseInfo.msg);
                             }
@@ -424,6 +432,12 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
         }
 
         return li_info;
+    }
+
+    private void restoreStock(List<ProductManageInfo> li_info, List<String> li_oldStock) {
+        for (int i = 0; i < li_oldStock.size(); i++) {
+            li_info.get(i).stock = li_oldStock.get(i);
+        }
     }
 
     @Override
