@@ -153,11 +153,12 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 	}
 
 	public void setStatus() {
-		productAdapter.notifyDataSetChanged();
+		if (productAdapter != null)
+			productAdapter.notifyDataSetChanged();
 		UserStoreInfo mUserStoreInfo = MyApp.getInstance().storeInfo;
 		// Only a store whose status is "1" may edit. Any other store, or no store info, gets the
 		// review dialog.
-		if (mUserStoreInfo != null && mUserStoreInfo.status.equals("1")) {
+		if (mUserStoreInfo != null && "1".equals(mUserStoreInfo.status)) {
 			handler.sendEmptyMessage(0);
 
 			if (li_product != null && li_product.size() > 0) {
@@ -176,7 +177,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 
 						List<ProductManageInfo> li_productInfo = getSelectInfo();
 						for (ProductManageInfo productInfo : li_productInfo) {
-							if (productInfo.status.equals("1")) {
+							if ("1".equals(productInfo.status)) {
 								String saleUnitName = productInfo.saleUnitName;
 								// An item already flagged keeps its flag in this pass. The
 								// edited-list pass below recomputes it regardless.
@@ -252,7 +253,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 							// A flagged on-sale item opens the price dialog, but only after
 							// onEditListen has set isValue. The return leaves edit mode on.
 							if (productInfo.isReferenceValue && isValue
-									&& productInfo.status.equals("1")) {
+									&& "1".equals(productInfo.status)) {
 								productAdapter.getTopTip();
 								productAdapter.notifyDataSetChanged();
 								DialogManager.edit_pound_normal(getActivity(),
@@ -274,7 +275,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 							productInfo.stockVariable = String
 									.valueOf(stockVarintInt);
 							// An on-sale item with a price of zero or less blocks the save.
-							if (productInfo.status.equals("1")) {
+							if ("1".equals(productInfo.status)) {
 								if (Double.parseDouble(MyTextUtils
 										.getStringZero(productInfo.price)) <= 0) {
 									if (isAdded())
@@ -323,7 +324,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 
 	@Override
 	public void uploadEditProductInfo(String url, String type, boolean status) {
-		List<ProductManageInfo> li_selectInfo = getSelectInfo();
+		final List<ProductManageInfo> li_selectInfo = getSelectInfo();
 		// With nothing selected, edit mode is simply left and no request is sent.
 		if (li_selectInfo.size() == 0) {
 			productAdapter.setStatus(status);
@@ -337,6 +338,22 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 				dismissMyDialog();
 			} else {
 				for (ProductManageInfo productInfo : li_selectInfo) {
+					int stockCheck = Integer.parseInt(MyTextUtils
+							.getStringZero(productInfo.stock))
+							+ Integer.parseInt(productInfo.stockVariable);
+					if (stockCheck <= 0 && isNewStock.equals("false")
+							&& "1".equals(productInfo.status) && isSure == true) {
+						DialogManager.abnormalStockPrompt(getActivity(), mHandler);
+						return;
+					}
+				}
+				final String[] oldStock = new String[li_selectInfo.size()];
+				final String[] oldStatus = new String[li_selectInfo.size()];
+				int index = 0;
+				for (ProductManageInfo productInfo : li_selectInfo) {
+					oldStock[index] = productInfo.stock;
+					oldStatus[index] = productInfo.status;
+					index++;
 					int stockInt = Integer.parseInt(MyTextUtils
 							.getStringZero(productInfo.stock));
 					// stockVariable is added to the current stock here, so a result at or below
@@ -378,6 +395,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 						if (isAdded())
 							showMessage(getString(R.string.request_failure));
 						dismissMyDialog();
@@ -401,6 +419,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 									ProductManageInfo productInfo = entry
 											.getValue();
 									productInfo.stockVariable = "0";
+									productInfo.stockAddend = "0";
 									productInfo.stockReduction = "0";
 									productInfo.isReferenceValue = false;
 								}
@@ -410,6 +429,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 										.onEditCallBack(status);
 								onRefreshData();// 上传成功重新走一遍数据
 							} else {
+								restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 								AppErrorCodeUtils.errorCode(getActivity(),
 										mBasicAllResponseInfo.code,
 										mBasicAllResponseInfo.msg);
@@ -427,6 +447,13 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 				});
 
 			}
+		}
+	}
+
+	private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
+		for (int i = 0; i < count; i++) {
+			list.get(i).stock = oldStock[i];
+			list.get(i).status = oldStatus[i];
 		}
 	}
 
