@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -269,6 +270,26 @@ public class NormalBaseProductManageFragment extends BaseFragment implements
 			public int getCount() {
 				return 3;
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// Restored children are reused without getItem, so the cached fields are set here.
+				Object item = super.instantiateItem(container, position);
+				switch (position) {
+				case 0:
+					allProductFragment = (NormalAllProductFragment) item;
+					break;
+				case 1:
+					putawayProductFragment = (NormalPutawayProductFragment) item;
+					break;
+				case 2:
+					soldOutProductFragment = (NormalSoldOutProductFragment) item;
+					break;
+				default:
+					break;
+				}
+				return item;
+			}
 		};
 		return mAdapter;
 	}
@@ -284,7 +305,7 @@ public class NormalBaseProductManageFragment extends BaseFragment implements
 			break;
 		case R.id.btn_hand_sort:
 			// A store status of "4" blocks sorting and shows the closed-store dialog instead.
-			if (MyApp.getInstance().storeInfo.status.equals("4")) {
+			if ("4".equals(MyApp.getInstance().storeInfo.status)) {
 				DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
 			} else {
 
@@ -300,7 +321,7 @@ public class NormalBaseProductManageFragment extends BaseFragment implements
 		case R.id.btn_statusChange:
 			// The same store status check as sorting. A blocked store cannot enter or leave edit
 			// mode.
-			if (MyApp.getInstance().storeInfo.status.equals("4")) {
+			if ("4".equals(MyApp.getInstance().storeInfo.status)) {
 				DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
 			} else {
 				isNewStock = "false";
