@@ -141,12 +141,13 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 	/*** 编辑/完成*/
 	public void setStatus() {
 
-		productAdapter.notifyDataSetChanged();
+		if (productAdapter != null)
+			productAdapter.notifyDataSetChanged();
 
 		UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
 
 		// 商铺未通过审核
-		if (null == storeInfo || !storeInfo.status.equals("1")) {
+		if (null == storeInfo || !"1".equals(storeInfo.status)) {
 			DialogManager.showReview(getActivity(), false);
 			return;
 		}
@@ -171,7 +172,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 					System.out.println("selectInfo====1" + selectInfo.toString());
 					for (ProductManageInfo info : selectInfo) {
 						// 判断商品的 是否是上架状态
-						if (info.status.equals("1")) {
+						if ("1".equals(info.status)) {
 							// 是否是按件
 							String saleUnitName = info.saleUnitName;
 							// 不是则判断是否是参考价
@@ -235,7 +236,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 							}
 						}
 						// 如果有商品是价格真有问题 并且商品状态是上架
-						if (productManageInfo.isReferenceValue && isValue && productManageInfo.status.equals("1")) {
+						if (productManageInfo.isReferenceValue && isValue && "1".equals(productManageInfo.status)) {
 							productAdapter.getTopTip();
 							productAdapter.notifyDataSetChanged();
 							// 显示dialog
@@ -250,7 +251,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 						int stockReductionInt = Integer.parseInt(MyTextUtils.getStringZero(info.stockReduction));
 						info.stockVariable = String.valueOf(stockAddendInt + stockReductionInt);
 						// 判断商品的 是否是上架状态
-						if (info.status.equals("1")) {
+						if ("1".equals(info.status)) {
 							// 判断价格不为0
 							if (Double.parseDouble(MyTextUtils.getStringZero(info.price)) <= 0) {
 								if (isAdded()) {
@@ -285,7 +286,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 	 */
 	@Override
 	public void uploadEditProductInfo(String url, final String type, final boolean status) {
-		List<ProductManageInfo> li_selectInfo = getSelectInfo();
+		final List<ProductManageInfo> li_selectInfo = getSelectInfo();
 		if (li_selectInfo.size() == 0) {
 			productAdapter.setStatus(status);
 			normalBaseProductManageFragment.onEditCallBack(status);
@@ -293,6 +294,19 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 			final UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
 			if (null != storeInfo) {
 				for (ProductManageInfo info : li_selectInfo) {
+					int sum = Integer.parseInt(MyTextUtils.getStringZero(info.stock)) + Integer.parseInt(info.stockVariable);
+					if (sum <= 0 && isNewStock.equals("false") && "1".equals(info.status) && isSure) {
+						DialogManager.abnormalStockPrompt(getActivity(), mHandler);
+						return;
+					}
+				}
+				final String[] oldStock = new String[li_selectInfo.size()];
+				final String[] oldStatus = new String[li_selectInfo.size()];
+				int index = 0;
+				for (ProductManageInfo info : li_selectInfo) {
+					oldStock[index] = info.stock;
+					oldStatus[index] = info.status;
+					index++;
 					int sum = Integer.parseInt(MyTextUtils.getStringZero(info.stock)) + Integer.parseInt(info.stockVariable);
 					if (sum <= 0) {
 						sum = 0;
@@ -317,6 +331,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 						if (isAdded()) {
 							showMessage(getString(R.string.request_failure));
 						}
@@ -339,6 +354,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 								for (Map.Entry<String, ProductManageInfo> entry : entrySet) {
 									ProductManageInfo productManageInfo = entry.getValue();
 									productManageInfo.stockVariable = "0";
+									productManageInfo.stockAddend = "0";
 									productManageInfo.stockReduction = "0";
 									productManageInfo.isReferenceValue = false;
 								}
@@ -347,6 +363,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 								normalBaseProductManageFragment.onEditCallBack(status);
 								onRefreshData();
 							} else {
+								restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 								AppErrorCodeUtils.errorCode(getActivity(), hadFavourite.code, hadFavourite.msg);
 
 							}
@@ -366,6 +383,13 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 				}
 				dismissMyDialog();
 			}
+		}
+	}
+
+	private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
+		for (int i = 0; i < count; i++) {
+			list.get(i).stock = oldStock[i];
+			list.get(i).status = oldStatus[i];
 		}
 	}
 
