@@ -157,10 +157,11 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 	 * 设置当前 列表编辑状态
 	 */
 	public void setStatus() {
-		productAdapter.notifyDataSetChanged();
+		if (productAdapter != null)
+			productAdapter.notifyDataSetChanged();
 		UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
 		// Stores not approved get the review dialog and the edit mode never changes.
-		if (null == storeInfo || !storeInfo.status.equals("1")) { //商家当前状态，状态为1申请通过
+		if (null == storeInfo || !"1".equals(storeInfo.status)) { //商家当前状态，状态为1申请通过
 				DialogManager.showReview(getActivity(), false);
 			return;
 		}
@@ -185,7 +186,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 					}
 					selectInfo = getSelectInfo();
 					for (ProductManageInfo info : selectInfo) {
-						if (info.status.equals("1")) {
+						if ("1".equals(info.status)) {
 							String saleUnitName = info.saleUnitName;
 							if(!info.isReferenceValue){
 								// A piece-priced item is flagged when below pieceBottomPrice, a
@@ -249,7 +250,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 							/**
 							 * 商品价格处于参考价格之外&开关打开&单品上下架状态为上架状态
 							 */
-							if(isValue && info.status.equals("1")){
+							if(isValue && "1".equals(info.status)){
 								// 如果在编辑状态则弹出异常弹出框
 								productAdapter.getTopTip();
 								productAdapter.notifyDataSetChanged();
@@ -268,7 +269,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 						int parseInt2 = Integer.parseInt(MyTextUtils.getStringZero(info.stockReduction));
 						int total       =  parseInt + parseInt2;
 						info.stockVariable =String.valueOf(total);
-						if(info.status.equals("1")){
+						if("1".equals(info.status)){
 							//商品价格
 							String productPrice = MyTextUtils.getStringZero(info.price);
 							double parseDouble = Double.parseDouble(productPrice);
@@ -321,7 +322,13 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 			dismissMyDialog();
 			return;
 		}
+		final String[] oldStock = new String[li_selectInfo.size()];
+		final String[] oldStatus = new String[li_selectInfo.size()];
+		int index = 0;
 		for (ProductManageInfo info : li_selectInfo) {
+			oldStock[index] = info.stock;
+			oldStatus[index] = info.status;
+			index++;
 			int parseInt  = Integer.parseInt(MyTextUtils.getStringZero(info.stock));//库存
 			// stockVariable is parsed without a zero default, so setStatus must have filled it
 			// (addend plus reduction) before this runs.
@@ -336,6 +343,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 				plusTogether = 0;//当前库存
 				if(isNewStock.equals("false")&&"1".equals(info.status)){
 					if(isSure){
+						restoreStock(li_selectInfo, oldStock, oldStatus, index);
 						DialogManager.abnormalStockPrompt(getActivity(), mHandler);
 						return;
 					}
@@ -359,6 +367,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 				if (isAdded()) {
 					showMessage(getString(R.string.request_failure));
 				}
@@ -382,6 +391,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 						for (Map.Entry<String, ProductManageInfo> productManageInfo : map_selectProduct.entrySet()) {
 							ProductManageInfo info = productManageInfo.getValue();
 							info.stockVariable = "0";
+							info.stockAddend = "0";
 							info.stockReduction = "0";
 							info.isReferenceValue = false;
 						}
@@ -391,6 +401,7 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 						onRefreshData();
 						
 					}else{
+						restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 						AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
 					}
 					// The server message is shown on failure as well as success.
@@ -404,6 +415,13 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 				}
 			}
 		});
+	}
+
+	private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
+		for (int i = 0; i < count; i++) {
+			list.get(i).stock = oldStock[i];
+			list.get(i).status = oldStatus[i];
+		}
 	}
 
 	/**
