@@ -96,7 +96,7 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
             UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
             // Requests are sent only when the store status is "1". Otherwise the empty-list prompt
             // is shown if nothing is loaded yet.
-            if(storeInfo != null && storeInfo.status.equals("1")){
+            if(storeInfo != null && "1".equals(storeInfo.status)){
                 if (isNeedLoading) {
                     dialog = DialogManager.getBufferDialog(getActivity(), getActivity().getString(R.string.request_loading));
                     dialog.show();
@@ -136,6 +136,9 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                            if (isLoadMore) {
+                                markPage--;
+                            }
                             failLoading();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -157,7 +160,8 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
                                  ArrayList<ProductSortInfo> list_info = orderProductSortInfo.list;
                                 if(list_info != null){
                                     data.addAll(list_info);
-                                }else if(list_info == null && data.size() == 0){
+                                }
+                                if(data.size() == 0){
                                     failLoading();
                                 }
                                 // A page of 10 or more items is taken to mean another page may
@@ -186,6 +190,9 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
                                     adapter.notifyDataSetChanged();
                                 }
                             }else {
+                                if (isLoadMore) {
+                                    markPage--;
+                                }
                                 AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
                                 showMessage("" + responseInfo.msg);
                                 failLoading();
@@ -211,7 +218,6 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }finally {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -309,8 +315,9 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
             @Override
             public void run() {
                 // A message exactly equal to this literal is not shown as a toast. Every other
-                // message, including an empty one, is passed through MyTextUtils.getString.
-                if(!"失效令牌".equals(message)){
+                // message, including an empty one, is passed through MyTextUtils.getString while
+                // the fragment still has an activity.
+                if(!"失效令牌".equals(message) && getActivity() != null){
                     Toast.makeText(getActivity(), MyTextUtils.getString(message), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -336,7 +343,7 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
     private void setSortData(boolean isNeedLoading, final String sortData) {
         try {
             UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
-            if(storeInfo != null && storeInfo.status.equals("1")){
+            if(storeInfo != null && "1".equals(storeInfo.status)){
                 if (isNeedLoading) {
                     dialog = DialogManager.getBufferDialog(getActivity(), getActivity().getString(R.string.request_loading));
                     dialog.show();
@@ -399,7 +406,6 @@ public class ProductSortFragment extends Fragment implements OnStartDragListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }finally {
             if (dialog != null) {
                 dialog.dismiss();
             }
