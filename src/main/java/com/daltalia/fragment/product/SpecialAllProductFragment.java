@@ -163,7 +163,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
             productAdapter.notifyDataSetChanged();
         }
         UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
-        if (storeInfo != null && storeInfo.status.equals("1")) {//商铺正常
+        if (storeInfo != null && "1".equals(storeInfo.status)) {//商铺正常
             handler.sendEmptyMessage(0);
             if (li_product != null && li_product.size() > 0) {
                 if (productAdapter != null) {
@@ -180,7 +180,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                         System.out.println("selectInfo====0" + selectInfo.toString());
                         // flag listed products whose price lies outside the reference range
                         for (ProductManageInfo info1 : selectInfo) {
-                            if (info1.status.equals("1")) {
+                            if ("1".equals(info1.status)) {
                                 String saleUnitName = info1.saleUnitName;
                                 if (!info1.isReferenceValue) {
                                     if (saleUnitName.equals("件")) {
@@ -216,7 +216,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                                 double priceInt = Double.parseDouble(price);
                                 editedInfo.isReferenceValue = priceInt > cattyTopPriceInt;
                             }
-                            if (editedInfo.isReferenceValue && isValue && editedInfo.status.equals("1")) {
+                            if (editedInfo.isReferenceValue && isValue && "1".equals(editedInfo.status)) {
                                 productAdapter.getTopTip();
                                 productAdapter.notifyDataSetChanged();
                                 DialogManager.edit_pound_specialall(getActivity(), selectInfo, this, productAdapter,
@@ -229,7 +229,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                             int stockReductionInt = Integer.parseInt(MyTextUtils.getStringZero(info1.stockReduction));
                             info1.stockVariable = String.valueOf(stockAddendInt + stockReductionInt);
                             // a listed product needs a positive price
-                            if (info1.status.equals("1")
+                            if ("1".equals(info1.status)
                                     && Double.parseDouble(MyTextUtils.getStringZero(info1.price)) <= 0.0) {
                                 if (isAdded()) {
                                     showMessage(getString(R.string.product_price_not_empty));
@@ -261,7 +261,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
 
     @Override
     public void uploadEditProductInfo(String urlStr, String from, final boolean status) {
-        List<ProductManageInfo> li_selectInfo = getSelectInfo();
+        final List<ProductManageInfo> li_selectInfo = getSelectInfo();
         if (li_selectInfo.size() == 0) {
             productAdapter.setStatus(status);
             specialBaseProductManageFragment.onEditCallBack(status);
@@ -275,6 +275,21 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
             } else {
 
                 for (ProductManageInfo info : li_selectInfo) {
+                    int newStock = Integer.parseInt(MyTextUtils.getStringZero(info.stock))
+                            + Integer.parseInt(info.stockVariable);
+                    if (newStock <= 0 && isNewStock.equals("false") && "1".equals(info.status) && isSure) {//处理部分异常商品
+                        DialogManager.abnormalStockPrompt(getActivity(), mHandler);
+                        return;
+                    }
+                }
+
+                final String[] oldStock = new String[li_selectInfo.size()];
+                final String[] oldStatus = new String[li_selectInfo.size()];
+                int index = 0;
+                for (ProductManageInfo info : li_selectInfo) {
+                    oldStock[index] = info.stock;
+                    oldStatus[index] = info.status;
+                    index++;
                     int stock = Integer.parseInt(MyTextUtils.getStringZero(info.stock));
                     int stockVarInt = Integer.parseInt(info.stockVariable);
                     stock = stock + stockVarInt;
@@ -305,7 +320,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
-
+                        restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
                         if (isAdded()) {
                             showMessage(getString(R.string.request_failure));
                         }
@@ -326,6 +341,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                                 for (Map.Entry<String, ProductManageInfo> entry : map_selectProduct.entrySet()) {
                                     ProductManageInfo value = entry.getValue();
                                     value.stockVariable = "0";
+                                    value.stockAddend = "0";
                                     value.stockReduction = "0";
                                     value.isReferenceValue = false;
                                 }
@@ -334,6 +350,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                                 specialBaseProductManageFragment.onEditCallBack(status);
                                 onRefreshData();
                             } else {
+                                restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
                                 AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
                             }
                             if (isAdded()) {
@@ -342,6 +359,10 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
+                            if (isAdded()) {
+                                showMessage(getString(R.string.request_failure));
+                            }
                         } finally {
                             dismissMyDialog();
                         }
@@ -349,6 +370,13 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                 });
 
             }
+        }
+    }
+
+    private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
+        for (int i = 0; i < count; i++) {
+            list.get(i).stock = oldStock[i];
+            list.get(i).status = oldStatus[i];
         }
     }
 
