@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -229,6 +230,25 @@ public class SpecialBaseProductManageFragment extends BaseFragment implements Vi
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A restored page is reused without getItem, so the cached fields follow the
+                // instance actually shown.
+                Object item = super.instantiateItem(container, position);
+                switch (position) {
+                    case allProduct:
+                        specialAllProductFragment = (SpecialAllProductFragment) item;
+                        break;
+                    case putAwayProduct:
+                        specialPutawayProductFragment = (SpecialPutawayProductFragment) item;
+                        break;
+                    case soldOutProduct:
+                        specialSoldOutProductFragment = (SpecialSoldOutProductFragment) item;
+                        break;
+                }
+                return item;
+            }
+
+            @Override
             public Fragment getItem(int position) {
                 Fragment fragment = null;
                 switch (position) {
@@ -310,7 +330,7 @@ public class SpecialBaseProductManageFragment extends BaseFragment implements Vi
             case R.id.btn_hand_sort:
                 // Store status "4" blocks both manual sorting and editing, and shows the
                 // store-stop dialog instead.
-                if (MyApp.getInstance().storeInfo.status.equals("4")) {
+                if ("4".equals(MyApp.getInstance().storeInfo.status)) {
                     DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
                 } else {
                     Intent intent = new Intent();
@@ -322,7 +342,7 @@ public class SpecialBaseProductManageFragment extends BaseFragment implements Vi
                 }
                 break;
             case R.id.btn_statusChange:
-                if (MyApp.getInstance().storeInfo.status.equals("4")) {
+                if ("4".equals(MyApp.getInstance().storeInfo.status)) {
                     DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
                 } else {
                     isNewStock = "false";
