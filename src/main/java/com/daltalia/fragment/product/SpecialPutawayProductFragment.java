@@ -222,12 +222,13 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
      */
     public void setStatus()
     {
-        productAdapter.notifyDataSetChanged();
+        if (productAdapter != null)
+            productAdapter.notifyDataSetChanged();
 
         UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
         // Editing needs a store with status "1". Anything else, including no store yet, only shows
         // the review dialog.
-        if (storeInfo != null && storeInfo.status.equals("1"))
+        if (storeInfo != null && "1".equals(storeInfo.status))
         {
             handler.sendEmptyMessage(0);
 
@@ -278,7 +279,7 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
                 // against 10. The bound strings must parse as doubles, or setStatus throws.
                 for (ProductManageInfo info : selectInfo)
                 {
-                    if (info.status.equals("1"))
+                    if ("1".equals(info.status))
                     {
                         String saleUnitName = info.saleUnitName;
                         if (info.isReferenceValue)
@@ -361,7 +362,7 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
 
                     // isValue starts false and only onEditListen sets it. Until then flagged
                     // prices do not stop the save.
-                    if (info2.isReferenceValue && isValue && info2.status.equals("1"))
+                    if (info2.isReferenceValue && isValue && "1".equals(info2.status))
                     {
                         productAdapter.getTopTip();
                         productAdapter.notifyDataSetChanged();
@@ -381,7 +382,7 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
                     int stockVariableInt = stockAddendInt + stockReductionInt;
                     info.stockVariable = String.valueOf(stockVariableInt);
 
-                    if (info.status.equals("1"))
+                    if ("1".equals(info.status))
                     {
                         double priceInt = Double.parseDouble(MyTextUtils.getStringZero(info.price));
                         // A listed row with a price of zero or less aborts the save. By then
@@ -446,6 +447,22 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
 
         for (ProductManageInfo info : li_selectInfo)
         {
+            int checkStock = Integer.parseInt(MyTextUtils.getStringZero(info.stock)) + Integer.parseInt(info.stockVariable);
+            if (checkStock <= 0 && isNewStock.equals("false") && "1".equals(info.status) && isSure)
+            {
+                DialogManager.abnormalStockPrompt(getActivity(), mHandler);
+                return;
+            }
+        }
+
+        final String[] oldStock = new String[li_selectInfo.size()];
+        final String[] oldStatus = new String[li_selectInfo.size()];
+        int index = 0;
+        for (ProductManageInfo info : li_selectInfo)
+        {
+            oldStock[index] = info.stock;
+            oldStatus[index] = info.status;
+            index++;
             int stock = Integer.parseInt(MyTextUtils.getStringZero(info.stock));  //原本库存
             // stockVariable is written by setStatus just before this runs. It is parsed without
             // getStringZero, so it must already hold an integer.
@@ -458,8 +475,8 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
             {
                 tempstock = 0;
                 // Reaching zero or below with sync off (isNewStock "false"), status "1" and isSure
-                // still true opens the stock prompt and stops the whole upload. Rows earlier in
-                // the list have already had their stock rewritten by then. The prompt answers
+                // still true opens the stock prompt and stops the whole upload. No row has had
+                // its stock rewritten by then. The prompt answers
                 // through mHandler.
                 if (isNewStock.equals("false") && "1".equals(info.status) && isSure)
                 {
@@ -499,7 +516,7 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
             public void onFailure(Throwable t, int errorNo, String strMsg)
             {
                 super.onFailure(t, errorNo, strMsg);
-
+                restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
 
                 if (isAdded())
                 {
@@ -533,6 +550,7 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
                         {
                             ProductManageInfo value = entry.getValue();
                             value.stockVariable = "0";
+                            value.stockAddend = "0";
                             value.stockReduction = "0";
                             value.isReferenceValue = false;
                         }
@@ -544,6 +562,7 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
                     }
                     else
                     {
+                        restoreStock(li_selectInfo, oldStock, oldStatus, oldStock.length);
                         AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
                     }
 
@@ -564,6 +583,15 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
                 }
             }
         });
+    }
+
+    private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            list.get(i).stock = oldStock[i];
+            list.get(i).status = oldStatus[i];
+        }
     }
 
     /**
