@@ -27,6 +27,7 @@ import com.daltalia.utils.ResolveJsonHelper;
 import com.daltalia.utils.Tool;
 import com.cynovio.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -175,11 +176,12 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
      */
     public boolean status;
     public void setStatus() {
-        productAdapter.notifyDataSetChanged();
+        if (productAdapter != null)
+            productAdapter.notifyDataSetChanged();
         UserStoreInfo userStoreInfo = MyApp.getInstance().storeInfo;
         // Editing needs store status "1"; any other status, or no store info, shows the review
         // dialog instead.
-        if (userStoreInfo != null && userStoreInfo.status.equals("1")) {
+        if (userStoreInfo != null && "1".equals(userStoreInfo.status)) {
             handler.sendEmptyMessage(0);
             if (li_product != null && li_product.size() > 0) {
                 if (productAdapter != null) {
@@ -198,7 +200,7 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
                         li_selectInfo = getSelectInfo();
                         // 判断价格参考值
                         for (ProductManageInfo selectInfo : li_selectInfo) {
-                            if (selectInfo.status.equals("1")) {//如果选中的商品是上架状态
+                            if ("1".equals(selectInfo.status)) {//如果选中的商品是上架状态
                                 String saleUnitName = selectInfo.saleUnitName;
                                 // Items already flagged in an earlier pass are left flagged and
                                 // not rechecked here.
@@ -263,7 +265,7 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
                             // isValue and only for a listed item. The method returns with edit
                             // mode still on.
                             if (selectInfo2.isReferenceValue && isValue) {
-                                if (selectInfo2.status.equals("1")) {
+                                if ("1".equals(selectInfo2.status)) {
                                     productAdapter.getTopTip();
                                     productAdapter.notifyDataSetChanged();
                                     DialogManager.edit_pound_specialsoldout(getActivity(), li_selectInfo, SpecialSoldOutProductFragment.this, productAdapter,xlv_content);// 弹出用户选择
@@ -286,7 +288,7 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
                             int stockVariableInt = _stockAddendInt + _stockReductionInt;
                             info.stockVariable = stockVariableInt + "";
                             //不能为0
-                            if (info.status.equals("1")) {
+                            if ("1".equals(info.status)) {
                                 // A listed item with a price of zero or less aborts ending the
                                 // edit, so edit mode stays on. Items handled earlier in this loop
                                 // keep their new stockVariable.
@@ -303,7 +305,9 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
                     status = !productAdapter.getStatus();
                     if (status) {
                         productAdapter.setStatus(status);
-                        specialBaseProductManageFragment.onEditCallBack(status);
+                        if (specialBaseProductManageFragment != null) {
+                            specialBaseProductManageFragment.onEditCallBack(status);
+                        }
                         //不能下拉刷新
                         xlv_content.setPullRefreshEnable(false);
                     } else {
@@ -346,21 +350,34 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
 
     @Override
     public void uploadEditProductInfo(String url, final String type, final boolean status) {
-        List<ProductManageInfo> li_selectInfo = getSelectInfo();
+        final List<ProductManageInfo> li_selectInfo = getSelectInfo();
         // With nothing selected, edit mode simply ends and no request is sent.
         if (li_selectInfo.size() == 0) {
             productAdapter.setStatus(status);
-            specialBaseProductManageFragment.onEditCallBack(status);
+            if (specialBaseProductManageFragment != null) {
+                specialBaseProductManageFragment.onEditCallBack(status);
+            }
         } else {
             UserStoreInfo userStoreInfo = MyApp.getInstance().storeInfo;
+            final List<String> oldStock = new ArrayList<String>();
+            final List<String> oldStatus = new ArrayList<String>();
             if (userStoreInfo == null) {
                 if(isAdded()) showMessage(getString(R.string.request_failure));
                 dismissMyDialog();
                 return;
             } else {
                 for (ProductManageInfo info : li_selectInfo) {
+                    int checkTotal = Integer.parseInt(MyTextUtils.getStringZero(info.stock)) + Integer.parseInt(info.stockVariable);
+                    if (checkTotal <= 0 && isNewStock.equals("false") && "1".equals(info.status) && isSure) {
+                        DialogManager.abnormalStockPrompt(getActivity(), mHandler);
+                        return;
+                    }
+                }
+                for (ProductManageInfo info : li_selectInfo) {
                     int stockInt = Integer.parseInt(MyTextUtils.getStringZero(info.stock));
                     int stockVariable = Integer.parseInt(info.stockVariable);
+                    oldStock.add(info.stock);
+                    oldStatus.add(info.status);
                     // The edit delta is added to the current stock and clamped at zero. For
                     // example, stock 5 with stockVariable -8 gives -3, which is stored as "0".
                     int total = stockInt + stockVariable;
@@ -412,16 +429,20 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
                             for (Map.Entry<String, ProductManageInfo> entry : map_selectProduct.entrySet()) {
                                 ProductManageInfo productManageInfo = entry.getValue();
                                 productManageInfo.stockVariable = "0";
+                                productManageInfo.stockAddend = "0";
                                 productManageInfo.stockReduction = "0";
                                 productManageInfo.isReferenceValue = false;
                             }
                             map_selectProduct.clear();
                             productAdapter.setStatus(status);
-                            specialBaseProductManageFragment.onEditCallBack(status);
+                            if (specialBaseProductManageFragment != null) {
+                                specialBaseProductManageFragment.onEditCallBack(status);
+                            }
                             //刷新数据
                             onRefreshData();
                         } else {
                             AppErrorCodeUtils.errorCode(getActivity(), basicInfo.code, basicInfo.msg);
+                            restoreStock(li_selectInfo, oldStock, oldStatus);
                         }
 
                         if(isAdded())  showMessage(basicInfo.msg);
@@ -437,10 +458,18 @@ public class SpecialSoldOutProductFragment extends BaseProductManageFragment {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    restoreStock(li_selectInfo, oldStock, oldStatus);
                     if(isAdded())  showMessage(getString(R.string.request_failure));
                     dismissMyDialog();
                 }
             });
+        }
+    }
+
+    private void restoreStock(List<ProductManageInfo> list, List<String> stocks, List<String> statuses) {
+        for (int i = 0; i < list.size() && i < stocks.size(); i++) {
+            list.get(i).stock = stocks.get(i);
+            list.get(i).status = statuses.get(i);
         }
     }
 
