@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -203,7 +204,7 @@ public class BaseHideProductFragment extends BaseFragment implements View.OnClic
     };
 
     /**
-     * Set lazily by the adapter's getItem and null until that page is first created.
+     * Set by the adapter's getItem or instantiateItem and null until that page is first attached.
      */
     private NoHideProductFragment mNoHideProductFragment;
     private HideProductFragment mHideProductFragment;
@@ -239,7 +240,7 @@ public class BaseHideProductFragment extends BaseFragment implements View.OnClic
 
     private PagerAdapter getAdapter() {
         // FragmentPagerAdapter calls getItem only when the child FragmentManager has no fragment
-        // for that position. These fields are therefore set only when the adapter creates one.
+        // for that position. instantiateItem therefore also sets these fields for restored ones.
         FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
@@ -267,6 +268,17 @@ public class BaseHideProductFragment extends BaseFragment implements View.OnClic
                 // Positions outside 0 and 1 would yield null. getCount keeps them from being
                 // requested.
                 return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object obj = super.instantiateItem(container, position);
+                if (position == 0) {
+                    mNoHideProductFragment = (NoHideProductFragment) obj;
+                } else if (position == 1) {
+                    mHideProductFragment = (HideProductFragment) obj;
+                }
+                return obj;
             }
 
             @Override
