@@ -93,12 +93,16 @@ public class HideProductFragment extends BaseXListViewFragment implements XListV
                     for (int i = 0; i < li_hideproduct.size(); i++) {
                         li_hideproduct.get(i).checked = true;
                     }
-                    mHideProductApater.addList(li_hideproduct);
+                    if (mHideProductApater != null) {
+                        mHideProductApater.addList(li_hideproduct);
+                    }
                 } else {
                     for (int i = 0; i < li_hideproduct.size(); i++) {
                         li_hideproduct.get(i).checked = false;
                     }
-                    mHideProductApater.addList(li_hideproduct);
+                    if (mHideProductApater != null) {
+                        mHideProductApater.addList(li_hideproduct);
+                    }
                 }
             }
         });
@@ -118,7 +122,7 @@ public class HideProductFragment extends BaseXListViewFragment implements XListV
         FinalHttp fh = null;
         try {
             final UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
-            if (storeInfo != null && storeInfo.status.equals("1")) {
+            if (storeInfo != null && "1".equals(storeInfo.status)) {
                 if (isNeedLoading) {
                     dialog = DialogManager.getBufferDialog(getActivity(), getActivity()
                             .getString(R.string.request_loading));
@@ -176,8 +180,8 @@ public class HideProductFragment extends BaseXListViewFragment implements XListV
                             }.getType();
                             BasicAllResponseInfo<BaseProductManageFragment.BigInfo> responseInfo = gson.fromJson(t, type);
                             if (responseInfo.success) {
-                                currentPage = markPage;
                                 List<ProductManageInfo> li_info = responseInfo.obj.list;
+                                currentPage = markPage;
                                 // Only a fresh, non-search load replaces the list. Load-more
                                 // appends, and search leaves the list alone.
                                 if (!isLoadMore && !isSearch) {
@@ -185,7 +189,7 @@ public class HideProductFragment extends BaseXListViewFragment implements XListV
                                 }
                                 // A full page has at least 10 items. Fewer means the last page, so
                                 // 7 items turns pull-to-load off.
-                                if (li_info != null && li_info.size() >= 10) {
+                                if (!isSearch && li_info != null && li_info.size() >= 10) {
                                     xlv_content.setPullLoadEnable(true);
                                 } else {
                                     xlv_content.setPullLoadEnable(false);
@@ -198,6 +202,10 @@ public class HideProductFragment extends BaseXListViewFragment implements XListV
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isAdded()) {
+                                showMessage(getString(R.string.request_failure));
+                            }
+                            failLoading();
                         } finally {
                             if (dialog != null) {
                                 dialog.dismiss();
@@ -375,7 +383,7 @@ public class HideProductFragment extends BaseXListViewFragment implements XListV
         FinalHttp fh = null;
         try {
             final UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
-            if (storeInfo != null && storeInfo.status.equals("1")) {
+            if (storeInfo != null && "1".equals(storeInfo.status)) {
 
                 MyApp app = MyApp.getInstance();
                 if (app == null) {
