@@ -78,6 +78,9 @@ public class NoHideProductFragment extends BaseXListViewFragment implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 												 boolean isChecked) {
+						if (mHideProductApater == null) {
+							return;
+						}
 						if (isChecked) {
 							// Marks every item in the normal list, not the search results, and
 							// then passes the list back to the adapter.
@@ -112,7 +115,7 @@ public class NoHideProductFragment extends BaseXListViewFragment implements
 			// Queries need a store whose status is "1". Otherwise the review dialog is shown and
 			// an empty response is rendered, which leads to the empty-state prompt when nothing is
 			// loaded yet.
-			if (storeInfo==null||!storeInfo.status.equals("1")) {
+			if (storeInfo==null||!"1".equals(storeInfo.status)) {
 				DialogManager.showReview(getActivity(), false);
 				BasicAllResponseInfo<BaseProductManageFragment.BigInfo> info = new BasicAllResponseInfo<BaseProductManageFragment.BigInfo>();
 				finishLoading(info, false);
@@ -184,11 +187,11 @@ public class NoHideProductFragment extends BaseXListViewFragment implements
 								BasicAllResponseInfo<BaseProductManageFragment.BigInfo> responseInfo = gson
 										.fromJson(t, type);
 								if (responseInfo.success) {
+									List<ProductManageInfo> li_info = responseInfo.obj.list;
 									// currentPage only moves forward once a page has loaded
 									// successfully. A failed load-more therefore asks for the same
 									// page number again next time.
 									currentPage = markPage;
-									List<ProductManageInfo> li_info = responseInfo.obj.list;
 									// Only a normal first-page load clears the list. Load-more and
 									// search leave li_hideproduct intact, and finishLoading
 									// appends each new page to it.
@@ -199,8 +202,9 @@ public class NoHideProductFragment extends BaseXListViewFragment implements
 									}
 									// A page holding fewer than 10 items is treated as the last
 									// one, so pull-to-load is turned off. For example, 10 items
-									// keep it on, while 7 items or a null list turn it off.
-									if(li_info!=null&&li_info.size()>=10){
+									// keep it on, while 7 items or a null list turn it off. A search
+									// always turns it off.
+									if(!isSearch&&li_info!=null&&li_info.size()>=10){
 										xlv_content.setPullLoadEnable(true);
 									}else{
 										xlv_content.setPullLoadEnable(false);
@@ -216,6 +220,10 @@ public class NoHideProductFragment extends BaseXListViewFragment implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if(isAdded()){
+									showMessage(getString(R.string.request_failure));
+								}
+								failLoading();
 							} finally {
 								// Runs even when parsing throws, so the dialog and the pull state
 								// never stay stuck.
@@ -399,7 +407,7 @@ public class NoHideProductFragment extends BaseXListViewFragment implements
 
 		try {
 			UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
-			if (storeInfo==null||!storeInfo.status.equals("1")) {
+			if (storeInfo==null||!"1".equals(storeInfo.status)) {
 				DialogManager.showReview(getActivity(), false);
 				BasicAllResponseInfo<BaseProductManageFragment.BigInfo> info = new BasicAllResponseInfo<BaseProductManageFragment.BigInfo>();
 				finishLoading(info, false);
