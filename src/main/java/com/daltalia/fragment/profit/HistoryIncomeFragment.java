@@ -113,6 +113,7 @@ public class HistoryIncomeFragment extends BaseXListViewFragment implements View
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
+                        boolean failed = false;
                         try {
                             Gson gson = new Gson();
                             Type type = new TypeToken<BasicAllResponseInfo<ArrayList<MonthOrderInfo>>>() {
@@ -133,12 +134,15 @@ public class HistoryIncomeFragment extends BaseXListViewFragment implements View
                             } else {
                                 AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
                                 showMessage("" + responseInfo.msg);
-                                failLoading();
+                                failed = true;
                             }
                         } catch (Exception e) {
+                            failed = true;
                             e.printStackTrace();
                         } finally {
-                            if (monthOrder_list != null && monthOrder_list.size() <= 0) {
+                            if (failed) {
+                                failLoading();
+                            } else if (monthOrder_list != null && monthOrder_list.size() <= 0) {
                                 mFailure.setVisibility(View.GONE);
                                 mView.setVisibility(View.VISIBLE);
                             } else {
@@ -196,6 +200,9 @@ public class HistoryIncomeFragment extends BaseXListViewFragment implements View
         xlv_content.setPullLoadEnable(false);
         isPullRefleshing = true;
         monthOrder_list.clear();
+        if (historyIncomeAdapter != null) {
+            historyIncomeAdapter.notifyDataSetChanged();
+        }
         currentPage = 0;
         loadHistoryInfo(false, false);
     }
