@@ -166,6 +166,10 @@ public class ProfitFragment extends BaseXEListViewFragment {
         // prompt appears only when there is nothing to show.
         if (storeInfo == null || TextUtils.isEmpty(storeInfo.status)) {
             DialogManager.showReview(getActivity(), false);
+            finishLoadData();
+            if (contentAdapter != null) {
+                contentAdapter.notifyDataSetChanged();
+            }
             if (li_content.size() <= 0) {
                 mView.setVisibility(View.VISIBLE);
                 mFailure.setVisibility(View.GONE);
@@ -208,6 +212,9 @@ public class ProfitFragment extends BaseXEListViewFragment {
                     if (isAdded()){
                         showMessage(getString(R.string.request_failure));
                     }
+                    if (isLoadMore) {
+                        page--;
+                    }
                     dismissMyDialog();
                     finishLoadData();
                     // The failure view only replaces an empty list. Rows already shown stay
@@ -223,8 +230,9 @@ public class ProfitFragment extends BaseXEListViewFragment {
                 @Override
                 public void onSuccess(String t) {
                     super.onSuccess(t);
-                    // Parsing errors, including a missing obj, are only printed. The finally block
-                    // still ends the refresh and closes the dialog on every path.
+                    // Parsing errors, including a missing obj, show the failure view when the list
+                    // is empty. The finally block still ends the refresh and closes the dialog on
+                    // every path.
                     try {
                         System.out.println("===订单收入=====" + t);
                         Gson gson = new Gson();
@@ -305,6 +313,9 @@ public class ProfitFragment extends BaseXEListViewFragment {
                             // network-failure case.
                             AppErrorCodeUtils.errorCode(getActivity(), responseInfo.code, responseInfo.msg);
                             showMessage(responseInfo.msg);
+                            if (isLoadMore) {
+                                page--;
+                            }
                             if (li_content.size() <= 0) {
                                 mFailure.setVisibility(View.VISIBLE);
                                 mView.setVisibility(View.GONE);
@@ -315,6 +326,10 @@ public class ProfitFragment extends BaseXEListViewFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (li_content.size() <= 0) {
+                            mFailure.setVisibility(View.VISIBLE);
+                            mView.setVisibility(View.GONE);
+                        }
                     } finally {
                         // 关闭刷新和显示框
                         finishLoadData();
@@ -322,6 +337,9 @@ public class ProfitFragment extends BaseXEListViewFragment {
                     }
                 }
             });
+        } else {
+            dismissMyDialog();
+            finishLoadData();
         }
     }
 
@@ -336,6 +354,7 @@ public class ProfitFragment extends BaseXEListViewFragment {
         UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
         if (storeInfo == null || TextUtils.isEmpty(storeInfo.status)) {
             DialogManager.showReview(getActivity(), false);
+            finishLoadData();
             if (li_content.size() <= 0) {
                 mView.setVisibility(View.VISIBLE);
                 mFailure.setVisibility(View.GONE);
@@ -373,6 +392,9 @@ public class ProfitFragment extends BaseXEListViewFragment {
                     super.onFailure(t, errorNo, strMsg);
                     if (isAdded()){
                         showMessage(getString(R.string.request_failure));
+                    }
+                    if (isLoadMore) {
+                        page--;
                     }
                     dismissMyDialog();
                     finishLoadData();
@@ -464,6 +486,10 @@ public class ProfitFragment extends BaseXEListViewFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (li_content.size() <= 0) {
+                            mFailure.setVisibility(View.VISIBLE);
+                            mView.setVisibility(View.GONE);
+                        }
                     } finally {
                         // 关闭刷新和显示框
                         finishLoadData();
@@ -526,6 +552,9 @@ public class ProfitFragment extends BaseXEListViewFragment {
         elv_content.setPullLoadEnable(false);
         isPullRefleshing = true;
         li_content.clear();
+        if (contentAdapter != null) {
+            contentAdapter.notifyDataSetChanged();
+        }
         currentPage = 0;
         monthType = "0";
         loadNetWorkData(false, false);
