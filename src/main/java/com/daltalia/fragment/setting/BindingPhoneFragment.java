@@ -59,11 +59,11 @@ public class BindingPhoneFragment extends BaseTitleFragment implements View.OnCl
 		line_stepThree=(LinearLayout)findView(R.id.line_stepThree);
 		stepOne_btn_needUpdatePhone=(Button)findView(R.id.btn_needUpdatePhone);
 		stepOne_tv_phone=(TextView)findView(R.id.tv_phone1);
-		stepOne_tv_phone.setText(getString(R.string.bangphone_is)+MyTextUtils.getString(MyApp.getInstance().userInfo.username));
+		stepOne_tv_phone.setText(getString(R.string.bangphone_is)+(MyApp.getInstance().userInfo==null?"":MyTextUtils.getString(MyApp.getInstance().userInfo.username)));
 		stepTwo_tv_phone=(TextView)findView(R.id.tv_phone2);
 		stepTwo_et_oldPwd=(EditText)findView(R.id.et_oldPwd);
 		stepTwo_btn_submit=(Button)findView(R.id.btn_submit);
-		stepTwo_tv_phone.setText(getString(R.string.bangphone_is)+MyTextUtils.getString(MyApp.getInstance().userInfo.username));
+		stepTwo_tv_phone.setText(getString(R.string.bangphone_is)+(MyApp.getInstance().userInfo==null?"":MyTextUtils.getString(MyApp.getInstance().userInfo.username)));
 		stepThree_btn_getSecurityCode=(Button)findView(R.id.btn_getSecurityCode);
 		stepThree_btn_submit3=(Button)findView(R.id.btn_submit3);
 		stepThree_et_phone=(EditText)findView(R.id.et_phone);
@@ -209,6 +209,12 @@ public class BindingPhoneFragment extends BaseTitleFragment implements View.OnCl
 				}
 			}
 		}, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
