@@ -89,6 +89,7 @@ public class BlackListFragment extends BaseXListViewFragment implements
 		load_prompt = (TextView) mView.findViewById(R.id.load_prompt);
 		load_image = (ImageView) mView.findViewById(R.id.load_image);
 		mFailure = findView(R.id.failure);
+		mFailure.setOnClickListener(this);
 
 		mLine_add_blacklist.setLeftTextColor(Color.parseColor("#333333"));
 		mLine_add_blacklist.setLeftTextSize(16);
@@ -204,6 +205,7 @@ public class BlackListFragment extends BaseXListViewFragment implements
 									+ responseInfo.toString());
 
 							if (responseInfo.success) {
+								mFailure.setVisibility(View.GONE);
 								BlackListInfo blackListInfo = responseInfo.obj;
 
 								if (null != blackListInfo) {
@@ -264,6 +266,7 @@ public class BlackListFragment extends BaseXListViewFragment implements
 					mFailure.setVisibility(View.GONE);
 				}
 				dismissMyDialog();
+				finishLoadData();
 			}
 
 		} catch (Exception e) {
@@ -366,6 +369,10 @@ public class BlackListFragment extends BaseXListViewFragment implements
 		isPullRefleshing = true;
 
 		blacklist.clear();
+		if (null != blackNameAdapter) {
+			blackNameAdapter.updata(blacklist);
+			blackNameAdapter.notifyDataSetChanged();
+		}
 		loadIsAddedBlackList(true);
 	}
 
