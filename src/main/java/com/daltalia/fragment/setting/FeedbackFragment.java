@@ -155,6 +155,9 @@ public class FeedbackFragment extends BaseTitleFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (isAdded()) {
+						showMessage(getString(R.string.request_failure));
+					}
 				} finally {
 					dismissMyDialog();
 				}
