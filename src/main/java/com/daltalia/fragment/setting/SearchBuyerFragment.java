@@ -78,6 +78,7 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 		load_prompt = (TextView) mView.findViewById(R.id.load_prompt);
 		load_image = (ImageView) mView.findViewById(R.id.load_image);
 		mFailure = findView(R.id.failure);
+		mFailure.setOnClickListener(this);
 		mEt_search_buyer.clearFocus();
 		
 		// The first load shows the buffer dialog and uses an empty name, which gives the default
@@ -106,13 +107,15 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					try {
 						if (mBuyerList != null) {
-							trim = mEt_search_buyer.getText().toString().trim();
-							if (trim.equals("")) {
+							String text = mEt_search_buyer.getText().toString().trim();
+							if (text.equals("")) {
 								ToastUtil.shortToast(getActivity(), "请输入需要搜索的买家名称");
 							} else {
+								trim = text;
 								isSearch = true;
 								// Results replace the current list rather than append to it.
 								mBuyerList.clear();
+								if (mBuyerAdapter != null) mBuyerAdapter.notifyDataSetChanged();
 								loadSearchBuyerInfo(true, false, trim,true);
 							}
 							softKeyboard();
@@ -169,6 +172,7 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 		xlv_content.setPullLoadEnable(false);
 		isPullRefleshing = true;
 		mBuyerList.clear();
+		if (mBuyerAdapter != null) mBuyerAdapter.notifyDataSetChanged();
 		currentPage = 0;
 		loadSearchBuyerInfo(false, false,"",false);
 	}
@@ -176,9 +180,9 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 	@Override
 	public void onLoadMoreData() {
 		if (isSearch) {
-			// Load-more during a search reads the text box again, not the value saved when the
-			// search was submitted.
-			String trim = mEt_search_buyer.getText().toString().trim();
+			// Load-more during a search uses the value saved when the search was submitted, not
+			// the current text box.
+			String trim = SearchBuyerFragment.this.trim;
 			isPullLoading = true;
 			loadSearchBuyerInfo(false, true,trim,false);
 		}else {
@@ -206,6 +210,7 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 					mFailure.setVisibility(View.GONE);
 				}
 				dismissMyDialog();
+				finishLoadData();
 				return;
 			}
 			if (isNeedLoading) {
@@ -213,13 +218,13 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 				dialog.show();
 			}
 
-			// Load-more asks for the page after the last one requested. Any other load restarts
-			// from currentPage, which onRefreshData sets to 0. Example: pages 0 and 1 loaded,
-			// load-more sends page 2.
+			// Load-more asks for the page after the last one loaded. A fresh search restarts from
+			// page 0; any other load restarts from currentPage, which onRefreshData sets to 0.
+			// Example: pages 0 and 1 loaded, load-more sends page 2.
 			if (isLoadMore) {
-				markPage++;
+				markPage = currentPage + 1;
 			} else {
-				markPage = currentPage;
+				markPage = isSearch ? 0 : currentPage;
 			}
 			// 获取MyApp单例对象
 			MyApp app = MyApp.getInstance();
@@ -247,7 +252,7 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 					super.onFailure(t, errorNo, strMsg);
 					try {
 						System.out.println("=====买家列表=查询失败==" + t);
-						xlv_content.setVisibility(View.GONE);
+						if (mBuyerList.size() <= 0) xlv_content.setVisibility(View.GONE);
 						// getString needs the fragment attached, and the response may arrive after
 						// it was removed.
 						if(SearchBuyerFragment.this.isAdded()) showMessage(getString(R.string.request_failure));
@@ -294,6 +299,7 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 							}
 							// 加载界面
 							finishLoading(mBuyerList);
+							xlv_content.setVisibility(View.VISIBLE);
 							
 							if (mBuyerList.size() <= 0) {
 								mFailure.setVisibility(View.GONE);
@@ -366,6 +372,7 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 					Type type = new TypeToken<BasicAllResponseInfo>() {}.getType();
 					BasicAllResponseInfo responseInfo = gson.fromJson(t, type);
 					System.out.println("=====添加买家黑名单===responseInfo" + responseInfo.toString());
+					if (!SearchBuyerFragment.this.isAdded()) return;
 					if (responseInfo.success) {
 						SearchBuyerFragment.this.showMessage("" + responseInfo.msg);
 						// A successful add closes the host activity.
@@ -411,6 +418,9 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+			case R.id.failure:// 点击刷新
+				loadSearchBuyerInfo(true, false, isSearch ? trim : "", isSearch);
+				break;
 			case R.id.buyer_left_btn:
 				getActivity().finish();
 				break;
