@@ -246,6 +246,9 @@ public class SettingFragment extends BaseTitleFinishFragment implements View.OnC
                     showMessage(responseInfo.msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        showMessage(getString(R.string.request_failure));
+                    }
                 } finally {
                     dismissMyDialog();
                 }
