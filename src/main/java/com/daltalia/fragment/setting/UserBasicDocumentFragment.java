@@ -113,7 +113,7 @@ public class UserBasicDocumentFragment extends BaseTitleFragment implements
 						.getString(MyApp.getInstance().storeInfo.owner));// 真实姓名
 
 				line_phone
-						.setRightText(MyTextUtils
+						.setRightText(MyApp.getInstance().userInfo==null?"":MyTextUtils
 								.getString(MyApp.getInstance().userInfo.username));// 手机号
 				line_shopName
 						.setRightText(MyTextUtils
@@ -353,7 +353,7 @@ public class UserBasicDocumentFragment extends BaseTitleFragment implements
 		line_name.setRightText(MyTextUtils
 				.getString(MyApp.getInstance().storeInfo.owner));// 真实姓名
 
-		line_phone.setRightText(MyTextUtils
+		line_phone.setRightText(MyApp.getInstance().userInfo==null?"":MyTextUtils
 				.getString(MyApp.getInstance().userInfo.username));// 手机号
 		line_shopName.setRightText(MyTextUtils
 				.getString(MyApp.getInstance().storeInfo.name));// 店名
@@ -404,10 +404,10 @@ public class UserBasicDocumentFragment extends BaseTitleFragment implements
 		String accountNo = storeInfo.accountNo;
 		String subBranch = storeInfo.subBranch;
 
-		if (name.equals(owner)) {
-			if (storeName.equals(shopName)) {
-				if (accountNo.equals(accountno)) {
-					if (subBranch.equals(branchAddress)) {
+		if (TextUtils.equals(name, owner)) {
+			if (TextUtils.equals(storeName, shopName)) {
+				if (TextUtils.equals(accountNo, accountno)) {
+					if (TextUtils.equals(subBranch, branchAddress)) {
 
 						MyApp instance = MyApp.getInstance();
 						String status = instance.storeInfo.status;
