@@ -56,21 +56,21 @@ public class CouponsDetailsFragment extends BaseTitleFragment implements
 
 		getArguments().getBoolean("time");
 
-		// Any null field or parse error jumps to the catch, leaving every later row unfilled.
+		// A parse error jumps to the catch, leaving every later row unfilled.
 		try {
 			if (info != null) {
 
 				String used = info.used;
-				// Only used "1" shows the used-time row. usedTime must be numeric text for
+				// Only used "1" shows the used-time row. usedTime must be numeric text or empty for
 				// Long.parseLong.
-				if (used.equals("1")) {
+				if ("1".equals(used)) {
 
 					time.setVisibility(View.VISIBLE);
 					time_view.setVisibility(View.VISIBLE);
 
 					String usedTime = MyTextUtils.getString(info.usedTime);
 
-					String usedtime = Tool.getFormatedDateTime("yyyy-MM-dd HH:mm", Long.parseLong(usedTime));
+					String usedtime = usedTime.equals("") ? "" : Tool.getFormatedDateTime("yyyy-MM-dd HH:mm", Long.parseLong(usedTime));
 
 					tv_time.setText(usedtime);
 
@@ -83,13 +83,13 @@ public class CouponsDetailsFragment extends BaseTitleFragment implements
 				String achieveType = info.achieveType;// 达成方式（1-达成金额数，2-达成订单数）
 
 				// Any achieveType other than 1 or 2 keeps the layout's default unit and labels.
-				if (achieveType.equals("1")) {
+				if ("1".equals(achieveType)) {
 					tv_unit.setText("元");
 
 					tv_conditions.setText("满多少元使用");
 					tv_how_much.setText("满多少元使用");
 
-				} else if (achieveType.equals("2")) {
+				} else if ("2".equals(achieveType)) {
 					tv_unit.setText("件");
 
 					tv_conditions.setText("满多少件使用");
@@ -150,8 +150,8 @@ public class CouponsDetailsFragment extends BaseTitleFragment implements
 				String effectTime = MyTextUtils.getString(info.effectTime);//开始使用时间
 				String dueTime = MyTextUtils.getString(info.dueTime);//失效时间
 				//格式化
-				String starTime = Tool.getFormatedDateTime("yyyy-MM-dd", Long.parseLong(effectTime));
-				String endTime = Tool.getFormatedDateTime("yyyy-MM-dd", Long.parseLong(dueTime));
+				String starTime = effectTime.equals("") ? "" : Tool.getFormatedDateTime("yyyy-MM-dd", Long.parseLong(effectTime));
+				String endTime = dueTime.equals("") ? "" : Tool.getFormatedDateTime("yyyy-MM-dd", Long.parseLong(dueTime));
 				
 				tv_effect_time.setText(starTime);
 				tv_failure_time.setText(endTime);
