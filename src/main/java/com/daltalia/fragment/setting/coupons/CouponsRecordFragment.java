@@ -172,30 +172,7 @@ public class CouponsRecordFragment extends BaseTitleFragment implements View.OnC
 			ToastUtil.shortToast(getActivity(), "获取配置中,请稍后");
 			configUtils.getLoadDictItem();
 		} else {
-			Map<String, String> sendExplainListMap = CouponConfigUtils.sendExplainListMap;
-			for (Map.Entry<String, String> entry : sendExplainListMap.entrySet()) {
-				if ("1".equals(entry.getKey())) {
-					mTv_purpose_shop.setVisibility(View.VISIBLE);
-					mTv_purpose_shop.setText(entry.getValue());
-					FIRST = "1";
-				} else if ("2".equals(entry.getKey())) {
-					mTv_purpose_logistics.setVisibility(View.VISIBLE);
-					mTv_purpose_logistics.setText(entry.getValue());
-					TWO = "2";
-				} else if ("3".equals(entry.getKey())) {
-					mTv_purpose_quality.setVisibility(View.VISIBLE);
-					mTv_purpose_quality.setText(entry.getValue());
-					THREE = "3";
-				} else if ("4".equals(entry.getKey())) {
-					mTv_purpose_first.setVisibility(View.VISIBLE);
-					mTv_purpose_first.setText(entry.getValue());
-					FOUR = "4";
-				} else if ("5".equals(entry.getKey())) {
-					mTv_five.setVisibility(View.VISIBLE);
-					mTv_five.setText(entry.getValue());
-					FIVE = "5";
-				}
-			}
+			initPurposes();
 		}
 		// A "type" argument of "0", "1" or "2" fixes the state filter. Only the matching chip is
 		// selected, and the other chips are disabled and painted coupon_color with white text. Any
@@ -628,6 +605,11 @@ public class CouponsRecordFragment extends BaseTitleFragment implements View.OnC
 		// toast is shown. The check applies only when both dates are set.
 		if (!TextUtils.isEmpty(startTimeTV) && !TextUtils.isEmpty(endTimeTV) && Tool.compare_date(startTimeTV, endTimeTV) == 1) {
 			ToastUtil.shortToast(getActivity(), "请输入正确的赠送的时间段");
+			if (!isRefresh) {
+				mPage -= 1;
+			}
+			refreshLayout.endRefreshing();
+			refreshLayout.endLoadingMore();
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("supplyStoreId", MyApp.getInstance().storeInfo.supplyStoreId);
@@ -662,6 +644,9 @@ public class CouponsRecordFragment extends BaseTitleFragment implements View.OnC
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					System.out.println("====获取优惠券列表失败=====" + t);
+					if (!isRefresh) {
+						mPage -= 1;
+					}
 					dismissMyDialog();
 					refreshLayout.endRefreshing();
 					refreshLayout.endLoadingMore();
@@ -827,6 +812,34 @@ public class CouponsRecordFragment extends BaseTitleFragment implements View.OnC
 			ergodic(CouponConfigUtils.quotaTypeMap, li_time);
 			ergodic(CouponConfigUtils.sendExplainListMap, li_purpose);
 			ergodic(CouponConfigUtils.typeMap, li_type);
+			initPurposes();
+		}
+	}
+
+	private void initPurposes() {
+		Map<String, String> sendExplainListMap = CouponConfigUtils.sendExplainListMap;
+		for (Map.Entry<String, String> entry : sendExplainListMap.entrySet()) {
+			if ("1".equals(entry.getKey())) {
+				mTv_purpose_shop.setVisibility(View.VISIBLE);
+				mTv_purpose_shop.setText(entry.getValue());
+				FIRST = "1";
+			} else if ("2".equals(entry.getKey())) {
+				mTv_purpose_logistics.setVisibility(View.VISIBLE);
+				mTv_purpose_logistics.setText(entry.getValue());
+				TWO = "2";
+			} else if ("3".equals(entry.getKey())) {
+				mTv_purpose_quality.setVisibility(View.VISIBLE);
+				mTv_purpose_quality.setText(entry.getValue());
+				THREE = "3";
+			} else if ("4".equals(entry.getKey())) {
+				mTv_purpose_first.setVisibility(View.VISIBLE);
+				mTv_purpose_first.setText(entry.getValue());
+				FOUR = "4";
+			} else if ("5".equals(entry.getKey())) {
+				mTv_five.setVisibility(View.VISIBLE);
+				mTv_five.setText(entry.getValue());
+				FIVE = "5";
+			}
 		}
 	}
 
