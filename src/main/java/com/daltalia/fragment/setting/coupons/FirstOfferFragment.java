@@ -56,6 +56,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 	private int isSelected = 0;
 	private ImageView image_conditions, image_coupon_type;
 	private boolean isEditor = false;
+	private boolean exitAfterSave = false;
 	private TextView tv_editor;
 	private FirstOfferInfo info;
 	private CouponConfigUtils configUtils = new CouponConfigUtils();
@@ -152,6 +153,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 						stb_onOrOff.setOpen(on?false:true,true);
 						DialogManager.isCoupons(getActivity());
 					}else {
+						stb_onOrOff.setOpen(on?false:true,true);
 						getSupplyAuto();
 					}
 					return;
@@ -368,6 +370,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 
 	private void setEditor() {
 		if (isEditor) {
+			exitAfterSave = false;
 			save();
 		}else {
 			isEditor=true;
@@ -409,7 +412,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 			}
 			int ed_how_much_moneys = Integer.parseInt(how_much_money);
 			int ed_money_s = Integer.parseInt(money);
-			if (ed_how_much_moneys<ed_money_s) {
+			if ("1".equals(conditions_tag) && ed_how_much_moneys<ed_money_s) {
 				ToastUtil.shortToast(getActivity().getApplicationContext(),
 						"优惠金额不能大于使用条件金额");
 				return;
@@ -518,6 +521,9 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 								}
 								info.supplyAutoPreferentialId = autoInfo.supplyAutoPreferentialId;
 								info.status = "0";
+							}
+							if (exitAfterSave) {
+								getActivity().getSupportFragmentManager().popBackStack();
 							}
 						} else {
 							ToastUtil.shortToast(getActivity(), responseInfo.msg == null ? "编辑首单优惠券失败,请稍后再试" : responseInfo.msg);
@@ -685,8 +691,8 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 	@Override
 	public void onSaveDataCallback(boolean isContinue, int mess) {
 		if (isContinue){
+			exitAfterSave = true;
 			save();
-			getActivity().getSupportFragmentManager().popBackStack();
 		}else {
 			getActivity().getSupportFragmentManager().popBackStack();
 		}
