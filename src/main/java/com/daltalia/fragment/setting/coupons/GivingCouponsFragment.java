@@ -81,6 +81,9 @@ public class GivingCouponsFragment extends BaseTitleFragment implements
 	/** 信息是否改变 */
 	private boolean isEdit = false;
 
+	/** 默认生效日期 */
+	private String defaultEffectTime;
+
 	private GivingPeopleItemInfo peopleItemInfo;
 	
 	@Override
@@ -117,7 +120,8 @@ public class GivingCouponsFragment extends BaseTitleFragment implements
 		int days = Integer.parseInt(day);
 		
 		
-		tv_effect_time.setText(years + "-" +months + "-" +days);
+		defaultEffectTime = years + "-" +months + "-" +days;
+		tv_effect_time.setText(defaultEffectTime);
 		
 		char[] chars = new char[] {'1','2','3','4','5','6','7','8','9','0'};
 		
@@ -526,6 +530,7 @@ public class GivingCouponsFragment extends BaseTitleFragment implements
 				
 					System.out.println("=====添加优惠券=="+"成功===" + t);
 					
+					boolean given = false;
 					try {
 						
 						Gson gson = new Gson();
@@ -537,6 +542,7 @@ public class GivingCouponsFragment extends BaseTitleFragment implements
 						AppErrorCodeUtils.errorCode(getActivity(),basicEntity.code,basicEntity.msg);
 						
 						if(basicEntity.success){  //优惠券发放成功 跳转到   赠送优惠券成功页面  
+							given = true;
 							
 							// The listener is optional and is told before navigation.
 							if(addCoupons!=null){
@@ -554,6 +560,8 @@ public class GivingCouponsFragment extends BaseTitleFragment implements
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						isGive = false;
+						if (!given) ToastUtil.shortToast(activity, "赠送优惠券失败,请稍后再试");
 					}finally{
 						
 						// The loading dialog is dismissed on every path, including a response that
@@ -598,7 +606,7 @@ public class GivingCouponsFragment extends BaseTitleFragment implements
 		
 		
 		String star_time = tv_effect_time.getText().toString().trim();
-		if(!TextUtils.isEmpty(star_time)){
+		if(!TextUtils.isEmpty(star_time) && !star_time.equals(defaultEffectTime)){
 			isEdit = true;
 		}
 		
