@@ -187,6 +187,9 @@ public class GivingPeopleFragment extends BaseTitleFragment implements BGARefres
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 System.out.println("====="+"获取赠送人列表失败======"+t);
+                if (!isRefresh && mPage > 0){
+                    mPage--;
+                }
                 dismissMyDialog();
                 refreshLayout.endRefreshing();
                 refreshLayout.endLoadingMore();
