@@ -79,6 +79,7 @@ public class SearchCouponFragment extends BaseTitleFragment implements View.OnCl
 			if(cursor.getCount() == 0){//数据库不存在，只存入
 				save(content);
 			}
+			cursor.close();
 		}
 	}
 	/**存数据库**/
@@ -102,6 +103,7 @@ public class SearchCouponFragment extends BaseTitleFragment implements View.OnCl
 				infos.add(info);
 			}
 		}
+		cursor.close();
 		System.out.println("===="+"infos===="+infos);
 	}
 
