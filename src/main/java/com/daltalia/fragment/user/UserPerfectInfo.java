@@ -176,6 +176,7 @@ public class UserPerfectInfo extends com.cynovio.base.BaseFragment implements Vi
 				super.onFailure(t, errorNo, strMsg);
 				DialogManager.dismissDialog(bufferDialog);
 				System.out.println("====完善店铺资料"+"=="+"Throwable===" + t);
+				ToastUtil.shortToast(activity, activity.getString(R.string.network_error));
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -203,10 +204,12 @@ public class UserPerfectInfo extends com.cynovio.base.BaseFragment implements Vi
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.shortToast(activity, "完善资料失败，请稍后再试");
 					}finally{
 						DialogManager.dismissDialog(bufferDialog);
 					}
 				}else{
+					DialogManager.dismissDialog(bufferDialog);
 					ToastUtil.shortToast(activity, getString(R.string.network_error));
 				}
 			}
