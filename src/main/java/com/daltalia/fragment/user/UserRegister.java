@@ -105,10 +105,16 @@ public class UserRegister extends MyBaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.user_register_verify_tv:// 获取验证码
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 UserUtils.getVerify(activity, phoneEt, sendVerifyTv, user_register_sound_verify, handler, timer, "1", "1");
                 break;
             case R.id.user_register_sound_verify:// 获取语音验证码
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 UserUtils.getVerify(activity, phoneEt, sendVerifyTv, user_register_sound_verify, handler, timer,
                         "1", "2");
@@ -216,7 +222,7 @@ public class UserRegister extends MyBaseFragment implements View.OnClickListener
 
             case 4:
                 LogUtil.e(msg.obj);
-                ToastUtil.shortToast(activity, msg.obj + "");
+                ToastUtil.shortToast(activity, msg.obj != null ? msg.obj + "" : getString(R.string.network_error));
                 break;
 
             case 5:
@@ -254,6 +260,14 @@ public class UserRegister extends MyBaseFragment implements View.OnClickListener
     @Override
     public void onLoginFail(boolean isNetWorkError) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 /* ********************************************以上用来获取验证码和处理注册之后的Handler返回******************************************** */
 
@@ -336,7 +350,15 @@ public class UserRegister extends MyBaseFragment implements View.OnClickListener
                 Gson gson = new Gson();
                 Type type = new TypeToken<BasicAllResponseInfo<UserInfo>>() {
                 }.getType();
-                BasicAllResponseInfo<UserInfo> userList = gson.fromJson(t.toString(), type);
+                BasicAllResponseInfo<UserInfo> userList;
+                try {
+                    userList = gson.fromJson(t.toString(), type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    DialogManager.dismissDialog(dialog);
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
                 if (userList != null && userList.success) {
                     UserInfo info = userList.obj;
                     MyApp.getInstance().userInfo = info;
