@@ -118,11 +118,17 @@ public class UserResetPassword extends BaseFragment implements
 	    getActivity().finish();
 	    break;
 	case R.id.user_reset_send_verify_tv:
+	    if (timer != null) {
+		timer.cancel();
+	    }
 	    timer = new Timer();
 	    UserUtils.getVerify(activity, phoneEt, sendVerifyTv,
 		    mTv_sound_verify, handler, timer, "2", "1");
 	    break;
 	case R.id.tv_sound_verify:
+	    if (timer != null) {
+		timer.cancel();
+	    }
 	    timer = new Timer();
 	    UserUtils.getVerify(activity, phoneEt, sendVerifyTv,
 		    mTv_sound_verify, handler, timer, "2", "2");
@@ -216,6 +222,9 @@ public class UserResetPassword extends BaseFragment implements
 				String strMsg) {
 			    super.onFailure(t, errorNo, strMsg);
 			    DialogManager.dismissDialog(dialog);
+			    if (isAdded()) {
+				ToastUtil.shortToast(activity, getString(R.string.network_error));
+			    }
 			}
 
 			@Override
@@ -240,6 +249,9 @@ public class UserResetPassword extends BaseFragment implements
 				}
 			    } catch (Exception e) {
 				e.printStackTrace();
+				if (isAdded()) {
+				    ToastUtil.shortToast(activity, getString(R.string.network_error));
+				}
 			    }
 			}
 		    });
@@ -262,6 +274,9 @@ public class UserResetPassword extends BaseFragment implements
 				String strMsg) {
 			    super.onFailure(t, errorNo, strMsg);
 			    DialogManager.dismissDialog(dialog);
+			    if (isAdded()) {
+				ToastUtil.shortToast(activity, getString(R.string.network_error));
+			    }
 			}
 
 			@Override
@@ -291,6 +306,10 @@ public class UserResetPassword extends BaseFragment implements
 				}
 			    } catch (Exception e) {
 				e.printStackTrace();
+				DialogManager.dismissDialog(dialog);
+				if (isAdded()) {
+				    ToastUtil.shortToast(activity, getString(R.string.network_error));
+				}
 			    }
 			}
 		    });
@@ -354,6 +373,14 @@ public class UserResetPassword extends BaseFragment implements
 	}
 
 	return false;
+    }
+
+    @Override
+    public void onDestroy() {
+	if (timer != null) {
+	    timer.cancel();
+	}
+	super.onDestroy();
     }
 
     
