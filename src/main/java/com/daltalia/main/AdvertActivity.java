@@ -71,6 +71,7 @@ public class AdvertActivity extends BaseFragmentActivity implements View.OnClick
             case R.id.iv_advert:
                 if (mOpenLink != null && !mOpenLink.isEmpty()) {
                     handler.removeCallbacks(countRunnable);
+                    timer.cancel();
                     Intent intent = new Intent(AdvertActivity.this, LoadRNActivity.class);
                     intent.putExtra("StarAdHtmlUrl", mOpenLink);
                     startActivity(intent);
@@ -121,4 +122,9 @@ public class AdvertActivity extends BaseFragmentActivity implements View.OnClick
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }
