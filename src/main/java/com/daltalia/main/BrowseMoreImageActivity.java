@@ -481,12 +481,6 @@ public class BrowseMoreImageActivity extends BaseFragmentActivity implements OnC
 
             } else if (requestCode == 300) {// 裁剪后
                 isEditorPicture = true;
-                File file = new File(BitmapUtils.getRealPathFromURI(mContext, saveUri));
-                if (file.exists()) {
-                    Tool.alertDialogShow(mContext, "提示", "wenjian cun zai", "确定");
-                } else {
-                    Tool.alertDialogShow(mContext, "提示", "wenjian bu cun zai", "确定");
-                }
                 // Compresses the cropped file; the busy dialog stays up until showBitmap dismisses
                 // it.
                 scaleImage(BitmapUtils.getRealPathFromURI(mContext, saveUri));
