@@ -128,6 +128,7 @@ public class CommodityAttributeActivity extends BaseFragmentActivity implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.shortToast(CommodityAttributeActivity.this, "获取商品属性失败");
                 }
             }
         });
