@@ -60,6 +60,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
     private Uri saveUri;
     private String spath;
     private  String prodid;
+    private String customerPhone;
 
     @Override
     protected String getMainComponentName() {
@@ -99,6 +100,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
+            if (bundle == null || bundle.getString("action") == null) return;
             String action = bundle.getString("action"); // 获取事件,用来判断从RN端传入的哪个方法
             if (action.equals("AllProductManage_openCamera")) {
                 @SuppressWarnings("unchecked")
@@ -151,6 +153,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
                 @SuppressWarnings("unchecked")
                 Map<String, String> info = (Map<String, String>) bundle.getSerializable("info");
                 String phone = info.get("phone");
+                customerPhone = phone;
                 DialogManager.isCallPhone(mActivity, phone, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -282,7 +285,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setAction(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + "400-0000000"));
+            intent.setData(Uri.parse("tel:" + (customerPhone == null ? "400-0000000" : customerPhone)));
             startActivity(intent);
         }
     }
@@ -298,6 +301,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_layout);
         seekBar = (ProgressBar) dialog.findViewById(R.id.seekBar);
+        isStart = true;
         FinalHttp finalHttp = new FinalHttp();
         String path = getDiskCacheDir(context, ApkName);
         finalHttp.download(urlPath, path, new AjaxCallBack<File>() {
@@ -344,7 +348,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
                 // 执行的数据类型
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 context.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
