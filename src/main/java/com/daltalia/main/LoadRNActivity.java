@@ -58,6 +58,8 @@ public class LoadRNActivity extends Activity {
     public String JS_REMOTE_appFilePath;
     //远程安装包更新信息
     public String JS_REMOTE_appUpdateInfo;
+    //补丁是否正在下载
+    private boolean mDownloading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +76,10 @@ public class LoadRNActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        firstLoad();
-        getHotFixData("请稍候...");
+        if (!mDownloading) {
+            firstLoad();
+            getHotFixData("请稍候...");
+        }
     }
 
     private void loadRnView(){
@@ -115,6 +119,11 @@ public class LoadRNActivity extends Activity {
                 }
                 if(httpModel.jobj.get("version") == null) {
                     ShowReqFailDialog("远程补丁版本号为空","提示","重试");
+                    return;
+                }
+                if(httpModel.jobj.get("file_path") == null || httpModel.jobj.get("updateInfo") == null
+                        || httpModel.jobj.get("appFilePath") == null || httpModel.jobj.get("appUpdateInfo") == null) {
+                    ShowReqFailDialog("版本信息不完整","提示","重试");
                     return;
                 }
                 JS_BUNDLE_REMOTE_VERSION = httpModel.jobj.get("version").toString();
@@ -164,6 +173,7 @@ public class LoadRNActivity extends Activity {
                         if(JS_BUNDLE_REMOTE_URL.contains(".zip")){
                             progressDialog.setMessage(JS_BUNDLE_REMOTE_updatInfo);
                             progressDialog.show();
+                            mDownloading = true;
                             initDownloadManager();
                             updateJSBundle();
                             return;
@@ -309,9 +319,11 @@ public class LoadRNActivity extends Activity {
     private CompleteReceiver mDownloadCompleteReceiver;
 
     private void initDownloadManager() {
-        mDownloadCompleteReceiver = new CompleteReceiver();
-        registerReceiver(mDownloadCompleteReceiver,
-                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (mDownloadCompleteReceiver == null) {
+            mDownloadCompleteReceiver = new CompleteReceiver();
+            registerReceiver(mDownloadCompleteReceiver,
+                    new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
     }
 
     private class CompleteReceiver extends BroadcastReceiver {
@@ -332,6 +344,7 @@ public class LoadRNActivity extends Activity {
      * 当bundle包从服务器上下载完毕后，这个函数会被调用
      */
     private void onJSBundleLoadedFromServer() {
+        mDownloading = false;
         File file = new File(MyApp.JS_BUNDLE_LOCAL_PATH);
         if (file.exists()) {
             try {
@@ -344,10 +357,12 @@ public class LoadRNActivity extends Activity {
                 //如果安装资源解压失败，则删除并重新下载
                File hotfixFile =  new File(MyApp.JS_BUNDLE_REACT_UPDATE_PATH_hotfix);
                 if(hotfixFile.exists()){
-                    hotfixFile.delete();
+                    deleteDirWihtFile(hotfixFile);
                 }
                 ShowReqFailDialog("解压补丁失败","提示","重新下载");
             }
+        } else {
+            ShowReqFailDialog("下载补丁失败","提示","重新下载");
         }
         progressDialog.dismiss();
     }
