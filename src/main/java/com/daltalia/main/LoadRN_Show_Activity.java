@@ -76,6 +76,7 @@ public class LoadRN_Show_Activity extends BaseReactActivity {
     private String prodid;
     private Uri originalUri;
     private Uri saveUri;
+    private String callPhoneNumber;
 
     // 4.检查权限和请求权限
     public void checkPermissionAndRequest() {
@@ -283,12 +284,13 @@ public class LoadRN_Show_Activity extends BaseReactActivity {
                 }
             } else if (bundle.getString("action").equals("PersonCenter_callCustomerService")) {
                 Map<String, String> info = (Map<String, String>) bundle.getSerializable("info");
-                String phone = info.get("phone");
+                final String phone = info.get("phone");
 
                 // The permission check happens only after the user confirms in the dialog.
                 DialogManager.isCallPhone(mActivity, phone, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        callPhoneNumber = phone;
                         if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             // 1.请求权限
                             ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_PERMISSION);
@@ -481,8 +483,8 @@ public class LoadRN_Show_Activity extends BaseReactActivity {
 
     //拨打电话
     private void callPhone() {
-        // Does nothing if CALL_PHONE is not granted. The dialled number is fixed and does not come
-        // from the broadcast.
+        // Does nothing if CALL_PHONE is not granted. The dialled number is the one the user
+        // confirmed in the dialog.
         if (ActivityCompat.checkSelfPermission(
                 this, android.Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -490,7 +492,7 @@ public class LoadRN_Show_Activity extends BaseReactActivity {
             intentPhone.setAction(Intent.ACTION_CALL);
             // url:统一资源定位符
             // uri:统一资源标示符（更广）
-            intentPhone.setData(Uri.parse("tel:" + "400-0000000"));
+            intentPhone.setData(Uri.parse("tel:" + callPhoneNumber));
             startActivity(intentPhone);
         }
     }
