@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -20,6 +21,7 @@ import com.cynovio.base.ActivityCollector;
 import com.cynovio.base.BaseFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -130,6 +132,16 @@ public class MainActivity extends BaseFragmentActivity {
     public static void actionStart(Context context, Map<String, ?> datas) {
         // context must be an Activity, because of the cast used for the transition.
         Intent intent = new Intent(context, MainActivity.class);
+        if (datas != null) {
+            for (Map.Entry<String, ?> entry : datas.entrySet()) {
+                Object value = entry.getValue();
+                if (value instanceof Serializable) {
+                    intent.putExtra(entry.getKey(), (Serializable) value);
+                } else if (value instanceof Parcelable) {
+                    intent.putExtra(entry.getKey(), (Parcelable) value);
+                }
+            }
+        }
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
     }
