@@ -42,6 +42,7 @@ public class PersonCenterActivity extends BaseReactActivity {
     public ReactNativeReceiver receiver;
     ProgressBar seekBar;
     boolean isStart = true;
+    private String customerServicePhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +134,7 @@ public class PersonCenterActivity extends BaseReactActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {// 判断是否有相应的权限
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setAction(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + "400-0000000"));
+            intent.setData(Uri.parse("tel:" + customerServicePhone));
             // 开启系统拨号器
             startActivity(intent);
         }
@@ -145,6 +146,7 @@ public class PersonCenterActivity extends BaseReactActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.download_layout);
         seekBar = (android.widget.ProgressBar) dialog.findViewById(R.id.seekBar);
+        isStart = true;
         FinalHttp finalHttp = new FinalHttp();
 
         //调用AjaxCallBack的方法--url是下载地址
@@ -191,7 +193,7 @@ public class PersonCenterActivity extends BaseReactActivity {
                 intent.setDataAndType(Uri.fromFile(t),
                         "application/vnd.android.package-archive");
                 context.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -212,6 +214,7 @@ public class PersonCenterActivity extends BaseReactActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
+            if (bundle == null || bundle.getString("action") == null) return;
             if(bundle.getString("action").equals("downApk")){
                 String apkPath =  bundle.getString("url");
                 File tempFile = new File(apkPath.trim());
@@ -241,6 +244,7 @@ public class PersonCenterActivity extends BaseReactActivity {
             else if(bundle.getString("action").equals("PersonCenter_callCustomerService")){
                 Map<String,String> info = (Map<String, String>) bundle.getSerializable("info");
                 String phone = info.get("phone");
+                customerServicePhone = phone;
                 DialogManager.isCallPhone(PersonCenterActivity.this, phone, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
