@@ -109,6 +109,7 @@ public class VersionUpdateDialogActivity extends Activity implements View.OnClic
 	@Override
 	public void onFailure(Throwable t, int responseCode) {
 		ToastUtil.shortToast(VersionUpdateDialogActivity.this, "下载失败");
+		mUpdateTv.setVisibility(View.VISIBLE);
 	}
 
 	@Override
