@@ -54,12 +54,12 @@ public class PlatformServiceWithRNActivity extends BaseReactActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			if (bundle.getString("action").equals("PlatformService_jumpToPage")) {
+			if (bundle != null && "PlatformService_jumpToPage".equals(bundle.getString("action"))) {
 				Map<String, String> map = (Map<String, String>) bundle.getSerializable("info");
-				String page = map.get("page");
-				if (page.equals("printLabel")) {
+				String page = map == null ? null : map.get("page");
+				if ("printLabel".equals(page)) {
 					Tool.startOtherActivity(PlatformServiceWithRNActivity.this, PrintLabelActivity.class);
-				} else if (page.equals("recharge")) {
+				} else if ("recharge".equals(page)) {
 					Tool.startOtherActivity(PlatformServiceWithRNActivity.this, RechargeActivity.class);
 				}
 			}
