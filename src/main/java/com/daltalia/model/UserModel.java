@@ -66,8 +66,8 @@ public class UserModel {
 				this.pwd = MD5.get32Md5WithContentAndFrequency(pwd, 30);
 			jsonObject.put("username", username);
 			jsonObject.put("password", pwd);
-			this.macaddr = MD5.get32Md5WithContentAndFrequency(macaddr, 1);
-			jsonObject.put("deviceNumber", macaddr);
+			String hashedMacaddr = MD5.get32Md5WithContentAndFrequency(macaddr, 1);
+			jsonObject.put("deviceNumber", hashedMacaddr);
 			jsonObject.put("deviceType", deviceType);
 			str_login = jsonObject.toString();
 		} catch (JSONException e) {
