@@ -98,7 +98,7 @@ public class PlatformServiceLineLayout extends LinearLayout{
      * @param rightImg
      */
     public void setRightImg(int rightImg){
-        tv_rightText.setVisibility(VISIBLE);
+        img_arrow.setVisibility(VISIBLE);
         img_arrow.setImageResource(rightImg);
     }
 }
