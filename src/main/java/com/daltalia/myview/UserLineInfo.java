@@ -67,7 +67,7 @@ public class UserLineInfo extends LinearLayout{
         if (TextUtils.isEmpty(rightText)){
             tv_rightText.setVisibility(GONE);
         }else{
-            tv_rightText.setVisibility(VISIBLE);
+            tv_rightText.setVisibility(isEditingStatus ? GONE : VISIBLE);
             tv_rightText.setText(rightText);
             et_content.setText(rightText);
         }
