@@ -262,7 +262,6 @@ public class ActionSheetPopWindow extends PopupWindow implements
 		// closed.
 		dismiss();
 		if (listener != null) {
-			listener.onPopWindowDismiss(ActionSheetPopWindow.this);
 			listener.actionSheetItemClick(tag);
 		}
 	}
