@@ -184,7 +184,6 @@ public class TopPopWindow extends PopupWindow implements
 			long id) {
 		dismiss();
 		if (listener != null) {
-			listener.onPopWindowDismiss(TopPopWindow.this);
 			listener.actionSheetItemClick(position);
 		}
 	}
