@@ -331,7 +331,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
         if (AppManager.getAppManager().isEmpty()) {
             return;
         }
-        if (MyApp.getInstance() != null && MyApp.getInstance().userInfo != null) {
+        if (MyApp.getInstance() != null && MyApp.getInstance().userInfo != null
+                && MyApp.getInstance().storeInfo != null) {
             if (chkpass == 0) {//1-审核通过，2-审核拒绝
                 MyApp.getInstance().storeInfo.status = "1";
             } else {
