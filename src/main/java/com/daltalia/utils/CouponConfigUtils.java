@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class CouponConfigUtils {
 
     /**
-     * These maps are static, shared by all instances and never cleared, so each load adds to or
-     * overwrites earlier entries. TreeMap sorts keys as strings, so "10" comes before "2".
+     * These maps are static and shared by all instances. Each successful load clears them before
+     * refilling them. TreeMap sorts keys as strings, so "10" comes before "2".
      */
     public static Map<String, String> typeMap = new TreeMap<>();
 
@@ -67,12 +67,17 @@ public class CouponConfigUtils {
                     JSONObject jsonObject = new JSONObject(josn.toString());
                     if (jsonObject.getBoolean("success")) {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
+                        typeMap.clear();
+                        sendExplainMap.clear();
+                        sendExplainListMap.clear();
+                        conditionMap.clear();
+                        quotaTypeMap.clear();
                         Iterator<String> keys2 = jsonObject2.keys();
                         while (keys2.hasNext()) {
                             String key = keys2.next();
                             // Every value under obj must itself be an object. Anything else
-                            // throws, the remaining keys are skipped and no listener method is
-                            // called.
+                            // throws, the remaining keys are skipped and the listener is told
+                            // the load failed.
                             JSONObject jsonObject3 = jsonObject2.getJSONObject(key);
                             Iterator<String> keys3 = jsonObject3.keys();
                             while (keys3.hasNext()) {
@@ -119,8 +124,11 @@ public class CouponConfigUtils {
 
 
                 } catch (Exception e) {
-                    // Parse errors are only printed; the listener gets no call in this case.
+                    // Parse errors are printed and reported to the listener as a failure.
                     e.printStackTrace();
+                    if (success != null) {
+                        success.onConfigsSuccess(false);
+                    }
                 }
             }
         });
@@ -197,6 +205,9 @@ public class CouponConfigUtils {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (success != null) {
+                                success.onSupplyQuotaSuccess(false);
+                            }
                         }
 
                     }
