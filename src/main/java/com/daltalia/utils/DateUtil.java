@@ -33,6 +33,7 @@ public class DateUtil {
             int day = cal.get(Calendar.DAY_OF_MONTH);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         // Steps back one month, wrapping January to December of the previous year. For example,
         // month 3 gives 2, and month 1 gives 12 with the year minus one.
