@@ -334,13 +334,13 @@ public class DialogManager {
 		TextView content = (TextView) broadcastView
 				.findViewById(R.id.content);
 		// The server text holds a literal backslash-n. It is turned into a real line break before
-		// matching. Because '.' does not match a line break, the highlighted span can never run
+		// matching. The pattern matches no line break, so the highlighted span can never run
 		// across two lines.
 		msg = msg.replace("\\n","\n");
-		// The match starts at the first run of three or more digits and, because .* is greedy,
-		// extends to the last digit on that line. Example: "请拨打 400-123-4567 咨询" highlights
+		// The match starts at the first run of three or more digits and extends only over digits,
+		// '-' and spaces, ending at a digit. Example: "请拨打 400-123-4567 咨询" highlights
 		// "400-123-4567". With no match, str stays "".
-		Pattern pattern = Pattern.compile("\\d{3,}.*\\d+");
+		Pattern pattern = Pattern.compile("\\d{3,}[\\d\\- ]*\\d+");
 		Matcher matcher = pattern.matcher(msg);
 		String str = "";
 		if (matcher.find()) {
@@ -526,8 +526,9 @@ public class DialogManager {
 						openOrCloseShop(activity, b, dialog, mHandler);
 					}else {
 						mHandler.sendEmptyMessage(1);
+						dialog.dismiss();
 						// 判断是否审核通过,如未审核通过，或者正在审核，给出相应的提示信息
-						if (!MyApp.getInstance().storeInfo.status.equals("4")) {
+						if (!"4".equals(storeInfo.status)) {
 							showReview(activity,false);
 						}
 					}
@@ -1907,8 +1908,8 @@ public class DialogManager {
 	 */
 	public static void openOrCloseShop(final Context context,
 			final boolean isOpen,final Dialog dialog,final Handler mHandler) {
-				// A "请求中" loading dialog is shown while the request is pending. It is closed on
-				// failure and on a rejected response.
+				// A "请求中" loading dialog is shown while the request is pending. It is closed once
+				// the request completes.
 				final Dialog bufferDialog = getBufferDialog(context, "请求中");
 				AjaxParams params = new AjaxParams();
 				// storeInfo and token must both be set. A null for either throws here before any
@@ -1970,6 +1971,10 @@ public class DialogManager {
 									}
 								} catch (Exception e) {
 									 e.printStackTrace();
+									 dialog.dismiss();
+									 mHandler.sendEmptyMessage(1);
+								} finally {
+									DialogManager.dismissDialog(bufferDialog);
 								}
 							}
 						});
