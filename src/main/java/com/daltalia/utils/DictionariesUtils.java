@@ -52,11 +52,12 @@ public class DictionariesUtils {
                     JSONObject jsonObject = new JSONObject(josn.toString());
                     if (jsonObject.getBoolean("success")) {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("obj");
+                        applyTypeMap.clear();
                         final Iterator<String> keys2 = jsonObject2.keys();
                         while (keys2.hasNext()) {
                             String key = keys2.next();
                             // A value under obj that is not an object throws. The exception is
-                            // only printed and the listener is not called.
+                            // printed and the listener is told the query failed.
                             JSONObject jsonObject3 = jsonObject2.getJSONObject(key);
                             Iterator<String> keys3 = jsonObject3.keys();
                             while (keys3.hasNext()) {
@@ -77,6 +78,9 @@ public class DictionariesUtils {
                     System.out.println("=====ApplyTypeMap==申请类型===" + applyTypeMap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (success != null) {
+                        success.onQuerySuccess(false, applyTypeMap);
+                    }
                 }
             }
         });
