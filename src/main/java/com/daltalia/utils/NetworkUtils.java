@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.daltalia.app.MyApp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalHttp;
@@ -34,6 +35,8 @@ public class NetworkUtils {
                                     List<? extends Object> parseArray = JSON.parseArray(jsonArray.toJSONString(), clazz);
                                     if (callback != null)
                                         callback.onSuccessListCallback(parseArray);
+                                } else if (callback != null) {
+                                    callback.onSuccessListCallback(new ArrayList<Object>());
                                 }
                             } else {
                                 JSONObject objObject = jsonObject.getJSONObject("obj");
@@ -76,6 +79,8 @@ public class NetworkUtils {
                                     List<? extends Object> parseArray = JSON.parseArray(jsonArray.toJSONString(), clazz);
                                     if (callback != null)
                                         callback.onSuccessListCallback(parseArray);
+                                } else if (callback != null) {
+                                    callback.onSuccessListCallback(new ArrayList<Object>());
                                 }
                             } else {
                                 JSONObject objObject = jsonObject.getJSONObject("obj");
