@@ -20,7 +20,7 @@ public class ToastUtils {
 	public static void showShortToast(final Context context, final String message) {
 
 		// 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
-		LayoutInflater inflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.custom_toast, null);
 
@@ -29,7 +29,7 @@ public class ToastUtils {
 		toastView.setText(Html.fromHtml(message));
 
 		if (mToast == null) {
-			mToast = new Toast(context);
+			mToast = new Toast(context.getApplicationContext());
 			mToast.setDuration(Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.CENTER, 0, 0);// 设置居中
 			// 从xml文件解析出来VIEW并添加到TOAST中
