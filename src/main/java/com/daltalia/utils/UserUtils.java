@@ -390,16 +390,16 @@ public class UserUtils {
                     Type type = new TypeToken<BasicAllResponseInfo<ArrayList<UserStoreInfo>>>() {
                     }.getType();
                     BasicAllResponseInfo<ArrayList<UserStoreInfo>> info = gson.fromJson(t.toString(), type);
-                    if (info.success) {
+                    if (info.success && info.obj != null && !info.obj.isEmpty()) {
                         MyApp.getInstance().storeInfo = info.obj.get(0);
                         MyApp.getInstance().isBookType = info.obj.get(0).isBookType;
-                        if(MyApp.getInstance().storeInfo.status.equals("3")){
+                        if("3".equals(MyApp.getInstance().storeInfo.status)){
                             DialogManager.inTheReview((FragmentActivity)activity, "你的帐号正在审核中,请耐心等待");
                         }
-                        else  if(MyApp.getInstance().storeInfo.status.equals("2")){
+                        else  if("2".equals(MyApp.getInstance().storeInfo.status)){
                             DialogManager.getNotPerfectDialog((FragmentActivity)activity, false);
                         }
-                    } else {
+                    } else if (!info.success) {
                         AppErrorCodeUtils.errorCode(activity, info.code, info.msg);
                     }
 
@@ -440,7 +440,7 @@ public class UserUtils {
                     Type type = new TypeToken<BasicAllResponseInfo<ArrayList<UserStoreInfo>>>() {
                     }.getType();
                     BasicAllResponseInfo<ArrayList<UserStoreInfo>> info = gson.fromJson(t.toString(), type);
-                    if (info.success) {
+                    if (info.success && info.obj != null && !info.obj.isEmpty()) {
                         pass=false;
                         MyApp.getInstance().storeInfo = info.obj.get(0);
                         MyApp.getInstance().isBookType=info.obj.get(0).isBookType;
@@ -472,6 +472,9 @@ public class UserUtils {
                 pass=false;
                 super.onFailure(t, errorNo, strMsg);
                 networkUtils.loadNetwork(UserStoreInfo.class, true, activity, ajaxParams, "https://api.example/store/storeInfoList.do");
+                if (loginCallback!=null){
+                    loginCallback.onLoginFail(true);
+                }
             }
 
             @Override
@@ -490,6 +493,8 @@ public class UserUtils {
                         if (loginCallback!=null){
                             loginCallback.onLoginSuccess("LoginSuccess");
                         }
+                    } else if (loginCallback!=null){
+                        loginCallback.onLoginFail(false);
                     }
 
                     if(callback!=null){
