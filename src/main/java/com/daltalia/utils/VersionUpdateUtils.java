@@ -55,7 +55,6 @@ public class VersionUpdateUtils {
 		}else {
 			checkUpdateWithNetWork(mContext);
 		}
-		checkUpdateWithNetWork(mContext);
 	}
 	
 	/**
@@ -273,7 +272,7 @@ public class VersionUpdateUtils {
 						intent.setDataAndType(Uri.fromFile(file),
 								"application/vnd.android.package-archive");
 						context.startActivity(intent);
-						dialog.hide();
+						dialog.dismiss();
 					}
 		});
 	}
