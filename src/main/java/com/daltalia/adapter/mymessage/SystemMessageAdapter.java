@@ -74,6 +74,9 @@ public class SystemMessageAdapter extends MyBaseAdapter<MessageInfo> {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
+        vh.tv_content.setText("");
+        vh.tv_title.setText("");
+        vh.tv_time.setText("");
 
         // A failure at any step skips everything after it, because the catch below only prints the
         // exception.
@@ -105,8 +108,8 @@ public class SystemMessageAdapter extends MyBaseAdapter<MessageInfo> {
             }
 //			查询数据库获取未读消息状态
             List<News> newses = DataSupport.select("status").where("messageId = ?", messageInfo.messageId).find(News.class);
-            // There is one query per bind. Without a News row for this messageId the text colours
-            // stay as the recycled view had them.
+            // There is one query per bind. Without a News row for this messageId the row is shown
+            // as unread.
             if (!newses.isEmpty() && newses.get(0) != null) {
                 News news = newses.get(0);
                 int status = news.getStatus();
@@ -119,10 +122,14 @@ public class SystemMessageAdapter extends MyBaseAdapter<MessageInfo> {
                     vh.tv_time.setTextColor(Color.parseColor("#333333"));
                     vh.tv_title.setTextColor(Color.parseColor("#333333"));
                 }
+            } else {
+                vh.tv_content.setTextColor(Color.parseColor("#333333"));
+                vh.tv_time.setTextColor(Color.parseColor("#333333"));
+                vh.tv_title.setTextColor(Color.parseColor("#333333"));
             }
 
             // Time is set before content and title. If the time conversion throws, content and
-            // title keep the values of the recycled row.
+            // title are left empty.
             vh.tv_time.setText(MyDateUtils.getDateTimeFromMillisecond(Long.valueOf(messageInfo.createdTime)));
             vh.tv_content.setText(MyTextUtils.getString(messageInfo.content));
             vh.tv_title.setText(MyTextUtils.getString(messageInfo.title));
