@@ -113,7 +113,7 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 		this.loadNetWorkData(true, false);
 	}
 
-	public void loadNetWorkData(boolean isNeedLoading, boolean isLoadMore) {
+	public void loadNetWorkData(boolean isNeedLoading, final boolean isLoadMore) {
 
 		UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
 		// No request is made without store info that has a non-empty status. In that case only the
@@ -182,6 +182,9 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						if (isLoadMore) {
+							page--;
+						}
 
 						// The callback can arrive after the fragment is detached, and getString
 						// needs an attached fragment.
@@ -205,6 +208,7 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						if (t != null) {
+							boolean added = false;
 							try {
 								Gson gson = new Gson();
 								Type types = new TypeToken<BasicAllResponseInfo<BigInfo>>() {
@@ -218,6 +222,7 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 									if (bigInfo != null) {
 										if (bigInfo.list != null) {
 											li_content.addAll(bigInfo.list);
+											added = true;
 										}
  
 										// A page of at least 10 orders means more may follow, so
@@ -250,12 +255,18 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 										}
 									}
 								} else {
+									if (isLoadMore) {
+										page--;
+									}
 									AppErrorCodeUtils.errorCode(getActivity(),
 											responseInfo.code, responseInfo.msg);
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (isLoadMore && !added) {
+									page--;
+								}
 
 							} finally {
 
@@ -339,6 +350,9 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 		// Clearing before the request makes a refresh replace the rows instead of appending to
 		// them.
 		this.li_content.clear();
+		if (contentAdapter != null) {
+			contentAdapter.notifyDataSetChanged();
+		}
 		this.currentPage = 0;
 		this.loadNetWorkData(false, false);
 	}
