@@ -121,6 +121,9 @@ public class ChildBillingDetailsFragment extends  BaseXListViewFragment
         // The list is cleared in place because the adapter holds this same list object. The
         // refreshed response then replaces the old rows instead of adding to them.
         li_content.clear();
+        if (billingDetailAdapter != null) {
+            billingDetailAdapter.notifyDataSetChanged();
+        }
         currentPage = 0;
         loadNetWorkData(false,false);
     }
@@ -184,7 +187,7 @@ public class ChildBillingDetailsFragment extends  BaseXListViewFragment
             if (isNeedLoading) {
                 showLoadingDialog();
             }
-            // The page is advanced before the request, and onFailure does not undo it.
+            // The page is advanced before the request, and onFailure undoes it for a load-more.
             if (isLoadMore) {
                 page++;
             }else{
@@ -222,6 +225,9 @@ public class ChildBillingDetailsFragment extends  BaseXListViewFragment
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if (isLoadMore) {
+                        page--;
+                    }
                     // getString needs an attached context, so the message is skipped once the
                     // fragment is detached.
                     if (ChildBillingDetailsFragment.this.isAdded()) {
@@ -330,15 +336,13 @@ public class ChildBillingDetailsFragment extends  BaseXListViewFragment
             public int compare(BillingDetailsInfo lhs, BillingDetailsInfo rhs) {
                 // SimpleDateFormat is not thread-safe, so each comparison makes its own instance.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                // Returns 1 only when lhs is strictly earlier than rhs. Equal dates, or a date
-                // that fails to parse, give -1.
-                int compare = -1;
+                // Positive when lhs is earlier than rhs. Equal dates, or a date that fails to
+                // parse, give 0.
+                int compare = 0;
                 try {
                     Date d1 = df.parse(lhs.tradeDate);
                     Date d2 = df.parse(rhs.tradeDate);
-                    if (d1.before(d2)) {
-                        compare = 1;
-                    }
+                    compare = d2.compareTo(d1);
                 } catch (ParseException e) {
                 }
                 return compare;
