@@ -181,7 +181,7 @@ public class AllProductManageFragment extends MyBaseFragment implements Segmente
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_right_btn:
-                if (MyApp.getInstance().storeInfo.status.equals("4")) {
+                if ("4".equals(MyApp.getInstance().storeInfo.status)) {
                     DialogManager.storeStop(getActivity(), "店铺已被平台禁止开店，不允许开店及商品信息相关操作！", "我知道了");
                 } else {
                     Tool.startOtherActivity(getActivity(), HideProductActivity.class);
