@@ -170,7 +170,7 @@ public class SpecialProductFragment extends BaseProductManageFragment {
         UserStoreInfo storeInfo = MyApp.getInstance().storeInfo;
         // Editing is allowed only when the store status is "1". Any other status, or no store info
         // at all, shows the review dialog instead.
-        if (storeInfo != null && storeInfo.status.equals("1")) {
+        if (storeInfo != null && "1".equals(storeInfo.status)) {
             handler.sendEmptyMessage(0);
             if (li_product != null && li_product.size() > 0) {
                 if (productAdapter != null && productAdapter.getStatus()) {
@@ -189,7 +189,7 @@ public class SpecialProductFragment extends BaseProductManageFragment {
                     for (ProductManageInfo info : selectInfo) {
                         // Only items with status "1" are checked here. Items already flagged
                         // isReferenceValue are skipped, so their flag stays true in this pass.
-                        if (info.status.equals("1")) {
+                        if ("1".equals(info.status)) {
                             String saleUnitName = info.saleUnitName;
                             if (info.isReferenceValue) {
                                 continue;
@@ -252,7 +252,7 @@ public class SpecialProductFragment extends BaseProductManageFragment {
                                 editedInfo.isReferenceValue = false;
                             }
                         }
-                        if (editedInfo.isReferenceValue && editedInfo.status.equals("1")) {
+                        if (editedInfo.isReferenceValue && "1".equals(editedInfo.status)) {
                             productAdapter.notifyDataSetChanged();
                             DialogManager.edit_pound_special(getActivity(), selectInfo, this, productAdapter, xlv_content);
                             return;
@@ -275,7 +275,7 @@ public class SpecialProductFragment extends BaseProductManageFragment {
                                 return;
                             }
                         }
-                        if (info.status.equals("1")) {
+                        if ("1".equals(info.status)) {
 
                             // A status "1" item with a price of zero or less stops the check.
                             // isAdded guards getString, which throws while the fragment is
