@@ -47,6 +47,7 @@ public class AllProductManageWithRNActivity extends BaseReactActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle=intent.getExtras();
+			if (bundle == null || bundle.getString("action") == null) return;
 			String action=bundle.getString("action");
 			if(action.equals("ProductManage_jumpToPage")) {
 				Map<String,String> info = (Map<String, String>) bundle.getSerializable("info");
