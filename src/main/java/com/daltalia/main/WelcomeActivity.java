@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 
 	private void getAdvertImage() {
 		AjaxParams params = new AjaxParams();
-		params.put("type", "0".trim());
+		params.put("type", "0");
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
 		fh.post("http://api.example/guideImg/supplyGuidImgList.do", params,

@@ -375,7 +375,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
      */
     private void getAdvertImage() {
         AjaxParams params = new AjaxParams();
-        params.put("type", "3".trim());
+        params.put("type", "3");
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
         fh.post("http://supply.example/guideImg/supplyGuidImgList.do", params, new AjaxCallBack<String>() {
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
      */
     public void getGuidImgList() {
         AjaxParams params = new AjaxParams();
-        params.put("type", "1".trim());
+        params.put("type", "1");
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
         fh.post("http://supply.example/guideImg/supplyGuidImgList.do", params, new AjaxCallBack<String>() {
