@@ -54,6 +54,11 @@ public class LibraryJobsTest extends AppTestBase {
         loader.loaderBitmap(second, url, placeholder);
         assertTrue("served from memory at once", bitmapOf(second) == bitmapOf(first));
 
+        loader.cancelAllTasks();   // drops the tasks and the memory cache; later loads still run
+        View afterCancel = new View(app());
+        loader.loaderBitmap(afterCancel, url, placeholder);
+        waitFor("the image after cancelling", () -> bitmapOf(afterCancel) != null && bitmapOf(afterCancel) != placeholder);
+
         loader.flushDiskCache();
         backend.stop();
         LoaderInterface fresh = BitmapLoader.newInstance(app(), dir, 1024 * 1024);

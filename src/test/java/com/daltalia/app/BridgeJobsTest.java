@@ -208,12 +208,18 @@ public class BridgeJobsTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE);
         a.onRequestPermissionsResult(3, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertDials("400-0000000");
+        jsPosts("PersonCenter_callCustomerService", js("phone", "400-1234567"));   // the number JS sends is dialled
+        clickInDialog(R.id.continues);
+        assertDials("400-1234567");
         c.pause().stop().destroy();
 
         start(HomeWithRNActivity.class);   // the RN home page, the permission now held: the call follows the dialog
         jsPosts("PersonCenter_callCustomerService", js("phone", "400-0000000"));
         clickInDialog(R.id.continues);
         assertDials("400-0000000");
+        jsPosts("PersonCenter_callCustomerService", js("phone", "400-1234567"));
+        clickInDialog(R.id.continues);
+        assertDials("400-1234567");
     }
 
     // ---------------------------------------------------------------- K11

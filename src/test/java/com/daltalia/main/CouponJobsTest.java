@@ -273,6 +273,23 @@ public class CouponJobsTest extends AppTestBase {
         assertEquals("15|100", s(auto, "money") + "|" + s(auto, "achieve"));
     }
 
+    /** I4: with the condition in pieces (满多少件) the amount is not held against the condition. */
+    @Test
+    public void firstOrderCouponByPiecesIsSaved() {
+        CouponsManageFragment m = openCoupons();
+        click(m, R.id.bt_first);
+        FirstOfferFragment f = top(FirstOfferFragment.class);
+        settle();
+        waitFor("details", () -> "15".equals(text(f, R.id.ed_money)));
+        act(((ToggleButton) f.getView().findViewById(R.id.stb_onOrOff))::performClick, "关闭成功");
+        click(f, R.id.tv_editor);
+        choose(f, R.id.conditions, "满多少件使用");
+        ((EditText) f.getView().findViewById(R.id.ed_how_much_money)).setText("3");   // 3 pieces, 15 yuan off
+        act(() -> click(f, R.id.tv_editor), "首单优惠券保存成功");
+        JsonObject auto = state().store(PHONE).getAsJsonObject("autoCoupon");
+        assertEquals("2|3|15", s(auto, "achieveType") + "|" + s(auto, "achieve") + "|" + s(auto, "money"));
+    }
+
     /** I5: the rules page is opened from the overview's title. */
     @Test
     public void rulesPageOpens() {

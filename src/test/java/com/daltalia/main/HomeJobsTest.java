@@ -185,6 +185,19 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void c2_storeWithoutOpenFlagIsAskedToOpen() {
+        state().store(PHONE).remove("open");   // the backend sends "open": null
+        openHome();
+        assertFalse(toggle().isToggleOn());
+        toggle().performClick();
+        clickInDialog("开店后,你的商品将能被搜索并售出", R.id.affirm); // 立即开店
+        settle();
+        assertEquals("开店成功", latestToast());
+        assertEquals("1", open());
+        assertTrue(toggle().isToggleOn());
+    }
+
+    @Test
     public void c2_toggleRefusedUnlessStoreApproved() {
         // In review: a prompt at once and on the toggle, nothing sent.
         state().setStoreStatus(PHONE, "3");

@@ -212,6 +212,20 @@ public class LaunchJobsTest extends AppTestBase {
     }
 
     @Test
+    public void hotfixDownloadGoesOnOnceOverAPauseAndAFailedOneAsksToRetry() {
+        state().offerHotfix("1.0.2");
+        ShadowDownloadManager dm = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        ActivityController<LoadRNActivity> c = Robolectric.buildActivity(LoadRNActivity.class).setup();
+        waitFor("hot-fix download", () -> dm.getRequestCount() == 1);
+        c.pause().resume();   // e.g. the user looked at another app meanwhile
+        settle();
+        assertEquals(1, dm.getRequestCount());
+        // the download ends without a file: the user is asked to download again
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitFor("retry dialog", () -> alertText().contains("下载补丁失败"));
+    }
+
+    @Test
     public void versionCheckFailureAsksToRetryAndNetworkLossRetriesAfterAPause() throws Exception {
         state().setMaintenance("02:00-04:00");
         start(LoadRNActivity.class);
@@ -263,6 +277,17 @@ public class LaunchJobsTest extends AppTestBase {
         assertEquals(100, ((ProgressBar) v.findViewById(R.id.vudl_progress_bar_pb)).getProgress());
         assertTrue(text(v).contains("正在更新\n更新至100%"));
         assertEquals("下载成功", latestToast());
+    }
+
+    @Test
+    public void failedApkDownloadCanBeRetried() {
+        VersionUpdateDialogActivity v = start(VersionUpdateDialogActivity.class, new Intent(app(), VersionUpdateDialogActivity.class)
+                .putExtra("downLoadUrl", backend.baseUrl() + "/download/daltalia-9.9.9.apk"));   // not on the server
+        View update = v.findViewById(R.id.vudl_update_btv);
+        update.performClick();
+        assertEquals(View.GONE, update.getVisibility());
+        waitFor("failure", () -> "下载失败".equals(latestToast()));
+        assertEquals(View.VISIBLE, update.getVisibility());
     }
 
     @Test

@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import com.daltalia.model.MessageTableInfo;
 import com.daltalia.receiver.AlarmReceiver;
 import com.daltalia.receiver.MyService;
 import com.daltalia.utils.Tool;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 
@@ -37,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -184,6 +188,37 @@ public class MessageJobsTest extends AppTestBase {
         waitFor("system reload", () -> rows(system).size() == 1);
         back(a);
         assertTrue(a.isFinishing());
+    }
+
+    /** Pulls the list down from its top far enough to refresh, as a finger does. */
+    private static void pullDown(ListView lv) {
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 100 + i * 80, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    @Test
+    public void pullToRefreshWithNoMessagesLeftEndsAndEmptiesTheLists() {
+        session();
+        MyMessageActivity a = start(MyMessageActivity.class);
+        advance(400);   // the lists load 300 ms after they show
+        settle();
+        AllMessageListFragment all = page(a, AllMessageListFragment.class);
+        OrderFormMessageListFragment orders = page(a, OrderFormMessageListFragment.class);
+        settle();
+        waitFor("the lists", () -> !rows(all).isEmpty() && !rows(orders).isEmpty());
+        JsonArray messages = state().messages(PHONE);
+        while (messages.size() > 0) messages.remove(0);   // the backend has no messages any more
+        for (BaseMyMessageListFragment f : Arrays.asList(all, orders)) {
+            pullDown(f.xlv_content);
+            assertTrue(f.isPullRefleshing);
+            assertTrue(visibleText(f.xlv_content).contains("正在刷新"));
+            settle();
+            assertFalse("the refresh ends", f.isPullRefleshing);
+            assertFalse(visibleText(f.xlv_content).contains("正在刷新"));
+            assertEquals(new ArrayList<String>(), rows(f));
+        }
     }
 
     // ---------------------------------------------------------------- J2

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.daltalia.AppTestBase;
 import com.daltalia.app.MyApp;
@@ -248,6 +249,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void weighingRecordsOfAShippedOrder() {
+        product("3001").addProperty("localityName", "");   // no origin: the name is product|level
         OrderFormActivity a = orderScreen();
         JsonObject o = orders("1").get(0);
         OrderFormDetailFragment d = openDetail(a, 2, o.get("retailOrderId").getAsString());
@@ -260,12 +262,14 @@ public class OrderJobsTest extends AppTestBase {
             assertTrue(shown, shown.contains("件数\n" + it.getAsJsonArray("weights").size() + "\n"));
             for (JsonElement w : it.getAsJsonArray("weights")) assertTrue(shown, shown.contains(w.getAsString() + "斤"));
         }
+        assertTrue(shown, shown.contains("红富士苹果|一级"));
     }
 
     // ------------------------------------------------------------ E4
 
     @Test
     public void sortingSummaryAddsUpTheNewOrders() {
+        product("3001").addProperty("localityName", "");   // no origin: the name is product|level
         OrderFormActivity a = orderScreen();
         tab(a, 0).getView().findViewById(R.id.summary).performClick();
         SummaryFragment f = (SummaryFragment) shownFragment(a);
@@ -280,6 +284,7 @@ public class OrderJobsTest extends AppTestBase {
             String row = shown.split("编号:　" + product(e.getKey()).get("productNumber").getAsString() + "\\)")[1].split("编号")[0];
             assertTrue(shown, row.contains("件数\n" + e.getValue().intValue() + "\n"));
         }
+        assertTrue(shown, shown.contains("红富士苹果|一级"));
     }
 
     // ------------------------------------------------------------ E5
@@ -334,6 +339,12 @@ public class OrderJobsTest extends AppTestBase {
         shownFragment(a);
         f.getView().findViewById(R.id.confirm).performClick();
         assertEquals("你还未填写折扣金额!", latestToast());
+
+        // more than the line's subtotal: the discount is capped at the subtotal
+        JsonObject line = view(id).getAsJsonArray("items").get(0).getAsJsonObject();
+        ((EditText) f.getView().findViewById(R.id.et_discount)).setText(String.valueOf((int) num(line, "subtotal") + 100));
+        assertEquals(num(view(id), "expectReceiveMoney") - num(line, "subtotal"),
+                Double.parseDouble(((TextView) f.getView().findViewById(R.id.tv_paid)).getText().toString()), 0.001);
 
         ((EditText) f.getView().findViewById(R.id.et_discount)).setText("10");
         f.getView().findViewById(R.id.confirm).performClick();

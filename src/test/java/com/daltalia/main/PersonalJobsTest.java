@@ -151,6 +151,11 @@ public class PersonalJobsTest extends AppTestBase {
         assertTrue(dialogText().contains("400-0000000"));
         clickInDialog(R.id.continues);
         assertDials(nextStarted());
+        info.put("phone", "400-1234567");                              // the number JS sends is dialled
+        bridge.postNotificationWithParams("PersonCenter_callCustomerService", new ReadableNativeMap(info));
+        assertTrue(dialogText().contains("400-1234567"));
+        clickInDialog(R.id.continues);
+        assertEquals("tel:400-1234567", nextStarted().getDataString());
 
         // an apk link opened in JS: downloaded and handed to the installer
         state().offerApk(26, "3.5.0", false);

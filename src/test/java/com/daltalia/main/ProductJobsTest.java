@@ -231,7 +231,12 @@ public class ProductJobsTest extends AppTestBase {
     @Test
     public void productTabsAndBatchEdit() {
         session();
-        AllProductManageActivity a = start(AllProductManageActivity.class);
+        AllProductManageActivity a;
+        synchronized (state()) {   // the backend still busy: 编辑 tapped before the list came, nothing to edit yet
+            a = start(AllProductManageActivity.class);
+            a.findViewById(R.id.btn_statusChange).performClick();
+            assertEquals("暂无商品可编辑!", toast());
+        }
         FragmentManager fm = normalTabs(a);
         NormalAllProductFragment all = child(fm, NormalAllProductFragment.class);
         NormalPutawayProductFragment on = child(fm, NormalPutawayProductFragment.class);
@@ -316,6 +321,28 @@ public class ProductJobsTest extends AppTestBase {
     }
 
     @Test
+    public void confirmingTheEmptyStockPromptAddsOtherStockOnce() {
+        session();
+        AllProductManageActivity a = start(AllProductManageActivity.class);
+        NormalAllProductFragment all = child(normalTabs(a), NormalAllProductFragment.class);
+        settle();
+        waitFor("list", () -> shown(all).contains("红富士"));
+        TextView edit = a.findViewById(R.id.btn_statusChange);
+        edit.performClick();
+        settle();
+        waitFor("edit mode", () -> edit.getText().toString().equals("保存"));
+        // the save goes through the carrot (SP0004) before the apple (SP0001), whose empty stock brings the prompt
+        ((EditText) row(all.xlv_content, "胡萝卜").findViewById(R.id.et_stock)).setText("5");                // 300 + 5
+        ((EditText) row(all.xlv_content, "红富士").findViewById(R.id.et_reduction_stock)).setText("120");    // all 120 gone
+        edit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.continues).performClick();
+        settle();
+        waitFor("saved", () -> "0".equals(product("3001").get("stock").getAsString()));
+        assertEquals("0", product("3001").get("status").getAsString());
+        assertEquals("305", product("3004").get("stock").getAsString());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h6000dp")
     public void productListLoadsMoreInPagesOfTen() {
         session();
@@ -360,6 +387,14 @@ public class ProductJobsTest extends AppTestBase {
         waitFor("details", () -> "85.00".equals(((TextView) d.findViewById(R.id.tv_price)).getText().toString()));
         assertTrue(text(d).contains("红富士苹果") && text(d).contains("80mm") && text(d).contains("脆甜多汁"));
         d.findViewById(R.id.tv_editor).performClick();
+        EditText water = d.findViewById(R.id.et_Water_reducing_weight);
+        water.setText("1..5");                                          // not a number: refused with a prompt
+        d.findViewById(R.id.tv_editor).performClick();
+        Dialog bad = dialogWith("请填写正确的减水重量");
+        assertNotNull(bad);
+        bad.findViewById(R.id.continues).performClick();
+        assertFalse(d.isFinishing());
+        water.setText("0");
         ((EditText) d.findViewById(R.id.tv_price)).setText("95");
         ((EditText) d.findViewById(R.id.tv_inventory)).setText("100");
         d.findViewById(R.id.tv_editor).performClick();

@@ -445,6 +445,19 @@ public class PlatformJobsTest extends AppTestBase {
         assertNull(shownView(detail.getWindow().getDecorView(), R.id.btn_apply_aftersale));
     }
 
+    @Test
+    public void g10_detailThatFailedToLoadShowsOnRetry() {
+        state().setMaintenance("02:00-04:00");
+        PrintDetailActvity detail = start(PrintDetailActvity.class, new Intent(app(), PrintDetailActvity.class).putExtra("Print_OrderId", 7001));
+        settle();
+        assertNull(shownView(detail.getWindow().getDecorView(), R.id.sl_detail));
+        state().setMaintenance(null);
+        click(detail, R.id.failure);   // tap to retry
+        waitText(detail, "PO7001");
+        assertNotNull(shownView(detail.getWindow().getDecorView(), R.id.sl_detail));
+        assertNull(shownView(detail.getWindow().getDecorView(), R.id.failure));
+    }
+
     private ApplySaleActivity applyFor7001() {
         PrintDetailActvity detail = start(PrintDetailActvity.class, new Intent(app(), PrintDetailActvity.class).putExtra("Print_OrderId", 7001));
         waitText(detail, "PO7001");
@@ -455,6 +468,7 @@ public class PlatformJobsTest extends AppTestBase {
     @Test
     public void g11_afterSalesRequestIsStored() {
         ApplySaleActivity a = applyFor7001();
+        click(a, R.id.tv_part);   // first "part", then changed to "all"
         click(a, R.id.tv_all);
         assertEquals("1.50元", textOf(a, R.id.tv_menoy));
         ((EditText) shownView(a, R.id.et_importcontent)).setText("标签全部空白");
