@@ -72,7 +72,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Products (issue 8, jobs D1-D8): lists and batch edit, one product and its images, drag sort, hide/unhide, attributes. */
+/** Products (jobs D1-D8): lists and batch edit, one product and its images, drag sort, hide/unhide, attributes. */
 @Config(qualifiers = "w360dp-h3000dp")
 public class ProductJobsTest extends AppTestBase {
 

@@ -390,7 +390,7 @@ public class PlatformJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g17_deviceBackKeepsCountsAndPrintResultsReturnToTheOpenList() throws Exception {
+    public void g8_deviceBackKeepsCountsAndPrintResultsReturnToTheOpenList() throws Exception {
         PrintServiceActivity menu = start(PrintServiceActivity.class);
         click(menu, R.id.line_print_label);
         PrintLabelActivity labels = follow(PrintLabelActivity.class);
