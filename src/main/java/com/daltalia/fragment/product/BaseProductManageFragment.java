@@ -440,6 +440,14 @@ public abstract class BaseProductManageFragment extends BaseXListViewFragment im
         }
     }
 
+    /** Puts back the stock and status of the first count selected products, after a save that did not go through. */
+    protected void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
+        for (int i = 0; i < count; i++) {
+            list.get(i).stock = oldStock[i];
+            list.get(i).status = oldStatus[i];
+        }
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

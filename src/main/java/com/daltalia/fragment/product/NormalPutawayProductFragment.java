@@ -386,13 +386,6 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 		}
 	}
 
-	private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
-		for (int i = 0; i < count; i++) {
-			list.get(i).stock = oldStock[i];
-			list.get(i).status = oldStatus[i];
-		}
-	}
-
 	@Override
 	public void onClick(View arg0) {
 	}

@@ -417,13 +417,6 @@ public class NormalSoldOutProductFragment extends BaseProductManageFragment{
 		});
 	}
 
-	private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
-		for (int i = 0; i < count; i++) {
-			list.get(i).stock = oldStock[i];
-			list.get(i).status = oldStatus[i];
-		}
-	}
-
 	/**
 	 * 下拉刷新重新读取初始数据
 	 */

@@ -373,13 +373,6 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
         }
     }
 
-    private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count) {
-        for (int i = 0; i < count; i++) {
-            list.get(i).stock = oldStock[i];
-            list.get(i).status = oldStatus[i];
-        }
-    }
-
     @Override
     public void onRefreshData() {
         System.out.println("下拉刷新---------------");

@@ -585,15 +585,6 @@ public class SpecialPutawayProductFragment extends BaseProductManageFragment
         });
     }
 
-    private void restoreStock(List<ProductManageInfo> list, String[] oldStock, String[] oldStatus, int count)
-    {
-        for (int i = 0; i < count; i++)
-        {
-            list.get(i).stock = oldStock[i];
-            list.get(i).status = oldStatus[i];
-        }
-    }
-
     /**
      * 下拉刷新
      */
