@@ -446,6 +446,30 @@ public class PlatformJobsTest extends AppTestBase {
     }
 
     @Test
+    public void g8_g9_labelsAndPrintersThatFailedToLoadShowOnRetry() {
+        state().setMaintenance("02:00-04:00");
+        PrintLabelActivity labels = start(PrintLabelActivity.class);
+        settle();
+        assertNotNull(shownView(labels.getWindow().getDecorView(), R.id.failure));
+        state().setMaintenance(null);
+        click(labels, R.id.failure);   // tap to retry
+        waitText(labels, "SP0005");
+        assertNull(shownView(labels.getWindow().getDecorView(), R.id.failure));
+        assertNotNull(shownView(labels.getWindow().getDecorView(), R.id.print));
+        add(labels, "SP0001", "1");
+        state().setMaintenance("02:00-04:00");
+        click(labels, R.id.commit_print);
+        SurePrintActivity sure = follow(SurePrintActivity.class);
+        settle();
+        assertNotNull(shownView(sure.getWindow().getDecorView(), R.id.failure));
+        state().setMaintenance(null);
+        click(sure, R.id.failure);
+        waitFor("printers", () -> ((AdapterView<?>) sure.findViewById(R.id.gd_nowaterproof_printer)).getCount() == 1);
+        assertNull(shownView(sure.getWindow().getDecorView(), R.id.failure));
+        assertNotNull(shownView(sure.getWindow().getDecorView(), R.id.gd_nowaterproof_printer));
+    }
+
+    @Test
     public void g10_detailThatFailedToLoadShowsOnRetry() {
         state().setMaintenance("02:00-04:00");
         PrintDetailActvity detail = start(PrintDetailActvity.class, new Intent(app(), PrintDetailActvity.class).putExtra("Print_OrderId", 7001));
