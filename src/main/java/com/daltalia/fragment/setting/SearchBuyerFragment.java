@@ -182,7 +182,6 @@ public class SearchBuyerFragment extends BaseXListViewFragment implements View.O
 		if (isSearch) {
 			// Load-more during a search uses the value saved when the search was submitted, not
 			// the current text box.
-			String trim = SearchBuyerFragment.this.trim;
 			isPullLoading = true;
 			loadSearchBuyerInfo(false, true,trim,false);
 		}else {
