@@ -130,7 +130,7 @@ public class AllProductManageWithRNActivity extends BaseReactActivity {
 		intentFilter.addAction("com.daltalia.ProductManage_jumpToPage");  //注册广播过滤器，用于跳转指定的页面
 		intentFilter.addAction("com.daltalia.AllProductManage_openCamera"); //打开相机功能
 		intentFilter.addAction("com.daltalia.AllProductManage_openPicker"); //打开相册功能
-		registerReceiver(receiver,intentFilter);
+		registerReceiver(receiver,intentFilter, com.daltalia.main.Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class HomeWithRNActivity extends BaseReactActivity {
         intentFilter.addAction("com.daltalia.PersonCenter_requestLogOff");
         intentFilter.addAction("com.daltalia.PersonCenter_jumpToPage");//个人中心页面跳转
         //注册事件广播
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, com.daltalia.main.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     //    点击事件广播接收器

@@ -60,7 +60,7 @@ public class PersonCenterActivity extends BaseReactActivity {
         intentFilter.addAction("com.daltalia.PersonCenter_jumpToPage");
         intentFilter.addAction("com.daltalia.PersonCenter_callCustomerService");
         intentFilter.addAction("com.daltalia.PersonCenter_requestLogOff");
-        registerReceiver(receiver,intentFilter);
+        registerReceiver(receiver,intentFilter, com.daltalia.main.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override

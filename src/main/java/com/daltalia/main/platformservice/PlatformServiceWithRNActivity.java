@@ -25,7 +25,7 @@ public class PlatformServiceWithRNActivity extends BaseReactActivity {
 		receiver = new ReactNativeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.daltalia.PlatformService_jumpToPage");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, com.daltalia.main.Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override
