@@ -4,10 +4,10 @@ public interface RequestURL {
 
 	String test_fj_baseURL="http://192.168.2.216:8088/supply/";
 	String test_baseURL="http://192.168.2.206:8088/supply/";
-	String baseURL="http://fjsupply.shop.example/";
-	String online_baseURL="http://supply.shop.example/";
+	String baseURL="https://fjsupply.shop.example/";
+	String online_baseURL="https://supply.shop.example/";
 	
-	String online_fj_baseURL="http://fjsupply.shop.example/";
+	String online_fj_baseURL="https://fjsupply.shop.example/";
 	
 	String dev_224_baseURL="http://192.168.2.224:7089/supply/";
 	
@@ -169,9 +169,9 @@ public interface RequestURL {
 	/**
 	 *心钱包在线充值
 	 */
-	 String walletPayUrl="http://fjpay.shop.example/";
-	 String online_walletPayUrl="http://pay.shop.example/";
-	 String online_fj_walletPayUrl="http://fjpay.shop.example/";
+	 String walletPayUrl="https://fjpay.shop.example/";
+	 String online_walletPayUrl="https://pay.shop.example/";
+	 String online_fj_walletPayUrl="https://fjpay.shop.example/";
 	 String test_walletPayUrl="http://203.0.113.28:9888/pay/";
 	 String testfj_walletPayUrl="http://paytunnel.example:50838/pay/";
 	/**

@@ -102,7 +102,7 @@ public class CommodityAttributeActivity extends BaseFragmentActivity implements 
 
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());
-        fh.post("http://api.example/product/storeProductProperty.do", params, new AjaxCallBack<String>() {
+        fh.post("https://api.example/product/storeProductProperty.do", params, new AjaxCallBack<String>() {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -100,7 +100,7 @@ public class LoadRNActivity extends Activity {
         params.put("devType", "0");
         params.put("modeType", "1");
         FinalHttp fh = new FinalHttp();
-        fh.post("http://service.example//version/getPageInfo.do", params, new AjaxCallBack<String>() {
+        fh.post("https://service.example//version/getPageInfo.do", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String t) {
                 progressDialog.dismiss();

@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements
 		params.put("type", "0");
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
-		fh.post("http://api.example/guideImg/supplyGuidImgList.do", params,
+		fh.post("https://api.example/guideImg/supplyGuidImgList.do", params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

@@ -83,7 +83,7 @@ public class MyReactDelegate extends ReactActivityDelegate {
         bundle_store.putString("authMessage", MyTextUtils.getString(userInfo.authMessage));
 
         bundle.putBundle("userInfo", bundle_store);
-        String serverDomainName = "http://api.example/";
+        String serverDomainName = "https://api.example/";
         if (serverDomainName.endsWith("/")) {
             serverDomainName = serverDomainName.substring(0, (serverDomainName
                     .length()) - "/".length());
@@ -93,7 +93,7 @@ public class MyReactDelegate extends ReactActivityDelegate {
             serverImageDomainName = serverImageDomainName.substring(0, (serverImageDomainName
                     .length()) - "/product/".length());
         }
-        String serverUploadImageUrl = "http://upload.example/uploadImage.do";
+        String serverUploadImageUrl = "https://upload.example/uploadImage.do";
         if (serverUploadImageUrl.endsWith("/")) {
             serverUploadImageUrl = serverUploadImageUrl.substring(0, (serverUploadImageUrl
                     .length()) - "/".length());

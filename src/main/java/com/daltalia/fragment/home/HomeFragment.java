@@ -341,7 +341,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
         AjaxParams params = new AjaxParams();
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
-        fh.post("http://supply.example/order/doNotEnterPriceOrderExist.do", params, new AjaxCallBack<String>() {
+        fh.post("https://supply.example/order/doNotEnterPriceOrderExist.do", params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
@@ -378,7 +378,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
         params.put("type", "3");
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
-        fh.post("http://supply.example/guideImg/supplyGuidImgList.do", params, new AjaxCallBack<String>() {
+        fh.post("https://supply.example/guideImg/supplyGuidImgList.do", params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseTitleFragment implements LoginCallback , U
         params.put("type", "1");
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
-        fh.post("http://supply.example/guideImg/supplyGuidImgList.do", params, new AjaxCallBack<String>() {
+        fh.post("https://supply.example/guideImg/supplyGuidImgList.do", params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

@@ -330,7 +330,7 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
                 if (mTv_part.isChecked()) {
                     params.put("applyForNumberOfAfter", mEt_count.getText().toString());
                 }
-                String url = "http://supply.example/print/applyForPrintingAfterSalesService.do";
+                String url = "https://supply.example/print/applyForPrintingAfterSalesService.do";
                 final FinalHttp fh = new FinalHttp();
                 // The token is trimmed so surrounding whitespace does not end up in the header.
                 fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());

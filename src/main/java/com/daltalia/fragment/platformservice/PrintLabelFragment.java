@@ -145,7 +145,7 @@ public class PrintLabelFragment extends BaseXListViewFragment implements View.On
 				AjaxParams params = new AjaxParams();
 				params.put("supplyStoreId", app.storeInfo.supplyStoreId);
 				params.put("page", "" + markPage);
-				String url = "http://api.example/print/lableListOfWaitPrint.do";
+				String url = "https://api.example/print/lableListOfWaitPrint.do";
 				
 				FinalHttp fh = new FinalHttp() ;
 				fh.addHeader("Authorization", "Bearer "+MyApp.getInstance().token.trim());

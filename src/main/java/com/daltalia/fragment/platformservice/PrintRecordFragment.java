@@ -140,7 +140,7 @@ public class PrintRecordFragment extends BaseXEListViewFragment implements View.
 				params.put("supplyStoreId", app.storeInfo.supplyStoreId);
 				params.put("printDate", printDate);
 				params.put("page", "" + markPage);
-				String url = "http://api.example/print/printOrder.do";
+				String url = "https://api.example/print/printOrder.do";
 				
 				FinalHttp fh = new FinalHttp() ;
 				fh.addHeader("Authorization", "Bearer "+MyApp.getInstance().token.trim());

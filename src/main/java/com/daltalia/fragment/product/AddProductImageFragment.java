@@ -535,7 +535,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());
-		fh.post("http://api.example/product/editStoreProductInfo.do", params, new AjaxCallBack<Object>() {
+		fh.post("https://api.example/product/editStoreProductInfo.do", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -733,7 +733,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());
-		fh.post("http://api.example/product/fetchStoreProduct.do", params, new AjaxCallBack<String>() {
+		fh.post("https://api.example/product/fetchStoreProduct.do", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -996,7 +996,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 
 			} else {
 
-				String url = "http://upload.example/uploadImage.do";
+				String url = "https://upload.example/uploadImage.do";
 				FinalHttp fh = new FinalHttp();
 				fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
 				fh.post(url, params, new AjaxCallBack<String>() {
@@ -1059,7 +1059,7 @@ public class AddProductImageFragment extends MyBaseFragment implements View.OnCl
 			if (isAdded())
 				showLoadingDialog();
 			fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());
-			fh.post("http://api.example/product/updateProductImage.do", params, new AjaxCallBack<String>() {
+			fh.post("https://api.example/product/updateProductImage.do", params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -113,11 +113,11 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 				@Override
 				public void onClick(View v) {
 					loadProductInfo(
-							"http://api.example/product/storeProductList.do", true, false,
+							"https://api.example/product/storeProductList.do", true, false,
 							"1", "", false, loadStatus);
 				}
 			});
-			loadProductInfo("http://api.example/product/storeProductList.do", true, false,
+			loadProductInfo("https://api.example/product/storeProductList.do", true, false,
 					"1", "", false, loadStatus);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 			if (product.equals("")) {
 				ToastUtil.shortToast(getActivity(), "请输入需要搜索的菜名");
 			} else {
-				loadProductInfo("http://api.example/product/storeProductList.do", true,
+				loadProductInfo("https://api.example/product/storeProductList.do", true,
 						false, "1", product, true, loadStatus);
 			}
 		}
@@ -298,7 +298,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 						xlv_content.setPullRefreshEnable(false);
 					} else {
 						uploadEditProductInfo(
-								"http://api.example/product/editStoreProductBatch.do",
+								"https://api.example/product/editStoreProductBatch.do",
 								"1", status);
 						xlv_content.setPullRefreshEnable(true);
 					}
@@ -459,14 +459,14 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 		xlv_content.setPullLoadEnable(false);
 		currentPage = 0;
 		isSearch = false;
-		loadProductInfo("http://api.example/product/storeProductList.do", false, false,
+		loadProductInfo("https://api.example/product/storeProductList.do", false, false,
 				"1", "", false, loadStatus);
 	}
 
 	@Override
 	public void onLoadMoreData() {
 		// Differs from onRefreshData only in the third argument, and it keeps currentPage.
-		loadProductInfo("http://api.example/product/storeProductList.do", false, true,
+		loadProductInfo("https://api.example/product/storeProductList.do", false, true,
 				"1", "", false, loadStatus);
 	}
 
@@ -593,7 +593,7 @@ public class NormalAllProductFragment extends BaseProductManageFragment {
 				if (callback) {
 					xlv_content.setPullLoadEnable(false);
 					currentPage = 0;
-					loadProductInfo("http://api.example/product/storeProductList.do",
+					loadProductInfo("https://api.example/product/storeProductList.do",
 							false, false, "1", "", false,
 							loadStatus);
 				}

@@ -99,10 +99,10 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 			mFailure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					loadProductInfo("http://api.example/product/storeProductList.do", true, false, "1", "", false, loadStatus);
+					loadProductInfo("https://api.example/product/storeProductList.do", true, false, "1", "", false, loadStatus);
 				}
 			});
-			loadProductInfo("http://api.example/product/storeProductList.do", true, false, "1", "", false, loadStatus);
+			loadProductInfo("https://api.example/product/storeProductList.do", true, false, "1", "", false, loadStatus);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,7 +116,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 			if (content.equals("")) {
 				ToastUtil.shortToast(getActivity(), "请输入需要搜索的菜名");
 			} else {
-				loadProductInfo("http://api.example/product/storeProductList.do", true, false, "1", content, true, loadStatus);
+				loadProductInfo("https://api.example/product/storeProductList.do", true, false, "1", content, true, loadStatus);
 			}
 		}
 	}
@@ -271,7 +271,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 					normalBaseProductManageFragment.onEditCallBack(status);
 					xlv_content.setPullRefreshEnable(false);
 				} else {
-					uploadEditProductInfo("http://api.example/product/editStoreProductBatch.do", "1", status);
+					uploadEditProductInfo("https://api.example/product/editStoreProductBatch.do", "1", status);
 					xlv_content.setPullRefreshEnable(true);
 				}
 			}
@@ -396,12 +396,12 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 		xlv_content.setPullLoadEnable(false);
 		currentPage = 0;
 		isSearch = false;
-		loadProductInfo("http://api.example/product/storeProductList.do", false, false, "1", "", false, loadStatus);
+		loadProductInfo("https://api.example/product/storeProductList.do", false, false, "1", "", false, loadStatus);
 	}
 
 	@Override
 	public void onLoadMoreData() {
-		loadProductInfo("http://api.example/product/storeProductList.do", false, true, "1", "", false, loadStatus);
+		loadProductInfo("https://api.example/product/storeProductList.do", false, true, "1", "", false, loadStatus);
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class NormalPutawayProductFragment extends BaseProductManageFragment {
 			if(callback){
 				xlv_content.setPullLoadEnable(false);
 				currentPage = 0;
-				loadProductInfo("http://api.example/product/storeProductList.do", false, false, "1", "", false, loadStatus);
+				loadProductInfo("https://api.example/product/storeProductList.do", false, false, "1", "", false, loadStatus);
 			}
 		}
 	}

@@ -118,10 +118,10 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
 
                 @Override
                 public void onClick(View view) {
-                    loadProductInfo("http://api.example/product/storeProductList.do", true, false, "2", "", false, loadStatus);
+                    loadProductInfo("https://api.example/product/storeProductList.do", true, false, "2", "", false, loadStatus);
                 }
             });
-            loadProductInfo("http://api.example/product/storeProductList.do", true, false, "2", "", false, loadStatus);
+            loadProductInfo("https://api.example/product/storeProductList.do", true, false, "2", "", false, loadStatus);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
             if (productName.equals("")) {
                 ToastUtil.shortToast(getActivity(), "请输入需要搜索的菜名");
             } else {
-                loadProductInfo("http://api.example/product/storeProductList.do", true, false, "2", productName, true, loadStatus);
+                loadProductInfo("https://api.example/product/storeProductList.do", true, false, "2", productName, true, loadStatus);
             }
         }
     }
@@ -245,7 +245,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                         specialBaseProductManageFragment.onEditCallBack(status);
                         xlv_content.setPullRefreshEnable(false);
                     } else {
-                        uploadEditProductInfo("http://api.example/product/editStoreProductBatch.do", "2", status);
+                        uploadEditProductInfo("https://api.example/product/editStoreProductBatch.do", "2", status);
                         xlv_content.setPullRefreshEnable(true);
                     }
                 }
@@ -379,12 +379,12 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
         xlv_content.setPullLoadEnable(false);
         currentPage = 0;
         isSearch = false;
-        loadProductInfo("http://api.example/product/storeProductList.do", false, false, "2", "", false, loadStatus);
+        loadProductInfo("https://api.example/product/storeProductList.do", false, false, "2", "", false, loadStatus);
     }
 
     @Override
     public void onLoadMoreData() {
-        loadProductInfo("http://api.example/product/storeProductList.do", false, true, "2", "", false, loadStatus);
+        loadProductInfo("https://api.example/product/storeProductList.do", false, true, "2", "", false, loadStatus);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class SpecialAllProductFragment extends BaseProductManageFragment {
                 if (callback) {
                     xlv_content.setPullLoadEnable(false);
                     currentPage = 0;
-                    loadProductInfo("http://api.example/product/storeProductList.do", false, false, "2", "", false, loadStatus);
+                    loadProductInfo("https://api.example/product/storeProductList.do", false, false, "2", "", false, loadStatus);
                 }
             }
         }

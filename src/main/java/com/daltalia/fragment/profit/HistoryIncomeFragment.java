@@ -86,7 +86,7 @@ public class HistoryIncomeFragment extends BaseXListViewFragment implements View
                 }
                 AjaxParams params = new AjaxParams();
                 params.put("supplyStoreId", app.storeInfo.supplyStoreId);
-                String url = "http://api.example/order/monthOrderStatistics.do";
+                String url = "https://api.example/order/monthOrderStatistics.do";
                 FinalHttp fh = new FinalHttp();
                 //token 放在请求头内
                 fh.addHeader("Authorization","Bearer " + MyApp.getInstance().token.trim());

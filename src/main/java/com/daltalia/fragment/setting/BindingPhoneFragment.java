@@ -230,7 +230,7 @@ public class BindingPhoneFragment extends BaseTitleFragment implements View.OnCl
 		params.put("codeType", codeType);
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization","Bearer " +MyApp.getInstance().token.trim());
-		fh.post("http://supply.example/user/createCode.do", params, new AjaxCallBack<Object>() {
+		fh.post("https://supply.example/user/createCode.do", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo,
                                    String strMsg) {
@@ -280,7 +280,7 @@ public class BindingPhoneFragment extends BaseTitleFragment implements View.OnCl
 		params.put("newUsername", newPhone);
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization","Bearer " +MyApp.getInstance().token.trim());
-		fh.post("http://supply.example/user/modifyPhone.do", params, new AjaxCallBack<Object>() {
+		fh.post("https://supply.example/user/modifyPhone.do", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo,
                                    String strMsg) {

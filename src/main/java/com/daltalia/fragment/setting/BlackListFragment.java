@@ -166,7 +166,7 @@ public class BlackListFragment extends BaseXListViewFragment implements
 				AjaxParams params = new AjaxParams();
 				params.put("supplyStoreId", app.storeInfo.supplyStoreId);
 
-				String url = "http://api.example/black/blackBuyerList.do";
+				String url = "https://api.example/black/blackBuyerList.do";
 				FinalHttp fh = new FinalHttp();
 				fh.addHeader("Authorization", "Bearer "
 						+ MyApp.getInstance().token.trim());
@@ -309,7 +309,7 @@ public class BlackListFragment extends BaseXListViewFragment implements
 				params.put("supplyStoreId", app.storeInfo.supplyStoreId);
 				params.put("retailStoreId", retailStoreId + "");
 
-				String url = "http://api.example/black/removeBlackBuyer.do";
+				String url = "https://api.example/black/removeBlackBuyer.do";
 				FinalHttp fh = new FinalHttp();
 				fh.addHeader("Authorization", "Bearer "
 						+ MyApp.getInstance().token.trim());

@@ -116,7 +116,7 @@ public class FeedbackFragment extends BaseTitleFragment implements
 		param.put("content", content);
 		param.put("phone", phone);
 
-		String url = "http://api.example/user/addShopOpin.do";
+		String url = "https://api.example/user/addShopOpin.do";
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer "
 				+ MyApp.getInstance().token.trim());

@@ -214,7 +214,7 @@ public class UserResetPassword extends BaseFragment implements
 		    .get32Md5WithContentAndFrequency(userModel.pwd, 30));
 	    params.put("username", userModel.username);
 
-	    fh.post("http://supply.example/user/resetPwd.do", params,
+	    fh.post("https://supply.example/user/resetPwd.do", params,
 		    new AjaxCallBack<String>() {
 
 			@Override
@@ -266,7 +266,7 @@ public class UserResetPassword extends BaseFragment implements
 	    params.put("validateCode", userModel.valicode);
 
 	    dialog.show();
-	    fh.post("http://supply.example/user/validateCode.do", params,
+	    fh.post("https://supply.example/user/validateCode.do", params,
 		    new AjaxCallBack<String>() {
 
 			@Override

@@ -310,7 +310,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 		params.put("supplyStoreId", MyApp.getInstance().storeInfo.supplyStoreId);
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer "+MyApp.getInstance().token.trim());
-					fh.post("http://api.example/preferential/modifyAutoPreferentialStatus.do",
+					fh.post("https://api.example/preferential/modifyAutoPreferentialStatus.do",
 							params, new AjaxCallBack<String>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -481,7 +481,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 		params.put("remark", note);
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer "+MyApp.getInstance().token.trim());
-			fh.post("http://api.example/preferential/modifyPreferentialInfo.do",
+			fh.post("https://api.example/preferential/modifyPreferentialInfo.do",
 					params, new AjaxCallBack<Object>() {
 				@Override
 				public void onStart() {
@@ -565,7 +565,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 		params.put("supplyStoreId", MyApp.getInstance().storeInfo.supplyStoreId);
 		FinalHttp fh = new FinalHttp();
 		fh.addHeader("Authorization", "Bearer " + MyApp.getInstance().token.trim());
-				fh.post("http://api.example/preferential/preferentialInfo.do",
+				fh.post("https://api.example/preferential/preferentialInfo.do",
 						params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,	String strMsg) {
@@ -704,7 +704,7 @@ public class FirstOfferFragment extends BaseTitleFragment implements
 		params.put("supplyStoreId", MyApp.getInstance().storeInfo.supplyStoreId);
 		FinalHttp http = new FinalHttp();
 		http.addHeader("Authorization", "Bearer " + MyApp.getInstance().token);
-			http.post("http://api.example/preferential/checkSupplyAutoPreferentialExist.do",
+			http.post("https://api.example/preferential/checkSupplyAutoPreferentialExist.do",
 					params, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
