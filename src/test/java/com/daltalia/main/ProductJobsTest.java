@@ -702,5 +702,10 @@ public class ProductJobsTest extends AppTestBase {
         assertTrue(f.tv_apply.isEnabled());
         f.tv_apply.performClick();
         assertEquals("请输入需要申请的内容", toast());
+
+        MyApp.getInstance().token = "expired";         // the backend refuses the list: the user is asked to log in again
+        f.onRefreshData();
+        settle();
+        waitFor("refusal", () -> dialogWith("您的登录已失效，请重新登录") != null);
     }
 }

@@ -226,7 +226,6 @@ public class BaseApplyFragment extends BaseXListViewFragment implements View.OnC
                         xlv_content.setPullLoadEnable(false);
                     }
 
-                    info.success = true;
                     if (info.success) {
                         mFailure.setVisibility(View.GONE);
                         mView.setVisibility(View.GONE);
