@@ -58,6 +58,10 @@ public class LibraryJobsTest extends AppTestBase {
         View afterCancel = new View(app());
         loader.loaderBitmap(afterCancel, url, placeholder);
         waitFor("the image after cancelling", () -> bitmapOf(afterCancel) != null && bitmapOf(afterCancel) != placeholder);
+        loader.cancelAllTasks();
+        View noDefault = new View(app());   // no default bitmap: the image is loaded all the same
+        loader.loaderBitmap(noDefault, url, null);
+        waitFor("the image with no default", () -> bitmapOf(noDefault) != null);
 
         loader.flushDiskCache();
         backend.stop();

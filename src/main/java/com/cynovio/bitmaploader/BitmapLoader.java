@@ -154,11 +154,12 @@ public class BitmapLoader implements LoaderInterface {
 			/*设置默认图片*/
 			View temp = weakView.get();
 			Bitmap tempDefault = weakBitmap.get();
-			// On a cache miss a task is queued only when a default bitmap is given. With a null
-			// default, the view is left unchanged and nothing is loaded.
-			if (null != temp && null != tempDefault && key.equals(temp.getTag())) {
+			// On a cache miss a task is queued; the default bitmap, when given, is shown until it
+			// loads. With a null default, the view's background is left unchanged meanwhile.
+			if (null != temp && key.equals(temp.getTag())) {
 				/*设置默认背景*/
-				temp.setBackgroundDrawable(new BitmapDrawable(temp.getContext().getResources(), tempDefault));
+				if (null != tempDefault)
+					temp.setBackgroundDrawable(new BitmapDrawable(temp.getContext().getResources(), tempDefault));
 				/*执行任务*/
 				if (isClearExistTask) {
 					/*移除所有未执行的任务，队列最前端加入新任务*/
