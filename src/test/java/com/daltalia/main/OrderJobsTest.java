@@ -163,6 +163,10 @@ public class OrderJobsTest extends AppTestBase {
         for (JsonObject o : orders("0")) assertTrue(shown, shown.contains("订单号：" + o.get("orderCode").getAsString()));
         a.findViewById(R.id.rb_historyCombination).performClick();
         assertEquals(3, ((ViewPager) a.findViewById(R.id.vp_content)).getCurrentItem());
+
+        MyApp.getInstance().storeInfo.status = "";   // a store with no status yet: a pull to refresh still ends
+        tab(a, 1).onRefresh();
+        assertFalse(tab(a, 1).isPullRefleshing);
     }
 
     @Test

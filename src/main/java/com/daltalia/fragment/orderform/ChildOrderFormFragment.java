@@ -301,6 +301,7 @@ public class ChildOrderFormFragment extends BaseXListViewFragment implements
 				mFailure.setVisibility(View.GONE);
 			}
 			dismissMyDialog();
+			finishLoadData();
 		}
 	}
 
