@@ -138,8 +138,10 @@ public class ApplySaleFragment extends BaseTitleFinishFragment implements View.O
                 if (isChecked) {
                     mTv_all.setChecked(false);
                     questionType = "1";
-                    // Re-enables the count field that checking "all" disabled.
+                    // Re-enables the count field that checking "all" disabled, and prices a count
+                    // typed before "part" was checked.
                     mEt_count.setEnabled(true);
+                    mEt_count.setText(mEt_count.getText().toString());
                 }else{
                     mTv_menoy.setText("0元");
                     questionType="-1";

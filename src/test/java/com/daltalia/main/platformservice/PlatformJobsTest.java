@@ -526,6 +526,9 @@ public class PlatformJobsTest extends AppTestBase {
         assertEquals("部分标签未打印张数不得大于等于打印订单总张数", latestToast());
         ((EditText) shownView(a, R.id.et_count)).setText("4");
         assertEquals("0.40元", textOf(a, R.id.tv_menoy));
+        click(a, R.id.tv_part);   // unticked and ticked again: the count typed is priced once more
+        click(a, R.id.tv_part);
+        assertEquals("0.40元", textOf(a, R.id.tv_menoy));
         assertFalse(state().printOrders(PHONE).get(0).getAsJsonObject().has("afterService"));
     }
 
