@@ -97,7 +97,7 @@ public class BaseHideProductFragment extends BaseFragment implements View.OnClic
     private void initEdittext() {
         // The src value is parsed by imageGetter and passed to getDrawable, so it has to be a
         // resource id that exists in this build.
-        bt_search.setHint(Html.fromHtml("<img src=\"2130837926\" /> 输入搜索的菜品名称或SKU", imageGetter, null));
+        bt_search.setHint(Html.fromHtml("<img src=\"" + R.drawable.icon_state_search + "\" /> 输入搜索的菜品名称或SKU", imageGetter, null));
         bt_search.setGravity(Gravity.CENTER_VERTICAL
                 | Gravity.CENTER_HORIZONTAL);
         // The editor action listener reacts only to this action id, so the keyboard must offer it.
