@@ -31,8 +31,7 @@ public class UserModel {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("username", username);
 			jsonObject.put("validateCode", valicode);
-			this.pwd = MD5.get32Md5WithContentAndFrequency(pwd, 30);
-			jsonObject.put("password", pwd);
+			jsonObject.put("password", MD5.get32Md5WithContentAndFrequency(pwd, 30));
 			jsonObject.put("deviceNumber", macaddr);
 			jsonObject.put("deviceType", deviceType);
 			str_register = jsonObject.toString();
@@ -62,10 +61,8 @@ public class UserModel {
 		String str_login = null;
 		try {
 			JSONObject jsonObject = new JSONObject();
-			if (!pwdIsEncryption)
-				this.pwd = MD5.get32Md5WithContentAndFrequency(pwd, 30);
 			jsonObject.put("username", username);
-			jsonObject.put("password", pwd);
+			jsonObject.put("password", pwdIsEncryption ? pwd : MD5.get32Md5WithContentAndFrequency(pwd, 30));
 			String hashedMacaddr = MD5.get32Md5WithContentAndFrequency(macaddr, 1);
 			jsonObject.put("deviceNumber", hashedMacaddr);
 			jsonObject.put("deviceType", deviceType);
@@ -99,8 +96,7 @@ public class UserModel {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("token", MyApp.getInstance().token);
-			this.pwd = MD5.get32Md5WithContentAndFrequency(pwd, 30);
-			jsonObject.put("password", pwd);
+			jsonObject.put("password", MD5.get32Md5WithContentAndFrequency(pwd, 30));
 			jsonObject.put("validateCode", valicode);
 			resetPwdJsonString = jsonObject.toString();
 		} catch (JSONException e) {
