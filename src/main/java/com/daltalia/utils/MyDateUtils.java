@@ -24,8 +24,8 @@ public class MyDateUtils {
 
     /**
      * Returns "今天" only when day of month, week of year and year all match today. Returns "昨天"
-     * only when today's day of month is one greater and the week and year match. Anything else,
-     * including a parse failure, gives "".
+     * only when the day after the date is today, also across a month, week or year. Anything
+     * else, including a parse failure, gives "".
      */
     public static String compare_date(String DATE1) {
 
@@ -52,9 +52,10 @@ public class MyDateUtils {
                     } else {
                         return "";
                     }
-            } else if (var == 1) {
-                if (week.equals("0")) {
-                    if (k == 0) {
+            } else if (var == 1 || cday == 1) {
+                mData.add(Calendar.DAY_OF_MONTH, 1);// 传入日期的后一天是否为今天
+                if (mData.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)) {
+                    if (mData.get(Calendar.YEAR) == year) {
                         return "昨天";
                     } else {
                         return "";
