@@ -22,6 +22,7 @@ import com.daltalia.model.UpdateVersion;
 import com.cynovio.base.AppManager;
 import com.cynovio.utils.ConfigUtils;
 import com.cynovio.utils.DialogUtil;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Arrays;
@@ -77,7 +78,7 @@ public class VersionUpdateUtils {
 			public void onSuccessCallback(Object object) {
 				System.out.println("======版本更新======"+object);
 				UpdateVersion updateVersion = (UpdateVersion) object;
-				ConfigUtils.putString(context, "sp_forcUpdate", updateVersion.forceUpdate);
+				ConfigUtils.putString(context, "sp_forcUpdate", new Gson().toJson(updateVersion));
 				showUpdateDialog(updateVersion,context);
 			}
 		});
