@@ -125,7 +125,7 @@ public class VersionUpdateUtils {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						httpDownload(fragmentActivity, version.updateUrl, "/hl_gys.apk",true);
+						httpDownload(fragmentActivity, version.updateUrl, "/hl_gys.apk", "true".equals(version.forceUpdate));
 						
 					}
 		});
@@ -178,7 +178,7 @@ public class VersionUpdateUtils {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						httpDownload(fragmentActivity, version.updateUrl, "/hl_gys.apk",true);
+						httpDownload(fragmentActivity, version.updateUrl, "/hl_gys.apk", "true".equals(version.forceUpdate));
 					}
 		});
 		if (!dialog.isShowing()) {

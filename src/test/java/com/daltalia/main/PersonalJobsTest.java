@@ -374,6 +374,8 @@ public class PersonalJobsTest extends AppTestBase {
         clickInDialog(R.id.continues);
         settle();
         waitFor("download refused", () -> latestToast() != null && latestToast().startsWith("下载安装包失败"));
+        assertEquals("下载安装包失败", latestToast());   // an update that isn't forced: the app stays open
+        assertFalse(a.isFinishing());
         for (Intent i; (i = nextStarted()) != null; ) assertFalse(Intent.ACTION_VIEW.equals(i.getAction()));
         assertFalse(new File(VersionUpdateUtils.getDiskCacheDir(app(), "/hl_gys.apk")).exists());
     }
